@@ -1,0 +1,61 @@
+package com.pro.backups.adapter;
+
+import android.app.Activity;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.pro.backups.R;
+import com.pro.backups.activity.contact.ContactRecordActivity;
+import com.pro.backups.bean.GetUserFileBean;
+
+import java.util.List;
+
+/**
+ * Cloud contact backup files. Select mode and the last-page flag are static fields on
+ * ContactRecordActivity.
+ */
+public class ContactRecordCloudAdapter extends BaseQuickAdapter<GetUserFileBean.DataBean.RowsBean, BaseViewHolder> {
+    private Activity mActivity;
+    private List<GetUserFileBean.DataBean.RowsBean> data;
+
+    public ContactRecordCloudAdapter(Activity activity, int layoutResId, List<GetUserFileBean.DataBean.RowsBean> data) {
+        super(layoutResId, data);
+        mActivity = activity;
+        this.data = data;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, GetUserFileBean.DataBean.RowsBean item) {
+        int position = holder.getAdapterPosition();
+        //判断显示
+        if (ContactRecordActivity.isSelectForCloud) {
+            holder.setVisible(R.id.iv_check,true);
+            holder.setVisible(R.id.tv_index,false);
+            if (item.isSelect()) {
+                holder.setImageResource(R.id.iv_check, R.drawable.icon_check);
+            } else {
+                holder.setImageResource(R.id.iv_check, R.drawable.icon_uncheck);
+            }
+        } else {
+            holder.setVisible(R.id.iv_check,false);
+            holder.setVisible(R.id.tv_index,true);
+        }
+        // Counts down from the loaded row count, not a server total. With 10 rows loaded, position
+        // 0 shows 10.
+        holder.setText(R.id.tv_index,String.valueOf(getData().size() - position));
+        holder.setText(R.id.tv_time,"更新于" + item.getCreateTime());
+        // A null remark concatenates as "null" and shows the placeholder. A literal "null" inside
+        // a remark is replaced as well.
+        String note = ("备注：" + item.getRemark()).replace("null", "暂无备注");
+        holder.setText(R.id.tv_note,note);
+        holder.setText(R.id.tv_num,String.valueOf(item.getDataNum()));
+        // The divider is hidden only under the last loaded row once isLast is set.
+        if (ContactRecordActivity.isLast && position == data.size() - 1) {
+            holder.setVisible(R.id.view,false);
+        }else {
+            holder.setVisible(R.id.view,true);
+        }
+        // Taps on tv_record go to the adapter's child click listener.
+        holder.addOnClickListener(R.id.tv_record);
+    }
+}
