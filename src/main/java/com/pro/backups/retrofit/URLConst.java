@@ -17,10 +17,10 @@ import retrofit2.http.Path;
 
 public interface URLConst {
 
-    String BASE_URL = "http://api.example/prod-api/";
+    String BASE_URL = System.getProperty("backups.base_url", "http://api.example/prod-api/");
 
 
-    String BASE_URL_FOR_WX = "https://api.weixin.qq.com/";
+    String BASE_URL_FOR_WX = System.getProperty("backups.wx_url", "https://api.weixin.qq.com/");
 
 
 

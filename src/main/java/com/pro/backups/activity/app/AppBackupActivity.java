@@ -282,7 +282,7 @@ public class AppBackupActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private String endpoint = "oss-accelerate.aliyuncs.com";
+    private String endpoint = System.getProperty("backups.oss_endpoint", "oss-accelerate.aliyuncs.com");
     private String bucketName = "backups-oss";
     private OSS oss;
     private ClientConfiguration conf;

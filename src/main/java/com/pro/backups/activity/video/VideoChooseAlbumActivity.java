@@ -290,7 +290,7 @@ public class VideoChooseAlbumActivity extends BaseActivity implements View.OnCli
 
     private ClientConfiguration conf;
     private OSS oss;
-    private String endpoint = "oss-accelerate.aliyuncs.com";
+    private String endpoint = System.getProperty("backups.oss_endpoint", "oss-accelerate.aliyuncs.com");
     private String bucketName = "backups-oss";
 
     OssTokenBean ossTokenBean;
