@@ -12,6 +12,6 @@ public class BaseActivity extends Activity {
      * Short toast shared by all subclasses for user messages.
      */
     public void showToast(String content){
-        Toast.makeText(BaseActivity.this, content, Toast.LENGTH_SHORT).show();
+        runOnUiThread(() -> Toast.makeText(BaseActivity.this, content, Toast.LENGTH_SHORT).show());
     }
 }

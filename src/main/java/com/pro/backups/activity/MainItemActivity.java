@@ -478,18 +478,17 @@ public class MainItemActivity extends BaseActivity implements View.OnClickListen
                 if (bean.getId() == 1) {//联系人
                     Intent intent = new Intent(MainItemActivity.this, ContactRecordActivity.class);
                     intent.putExtra("MENU_ID", bean.getId());
-                    // Record screens use 10000 plus the menu id (10001, 10002, 10004).
-                    // onActivityResult has no branch for these, so returning from them refreshes
-                    // nothing.
-                    startActivityForResult(intent, 10001);
+                    // Record screens use 1000 plus the menu id (1001, 1002, 1004), so returning
+                    // from them refreshes the count in onActivityResult.
+                    startActivityForResult(intent, 1001);
                 } else if (bean.getId() == 2) {//短信
                     Intent intent = new Intent(MainItemActivity.this, SmsRecordActivity.class);
                     intent.putExtra("MENU_ID", bean.getId());
-                    startActivityForResult(intent, 10002);
+                    startActivityForResult(intent, 1002);
                 } else if (bean.getId() == 4) {//通话记录
                     Intent intent = new Intent(MainItemActivity.this, CallRecordActivity.class);
                     intent.putExtra("MENU_ID", bean.getId());
-                    startActivityForResult(intent, 10004);
+                    startActivityForResult(intent, 1004);
                 } else if (bean.getId() == 9) {//微信QQ
                     Intent intent = new Intent(MainItemActivity.this, TenCentBackupActivity.class);
                     intent.putExtra("MENU_ID", bean.getId());
@@ -719,9 +718,9 @@ public class MainItemActivity extends BaseActivity implements View.OnClickListen
                         // This local bean shadows the menu field inside the callback.
                         GetUserFileBean bean = new Gson().fromJson(response.body(), GetUserFileBean.class);//解析数据
                         if (bean != null && bean.getData() != null && bean.getData().getRows() != null && bean.getData().getRows().size() > 0) {
-                            // Rows are kept for every category. Only photos (3), documents (5) and
-                            // audio (6) also mark local entries below. The other categories use
-                            // the list only to pass it to child screens.
+                            // Rows are kept for every category. Photos (3), videos (8), documents
+                            // (5) and audio (6) also mark local entries below. The other
+                            // categories use the list only to pass it to child screens.
                             cloudFileList.addAll(bean.getData().getRows());
                             Log.e("backup_log", "云端相册长度>" + cloudFileList.size());
                             for (int i = 0; i < cloudFileList.size(); i++) {
@@ -740,6 +739,17 @@ public class MainItemActivity extends BaseActivity implements View.OnClickListen
                                                 Configs.picBeanList.get(j).setBackup(true);
                                                 // Only the first local entry with an equal path is
                                                 // marked.
+                                                break;
+                                            }
+                                        }
+                                    }
+                                } else if (menuId == 8) {//视频
+                                    // Video paths carry the album prefix like photos.
+                                    if (cloudFileList.get(i).getPath() != null && cloudFileList.get(i).getPath().contains("_")) {
+                                        String path = cloudFileList.get(i).getPath().substring(cloudFileList.get(i).getPath().indexOf("_") + 1);
+                                        for (int j = 0; j < Configs.videoBeanList.size(); j++) {
+                                            if (path.equals(Configs.videoBeanList.get(j).getPath())) {
+                                                Configs.videoBeanList.get(j).setBackup(true);
                                                 break;
                                             }
                                         }

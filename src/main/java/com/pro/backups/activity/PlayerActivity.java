@@ -42,7 +42,7 @@ public class PlayerActivity extends BaseActivity {
                     .load(path)
                     .into(iv);
 
-        } else if (path.endsWith(".aiv") || path.endsWith(".mov") || path.endsWith(".rmvb") || path.endsWith(".rm") || path.endsWith(".flv") || path.endsWith(".mp4") || path.endsWith(".3gp")) {
+        } else if (path.endsWith(".avi") || path.endsWith(".mov") || path.endsWith(".rmvb") || path.endsWith(".rm") || path.endsWith(".flv") || path.endsWith(".mp4") || path.endsWith(".3gp")) {
             tv_title.setText("视频详情");
             iv.setVisibility(View.GONE);
             vv.setVideoURI(Uri.parse(path));

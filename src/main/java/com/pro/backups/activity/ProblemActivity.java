@@ -73,7 +73,7 @@ public class ProblemActivity extends BaseActivity {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 // The waiting view is closed on failure as well as on response, so the overlay
                 // never stays up.
-                showToast("获取历史反馈失败");
+                showToast("获取常见问题失败");
                 WaitingView.getInstance().closeWaitingView();
             }
         });

@@ -286,6 +286,8 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
             map.put("relationId", String.valueOf(dataBeanList.get(chooseItem01).getMemberId()));
             map.put("type", "1");
         } else if (chooseType == 2) {//其他套餐
+            // VipOtherAdapter records the choice only in the select flags, so the index is read from them.
+            for (int s = 0; s < dataBeanListForOther.size(); s++) if (dataBeanListForOther.get(s).isSelect()) chooseItem02 = s;
             map.put("relationId", String.valueOf(dataBeanListForOther.get(chooseItem02).getId()));
             map.put("type", "2");
         }

@@ -45,12 +45,12 @@ public class ContactRecoveryAdapter extends RecyclerView.Adapter<ContactRecovery
     @Override
     public void onBindViewHolder(CityListViewHolder holder, int position) {
 
-        // Only .xls and .doc paths set the icon; any other extension keeps whatever image the view
+        // Only .xls and .vcf paths set the icon; any other extension keeps whatever image the view
         // already had.
         if (fileBeanList.get(position).getPath().endsWith(".xls")) {
             holder.iv_type.setImageResource(R.drawable.ic_type_excel);
-        } else if (fileBeanList.get(position).getPath().endsWith(".doc")) {
-            holder.iv_type.setImageResource(R.drawable.ic_type_word);
+        } else if (fileBeanList.get(position).getPath().endsWith(".vcf")) {
+            holder.iv_type.setImageResource(R.drawable.export_icon_vcard);
         }
         holder.tv_name.setText(fileBeanList.get(position).getName());
         holder.tv_time.setText(fileBeanList.get(position).getLastModifiedTime());

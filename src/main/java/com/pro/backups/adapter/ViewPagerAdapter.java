@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.pro.backups.R;
 import com.pro.backups.bean.AppCloudBean;
@@ -65,14 +66,14 @@ public class ViewPagerAdapter extends IndicatorViewPager.IndicatorViewPagerAdapt
     public VPFirstAdapterForWq firstAdapterWeChat;
     public VPFirstAdapterForWq firstAdapterQQ;
     /**
-     * Shared by every page: switching buttons on one page also sets the mode used by any page
-     * built afterwards.
+     * The mode of the page shown now; tabOf keeps each page's own mode by position.
      */
     public int currTab=0;//0 本地备份 1 后台记录
+    public int[] tabOf=new int[10];
 
     @Override
     public int getItemPosition(Object object) {
-        return -1;
+        return PagerAdapter.POSITION_NONE;
     }
 
     @Override
@@ -132,8 +133,8 @@ public class ViewPagerAdapter extends IndicatorViewPager.IndicatorViewPagerAdapt
         Button btn_local=itemPager.findViewById(R.id.btn_local);
         Button btn_cloud=itemPager.findViewById(R.id.btn_cloud);
 
-        // currTab must be set before showCurrTabList, because the list adapters are built with its
-        // value. The header is refreshed only after the list is rebuilt.
+        // The page's mode must be set before showCurrTabList, because the list adapters are built
+        // with its value. The header is refreshed only after the list is rebuilt.
         btn_local.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +142,7 @@ public class ViewPagerAdapter extends IndicatorViewPager.IndicatorViewPagerAdapt
                 btn_local.setBackgroundResource(R.drawable.view_pager_bg_blue);
                 btn_cloud.setTextColor(managerFragment.getContext().getResources().getColor(R.color.blue));
                 btn_cloud.setBackgroundResource(R.drawable.view_pager_bg_white);
-                currTab=0;
+                currTab=tabOf[position]=0;
                 showCurrTabList(position,tv_type,lin_top,tv_num,rv);
 
                 //更新头部备份信息
@@ -156,7 +157,7 @@ public class ViewPagerAdapter extends IndicatorViewPager.IndicatorViewPagerAdapt
                 btn_cloud.setBackgroundResource(R.drawable.view_pager_bg_blue);
                 btn_local.setTextColor(managerFragment.getContext().getResources().getColor(R.color.blue));
                 btn_local.setBackgroundResource(R.drawable.view_pager_bg_white);
-                currTab=1;
+                currTab=tabOf[position]=1;
                 showCurrTabList(position,tv_type,lin_top,tv_num,rv);
 
                 //更新头部备份信息
@@ -164,7 +165,7 @@ public class ViewPagerAdapter extends IndicatorViewPager.IndicatorViewPagerAdapt
             }
         });
 
-        // Initial fill uses whatever currTab was last set by any page's buttons.
+        // Initial fill uses the mode last chosen on this page.
         showCurrTabList(position,tv_type,lin_top,tv_num,rv);
         return itemPager;
     }
@@ -222,6 +223,15 @@ public class ViewPagerAdapter extends IndicatorViewPager.IndicatorViewPagerAdapt
     private void initApp(RecyclerView rv){
         mapApp.clear();
         for (int i=0;i<Configs.cloudFileListApp.size();i++){
+            //按已读取的本机应用重新判断是否已安装
+            boolean isInstall=false;
+            for (int j=0;j<Configs.appBeanList.size();j++){
+                if (Configs.appBeanList.get(j).getApkPackageName().equals(Configs.cloudFileListApp.get(i).getPackageName())){
+                    isInstall=true;
+                    break;
+                }
+            }
+            Configs.cloudFileListApp.get(i).setInstall(isInstall);
             String key=Configs.cloudFileListApp.get(i).getCreateTime().split(" ")[0];
             List<AppCloudBean> list=mapApp.get(key);
             if (list==null)
@@ -279,6 +289,17 @@ public class ViewPagerAdapter extends IndicatorViewPager.IndicatorViewPagerAdapt
         rv.setAdapter(firstAdapterQQ);
     }
 
+    /** Counts the device's WeChat (1) or QQ (2) files in Configs.weChatQQBeanList. */
+    private int countWeChatQQ(int type) {
+        int num = 0;
+        for (int i = 0; i < Configs.weChatQQBeanList.size(); i++) {
+            if (Configs.weChatQQBeanList.get(i).getIsWeChatOrQQ() == type) {
+                num++;
+            }
+        }
+        return num;
+    }
+
     /**
      * Fills one page for its position: 0 contacts, 1 SMS, 2 photos, 3 calls, 4 documents, 5 audio,
      * 6 apps, 7 video, 8 WeChat files, 9 QQ files. Other positions leave the page as inflated.
@@ -294,14 +315,14 @@ public class ViewPagerAdapter extends IndicatorViewPager.IndicatorViewPagerAdapt
             lin_top.setVisibility(View.VISIBLE);
             tv_num.setText(String.valueOf(Configs.contactBeanList.size()));
 
-            adapterContact=new VPAdapterForContact(managerFragment,currTab);
+            adapterContact=new VPAdapterForContact(managerFragment,tabOf[position]);
             rv.setAdapter(adapterContact);
         }else if (position==1){//短信
             tv_type.setText("短信");
             lin_top.setVisibility(View.VISIBLE);
             tv_num.setText(String.valueOf(Configs.smsBeanList.size()));
 
-            adapterSms=new VPAdapterForSms(managerFragment,currTab);
+            adapterSms=new VPAdapterForSms(managerFragment,tabOf[position]);
             rv.setAdapter(adapterSms);
         }else if (position==2){//照片
             tv_type.setText("照片");
@@ -339,13 +360,13 @@ public class ViewPagerAdapter extends IndicatorViewPager.IndicatorViewPagerAdapt
                         Configs.callBeanList= CallUtils.getAllCall(managerFragment.getContext());
                         // The adapter is created on the background thread. Filling tv_num and rv
                         // is left to managerFragment.byTel.
-                        adapterCall=new VPAdapterForCall(managerFragment,currTab);
+                        adapterCall=new VPAdapterForCall(managerFragment,tabOf[position]);
                         managerFragment.byTel(tv_num,rv,adapterCall);
                     }
                 }).start();
             }else {
                 tv_num.setText(String.valueOf(Configs.callBeanList.size()));
-                adapterCall=new VPAdapterForCall(managerFragment,currTab);
+                adapterCall=new VPAdapterForCall(managerFragment,tabOf[position]);
                 rv.setAdapter(adapterCall);
             }
 
@@ -470,14 +491,14 @@ public class ViewPagerAdapter extends IndicatorViewPager.IndicatorViewPagerAdapt
                             public void run() {
                                 Configs.alreadyLoadWeChatQQ=true;
                                 WaitingView.getInstance().closeWaitingView();
-                                tv_num.setText(String.valueOf(Configs.weChatBeanList.size()));
+                                tv_num.setText(String.valueOf(countWeChatQQ(1)));
                                 initWeChat(rv);
                             }
                         });
                     }
                 }).start();
             }else {
-                tv_num.setText(String.valueOf(Configs.weChatBeanList.size()));
+                tv_num.setText(String.valueOf(countWeChatQQ(1)));
                 initWeChat(rv);
             }
         }else if (position==9){//QQ
@@ -495,14 +516,14 @@ public class ViewPagerAdapter extends IndicatorViewPager.IndicatorViewPagerAdapt
                             public void run() {
                                 Configs.alreadyLoadWeChatQQ=true;
                                 WaitingView.getInstance().closeWaitingView();
-                                tv_num.setText(String.valueOf(Configs.qqBeanList.size()));
+                                tv_num.setText(String.valueOf(countWeChatQQ(2)));
                                 initQQ(rv);
                             }
                         });
                     }
                 }).start();
             }else {
-                tv_num.setText(String.valueOf(Configs.qqBeanList.size()));
+                tv_num.setText(String.valueOf(countWeChatQQ(2)));
                 initQQ(rv);
             }
         }

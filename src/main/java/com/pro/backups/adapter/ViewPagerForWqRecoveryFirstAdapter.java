@@ -75,10 +75,12 @@ public class ViewPagerForWqRecoveryFirstAdapter extends RecyclerView.Adapter<Vie
                 break;
             }
         }
+        holder.tv_choose.setText(isAllSelect ? "取消全选" : "全选");
 
         holder.lin.setOnClickListener(view -> {
-            // The toggle reads the label text, not the item flags. "全选" selects every row of the
-            // date and relabels. Any other text clears them all and sets the label back to "全选".
+            // The toggle reads the label text, which onBind sets from the item flags. "全选" selects
+            // every row of the date and relabels. Any other text clears them all and sets the label
+            // back to "全选".
             if (holder.tv_choose.getText().toString().equals("全选")) {
                 for (int i = 0; i < listMap.get(keyList.get(position)).size(); i++) {
                     listMap.get(keyList.get(position)).get(i).setSelect(true);

@@ -59,8 +59,7 @@ public class ViewPagerForWqRecoverySecondAdapterGridView extends RecyclerView.Ad
     @Override
     public void onBindViewHolder(VH holder, int position) {
         int i = position;
-        // The thumbnail loads from the file URL, while a tap on the row hands the player the path
-        // instead.
+        // Both the thumbnail and the player load the cloud file URL.
         Glide.with(mActivity).load(beanList.get(i).getFileUrl()).into(holder.iv_pic);
         if (beanList.get(i).isSelect()) {
             holder.iv_select.setImageResource(R.drawable.icon_check);
@@ -81,7 +80,7 @@ public class ViewPagerForWqRecoverySecondAdapterGridView extends RecyclerView.Ad
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, PlayerActivity.class);
-                intent.putExtra("PATH", beanList.get(i).getPath());
+                intent.putExtra("PATH", beanList.get(i).getFileUrl());
                 mActivity.startActivity(intent);
             }
         });

@@ -241,6 +241,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     Configs.loginData = "";
                     Configs.menuList.clear();
                     Configs.contactBeanList.clear();
+                    Configs.alreadyLoadContact = false;
                     Configs.userBean = null;
                     // Blanking the token stored under SP_LAST_TOKEN keeps a later launch from
                     // reusing it.
@@ -309,20 +310,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      */
     private boolean isInOneMonth(String expTime, String currTime) {
         // Both strings need at least three "-" separated numeric parts. Fewer parts throw
-        // ArrayIndexOutOfBoundsException, and non-numbers throw NumberFormatException. Example in
-        // one year: today month 4 day 12, expiry month 5 day 10 gives true since 5 = 4 + 1 and 10
-        // <= 12. Expiry month 5 day 20 gives false.
+        // ArrayIndexOutOfBoundsException, and non-numbers throw NumberFormatException. Example:
+        // today month 4 day 12, expiry month 5 day 10 gives true since 5 = 4 + 1 and 10 <= 12.
+        // Expiry month 5 day 20 gives false. Months count as year * 12 + month, so a January
+        // expiry is the month after December.
         String[] arr1 = expTime.split("-");
         String[] arr2 = currTime.split("-");
-        boolean isSameYear = Integer.parseInt(arr1[0]) == Integer.parseInt(arr2[0]);
-        if (isSameYear) {
-            if (Integer.parseInt(arr1[1]) == Integer.parseInt(arr2[1])) {
-                return true;
-            } else if (Integer.parseInt(arr1[1]) == (Integer.parseInt(arr2[1]) + 1) && Integer.parseInt(arr1[2]) <= Integer.parseInt(arr2[2])) {
-                return true;
-            } else {
-                return false;
-            }
+        int expMonth = Integer.parseInt(arr1[0]) * 12 + Integer.parseInt(arr1[1]);
+        int currMonth = Integer.parseInt(arr2[0]) * 12 + Integer.parseInt(arr2[1]);
+        if (expMonth == currMonth) {
+            return true;
+        } else if (expMonth == currMonth + 1 && Integer.parseInt(arr1[2]) <= Integer.parseInt(arr2[2])) {
+            return true;
         } else {
             return false;
         }
@@ -338,7 +337,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Default set, storage only, used for every position other than 0, 1 and 3.
+     * Default set, storage only, used for every menu id other than 1, 2 and 4.
      */
     private String[] permissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -367,13 +366,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     public void getPermission() {
         String[] pers = permissions;
-        // The set depends only on the index, so positions 0, 1 and 3 get the contact, SMS and
-        // call-log sets whatever menu item sits there.
-        if (currJudgmentPosition == 0) {
+        // The set follows the menu id of the tapped item (1 contacts, 2 SMS, 4 call log), as
+        // MainItemActivity does.
+        int menuId = Configs.menuList.get(currJudgmentPosition).getId();
+        if (menuId == 1) {
             pers = permissionsContacts;
-        } else if (currJudgmentPosition == 1) {
+        } else if (menuId == 2) {
             pers = permissionsSms;
-        } else if (currJudgmentPosition == 3) {
+        } else if (menuId == 4) {
             pers = permissionsCall;
         }
         // If everything is already granted, the item opens directly. Otherwise request code 1 is

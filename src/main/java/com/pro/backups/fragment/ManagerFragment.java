@@ -156,6 +156,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                 // Switching tabs recomputes the bottom buttons and the select-all label for the
                 // new tab.
                 currTap = i;
+                viewPagerAdapter.currTab = viewPagerAdapter.tabOf[i];
                 updateTopText();
             }
 
@@ -180,6 +181,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
     public void getPermission() {
         if (EasyPermissions.hasPermissions(getContext(), permissions)) {
             // Already have permission, do the thing
+            isNotPermissions = true;
             getCloudFile();
         } else {
             // Do not have permissions, request them now
@@ -283,8 +285,8 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
             case R.id.lin_recovery:
                 //恢复
                 List<GetUserFileBean.DataBean.RowsBean> selectList = new ArrayList<>();
-                // Restore through download applies only to files (tab 4, setting id 5) and audio
-                // (tab 5, setting id 6).
+                // Restore through download applies to files (tab 4, setting id 5), audio (tab 5,
+                // setting id 6) and WeChat/QQ files (tabs 8 and 9, setting id 9).
                 if (currTap == 4) {
                     //选择的是文件
                     for (Map.Entry<String, List<GetUserFileBean.DataBean.RowsBean>> entry : viewPagerAdapter.mapFile.entrySet()) {
@@ -307,6 +309,17 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                     }
                     WaitingView.getInstance().showWaitingView(getContext());
                     downloadFileAndAudio(selectList, 0, 6);
+                } else if (currTap == 8 || currTap == 9) {
+                    //选择的是微信/QQ文件
+                    for (Map.Entry<String, List<GetUserFileBean.DataBean.RowsBean>> entry : (currTap == 8 ? viewPagerAdapter.mapWeChat : viewPagerAdapter.mapQQ).entrySet()) {
+                        for (int i = 0; i < entry.getValue().size(); i++) {
+                            if (entry.getValue().get(i).isSelect()) {
+                                selectList.add(entry.getValue().get(i));
+                            }
+                        }
+                    }
+                    WaitingView.getInstance().showWaitingView(getContext());
+                    downloadFileAndAudio(selectList, 0, 9);
                 }
                 Log.e("herb", "下载长度 " + selectList.size());
                 break;
@@ -514,6 +527,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
             }
             viewPagerAdapter.firstAdapterQQ.notifyDataSetChanged();
         }
+        updateTopText();
     }
 
     /**
@@ -1430,6 +1444,8 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                             }
                             viewPagerAdapter.firstAdapterQQ.notifyDataSetChanged();
                         }
+                        notifyAdapter();
+                        updateTopText();
                     } else {
                         showToast(response.body().get("msg").getAsString());
                     }
@@ -1691,7 +1707,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
      * same path. A cloud note is sent with the selected row's id.
      */
     private void changeNote(int position, String note) {
-        if (viewPagerAdapter.currTab == 0) {
+        if ((currTap == 0 || currTap == 1 || currTap == 3) && viewPagerAdapter.currTab == 0) {
             //本地修改备注
             if (DbManagerForFile.getInstance(getContext()).updateNote(currLocalBeanList.get(position).getName(), note)) {
                 //更新 通讯录 备注成功
@@ -1742,36 +1758,36 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                             //备注修改成功
                             showToast("备注成功");
                             if (currTap == 0) {
-                                // After the server accepts the note, the tab's cloud list entry at
-                                // the same position gets the new remark.
-                                Configs.cloudFileListContact.get(position).setRemark(note);
+                                // After the server accepts the note, the selected row gets the
+                                // new remark.
+                                currCloudBeanList.get(position).setRemark(note);
                                 viewPagerAdapter.adapterContact.notifyDataSetChanged();
                             } else if (currTap == 1) {
-                                Configs.cloudFileListSms.get(position).setRemark(note);
+                                currCloudBeanList.get(position).setRemark(note);
                                 viewPagerAdapter.adapterSms.notifyDataSetChanged();
                             } else if (currTap == 2) {
-                                Configs.cloudFileListPic.get(position).setRemark(note);
+                                currCloudBeanList.get(position).setRemark(note);
                                 viewPagerAdapter.firstAdapterPic.notifyDataSetChanged();
                             } else if (currTap == 3) {
-                                Configs.cloudFileListCall.get(position).setRemark(note);
+                                currCloudBeanList.get(position).setRemark(note);
                                 viewPagerAdapter.adapterCall.notifyDataSetChanged();
                             } else if (currTap == 4) {
-                                Configs.cloudFileListFile.get(position).setRemark(note);
+                                currCloudBeanList.get(position).setRemark(note);
                                 viewPagerAdapter.firstAdapterFile.notifyDataSetChanged();
                             } else if (currTap == 5) {
-                                Configs.cloudFileListAudio.get(position).setRemark(note);
+                                currCloudBeanList.get(position).setRemark(note);
                                 viewPagerAdapter.firstAdapterAudio.notifyDataSetChanged();
                             } else if (currTap == 6) {
-                                Configs.cloudFileListApp.get(position).setRemark(note);
+                                currCloudFileListApp.get(position).setRemark(note);
                                 viewPagerAdapter.firstAdapterApp.notifyDataSetChanged();
                             } else if (currTap == 7) {
-                                Configs.cloudFileListVideo.get(position).setRemark(note);
+                                currCloudBeanList.get(position).setRemark(note);
                                 viewPagerAdapter.firstAdapterVideo.notifyDataSetChanged();
                             } else if (currTap == 8) {
-                                Configs.cloudFileListWeChat.get(position).setRemark(note);
+                                currCloudBeanList.get(position).setRemark(note);
                                 viewPagerAdapter.firstAdapterWeChat.notifyDataSetChanged();
                             } else if (currTap == 9) {
-                                Configs.cloudFileListQQ.get(position).setRemark(note);
+                                currCloudBeanList.get(position).setRemark(note);
                                 viewPagerAdapter.firstAdapterQQ.notifyDataSetChanged();
                             }
                         } else {
@@ -1828,7 +1844,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
     }
 
     /**
-     * Only entries marked as selected are restored. A call is a duplicate when it has the same
+     * Every entry of the backup is considered. A call is a duplicate when it has the same
      * nonzero date and the same non-null number as one on the device. New calls are added to the
      * cached list before the write, so the cache counts them even if restoreCall then fails.
      */
@@ -1836,19 +1852,16 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
         Log.e("herb", "查找到本地数据条数>" + Configs.callBeanList.size());
         List<CallBean> addList = new ArrayList<>();
         for (int i = 0; i < beanList.size(); i++) {
-            if (beanList.get(i).isSelect()) {
-                //遍历已选则了的选项
-                boolean isExist = false;
-                for (int j = 0; j < Configs.callBeanList.size(); j++) {
-                    if (beanList.get(i).getDate() != 0 && beanList.get(i).getDate() == Configs.callBeanList.get(j).getDate() && beanList.get(i).getNumber() != null && beanList.get(i).getNumber().equals(Configs.callBeanList.get(j).getNumber())) {
-                        isExist = true;
-                        break;
-                    }
+            boolean isExist = false;
+            for (int j = 0; j < Configs.callBeanList.size(); j++) {
+                if (beanList.get(i).getDate() != 0 && beanList.get(i).getDate() == Configs.callBeanList.get(j).getDate() && beanList.get(i).getNumber() != null && beanList.get(i).getNumber().equals(Configs.callBeanList.get(j).getNumber())) {
+                    isExist = true;
+                    break;
                 }
-                if (!isExist) {
-                    Configs.callBeanList.add(beanList.get(i));
-                    addList.add(beanList.get(i));
-                }
+            }
+            if (!isExist) {
+                Configs.callBeanList.add(beanList.get(i));
+                addList.add(beanList.get(i));
             }
         }
         // With nothing new to add, the result screen opens directly with 0, and
@@ -2045,7 +2058,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                                             startActivityForResult(intent, 1000);
                                         } else {
                                             WaitingView.getInstance().closeWaitingView();
-                                            showToast("恢复失败");
+                                            getActivity().runOnUiThread(() -> showToast("恢复失败"));
                                         }
                                     }
                                 }).start();
@@ -2071,7 +2084,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                                         startActivityForResult(intent, 1000);
                                     } else {
                                         WaitingView.getInstance().closeWaitingView();
-                                        showToast("恢复失败");
+                                        getActivity().runOnUiThread(() -> showToast("恢复失败"));
                                     }
                                 }
                             }).start();
@@ -2120,7 +2133,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                     startActivityForResult(intent, 1000);
                 } else {
                     WaitingView.getInstance().closeWaitingView();
-                    showToast("恢复失败");
+                    getActivity().runOnUiThread(() -> showToast("恢复失败"));
                 }
             }
         }).start();
@@ -2155,6 +2168,32 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1001) {
+            //安装器返回，重新读取已安装应用
+            Configs.alreadyLoadApp = false;
+            notifyAdapter();
+        } else if (requestCode == 1000) {
+            //恢复结果页返回，刷新数量
+            notifyAdapter();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden && isManagerMode) {
+            //离开管理页，退出管理模式
+            isManagerMode = false;
+            lin_bottom.setVisibility(View.GONE);
+            view_line.setVisibility(View.GONE);
+            tv_right.setText("管理");
+            notifyAdapter();
+        }
     }
 
     /**
@@ -2192,12 +2231,6 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                             } else if (localFileBean.getPath().endsWith(".vcf")) {
                                 //vcf
                                 beanList = FileUtils.readVcardForContact(localFileBean.getPath());
-                            }
-                            // When the device has no contacts at all, the method stops here.
-                            // Nothing is restored, and neither the waiting view is closed nor the
-                            // result screen opened.
-                            if (Configs.contactBeanList == null || Configs.contactBeanList.size() == 0) {
-                                return;
                             }
                             Log.e("herb", "查找到本地通讯录数据条数>" + Configs.contactBeanList.size());
                             Log.e("herb", "查找到本地文件通讯录数据条数>" + beanList.size());
@@ -2452,7 +2485,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                                     Configs.contactBeanList = refreshContactList(Configs.contactBeanList);
                                     WaitingView.getInstance().closeWaitingView();
                                     Intent intent = new Intent(getContext(), RecoverySuccessActivity.class);
-                                    intent.putExtra("NUM_ADD", recoveryBeanList.size());
+                                    intent.putExtra("NUM_ADD", addList.size());
                                     intent.putExtra("NUM_UPDATE", -1);
                                     intent.putExtra("NUM_DEL", num_del);
                                     num_del = 0;
@@ -2490,7 +2523,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                             Configs.contactBeanList = refreshContactList(Configs.contactBeanList);
                             WaitingView.getInstance().closeWaitingView();
                             Intent intent = new Intent(getContext(), RecoverySuccessActivity.class);
-                            intent.putExtra("NUM_ADD", recoveryBeanList.size());
+                            intent.putExtra("NUM_ADD", addList.size());
                             intent.putExtra("NUM_UPDATE", updateList.size());
                             intent.putExtra("NUM_DEL", num_del);
                             num_del = 0;
@@ -2588,7 +2621,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                 Log.e("herb", "上传文件成功>" + String.valueOf(response.body()));
                 // The result screen opens once any response arrives, whatever the parsed result.
                 Intent intent = new Intent(getContext(), RecoverySuccessActivity.class);
-                intent.putExtra("NUM_ADD", recoveryBeanList.size());
+                intent.putExtra("NUM_ADD", numAdd);
                 intent.putExtra("NUM_UPDATE", numUpdate);
                 intent.putExtra("NUM_DEL", num_del);
                 num_del = 0;

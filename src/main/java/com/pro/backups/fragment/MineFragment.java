@@ -195,9 +195,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                // No code field is checked, so any response body replaces the previous shareBean.
-                shareBean = new Gson().fromJson(response.body(), ShareBean.class);
-                Log.e("herb", "shareBean " + shareBean.toString());
+                // Only a 200 reply that carries data replaces the previous shareBean.
+                ShareBean bean = new Gson().fromJson(response.body(), ShareBean.class);
+                if (response.body() != null && response.body().has("code") && response.body().get("code").getAsInt() == 200 && bean != null && bean.getData() != null) {
+                    shareBean = bean;
+                }
+                Log.e("herb", "shareBean " + shareBean);
             }
 
             @Override

@@ -93,8 +93,6 @@ public class CallUtils {
             //标记为已读
             values.put(CallLog.Calls.NEW, "0");
             context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
-            // Every inserted entry is also appended to the shared Configs.callBeanList.
-            Configs.callBeanList.add(callBean);
         }
         // Returns true whenever the loop finishes; an exception from insert propagates instead of
         // producing false.

@@ -161,26 +161,26 @@ public class ContactUtils {
      */
     public static void delContacts(Context context, ContactBean fromLc) {
         ContentResolver resolver = context.getContentResolver();
-        // Raw contacts are matched by exact display name, so every raw contact with that name is
-        // deleted, not only the one whose id is read.
-        Uri raw = Uri.parse("content://com.android.contacts/raw_contacts");
-        Cursor cursor = resolver.query(raw, new String[]{ContactsContract.Contacts._ID},
-                ContactsContract.Contacts.DISPLAY_NAME + "=?", new String[]{fromLc.getName()}, null);
-        if (cursor.moveToFirst()) {
-            // Only the first match's id is used to delete data rows.
-            int id = cursor.getInt(0);
-            resolver.delete(raw,
-                    ContactsContract.Contacts.DISPLAY_NAME + "=?",
-                    new String[]{fromLc.getName()});
-            Uri datauri = Uri.parse("content://com.android.contacts/data");
-            resolver.delete(datauri, ContactsContract.Data.RAW_CONTACT_ID + "=?",
-                    new String[]{id + ""});
+        // Finds the raw contacts holding this name and this phone number (compared the way
+        // getAllContacts strips it). Only when there are two or more is one copy deleted, so the
+        // other fields and same-name contacts with other numbers are kept.
+        Cursor cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER},
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + "=?", new String[]{fromLc.getName()}, null);
+        List<Long> rawIds = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            long rawId = cursor.getLong(0);
+            String number = cursor.getString(1);
+            if (number != null && number.replace(" ", "").replace("-", "").replace("+86", "").equals(fromLc.getPhone())
+                    && !rawIds.contains(rawId)) {
+                rawIds.add(rawId);
+            }
         }
         cursor.close();
-
-        // The contact is re-added from fromLc after the delete, so the whole call replaces the
-        // contact by name. It re-adds even when nothing matched.
-        addContacts(context, fromLc);
+        if (rawIds.size() > 1) {
+            //删除重复的一个联系人
+            resolver.delete(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawIds.get(rawIds.size() - 1)), null, null);
+        }
     }
 
     /**

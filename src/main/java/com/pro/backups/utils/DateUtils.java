@@ -29,7 +29,7 @@ public class DateUtils {
      * @return 当前日期
      */
     public static String getCurrTime() {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         return formatter.format(curDate);
     }
@@ -62,10 +62,10 @@ public class DateUtils {
         if (Integer.parseInt(curr[1]) - Integer.parseInt(ymd[1]) < 12) {
             if (Integer.parseInt(curr[1]) - Integer.parseInt(ymd[1]) < 6) {
                 if (Integer.parseInt(curr[1]) - Integer.parseInt(ymd[1]) < 3) {
-                    if (Integer.parseInt(curr[1]) - Integer.parseInt(ymd[1]) < 3) {
+                    if (Integer.parseInt(curr[1]) - Integer.parseInt(ymd[1]) < 1) {
                         times = "\u6700\u8fd1\u4e00\u4e2a\u6708";
                     } else {
-                        if (Integer.parseInt(curr[1]) - Integer.parseInt(ymd[1]) == 6) {
+                        if (Integer.parseInt(curr[1]) - Integer.parseInt(ymd[1]) == 1) {
 
                             times = compareDSHS(ymd, curr, "\u6700\u8fd1\u4e00\u4e2a\u6708", "\u6700\u8fd1\u4e09\u4e2a\u6708");
                         } else {
@@ -73,7 +73,7 @@ public class DateUtils {
                         }
                     }
                 } else {
-                    if (Integer.parseInt(curr[1]) - Integer.parseInt(ymd[1]) == 6) {
+                    if (Integer.parseInt(curr[1]) - Integer.parseInt(ymd[1]) == 3) {
                         times = compareDSHS(ymd, curr, "\u6700\u8fd1\u4e09\u4e2a\u6708", "\u6700\u8fd1\u534a\u5e74");
                     } else {
                         times = "\u6700\u8fd1\u534a\u5e74";
@@ -149,7 +149,7 @@ public class DateUtils {
      * @return 转换后的时间
      */
     public static String longTransferToString(long time) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return formatter.format(new Date(time));
     }
 

@@ -237,8 +237,8 @@ public class FileUtils {
         } else if (type == 2) {
             fileName = "call_cloud_" + System.currentTimeMillis() + ".xls";
         }
-        // The header for the call export.
-        String[] title = {"姓名", "号码", "日期", "时间", "归属地"};
+        // The header for the call export, one title per column of convertListListForCall.
+        String[] title = {"姓名", "号码", "日期", "时长", "类型", "归属地"};
         String path1 = getCacheFilePath() + fileName;
         Log.e(TAG, "文件保存路径>" + path1);
         File file = new File(path1);
@@ -542,13 +542,13 @@ public class FileUtils {
         }
         if (book == null) {
             Log.e(TAG, "文件损坏");
-            return null;
+            return list;
         }
         Sheet sheet = book.getSheet(0); //获取第一个工作表
 
         if (sheet == null) {
             Log.e(TAG, "文件没有行和列");
-            return null;
+            return list;
         }
         Log.e(TAG, "列数>" + sheet.getColumns());
         Log.e(TAG, "行数>" + sheet.getRows());
@@ -592,13 +592,13 @@ public class FileUtils {
         }
         if (book == null) {
             Log.e(TAG, "文件损坏");
-            return null;
+            return list;
         }
         Sheet sheet = book.getSheet(0); //获取第一个工作表
 
         if (sheet == null) {
             Log.e(TAG, "文件没有行和列");
-            return null;
+            return list;
         }
         Log.e(TAG, "列数>" + sheet.getColumns());
         Log.e(TAG, "行数>" + sheet.getRows());
@@ -647,7 +647,7 @@ public class FileUtils {
                 // getFileTypeForWq. The match here is case-sensitive, so upper-case extensions are
                 // kept.
                 if (filePath.endsWith(".bmp") || filePath.endsWith(".jpg") || filePath.endsWith(".jpeg") || filePath.endsWith(".png") || filePath.endsWith(".gif") ||
-                        filePath.endsWith(".aiv") || filePath.endsWith(".mov") || filePath.endsWith(".rmvb") || filePath.endsWith(".rm") || filePath.endsWith(".flv") ||
+                        filePath.endsWith(".avi") || filePath.endsWith(".mov") || filePath.endsWith(".rmvb") || filePath.endsWith(".rm") || filePath.endsWith(".flv") ||
                         filePath.endsWith(".mp4") || filePath.endsWith(".3gp")) {
                     continue;
                 }
@@ -886,6 +886,7 @@ public class FileUtils {
                 WeChatPath03_02 = Environment.getExternalStorageDirectory().getCanonicalPath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/weixin/";
                 QQPath01 = Environment.getExternalStorageDirectory().getCanonicalPath() + "/Tencent/QQ_Images/";
                 QQPath02 = Environment.getExternalStorageDirectory().getCanonicalPath() + "/Tencent/QQfile_recv/";
+                QQPath03 = Environment.getExternalStorageDirectory().getCanonicalPath() + "/Android" + Environment.getDataDirectory().getPath() + "/com.tencent.mobileqq/Tencent/QQfile_recv/";
                 Log.e("herb", "测试01 " + Environment.getExternalStorageDirectory().getCanonicalPath());
                 Log.e("herb", "测试02 " + Environment.getDataDirectory().getPath());
                 Log.e("herb", "微信路径01 " + WeChatPath01);
@@ -908,7 +909,7 @@ public class FileUtils {
                 || (!WeChatPath03_01.equals("") && filePath.contains(WeChatPath03_01))
                 || (!WeChatPath03_02.equals("") && filePath.contains(WeChatPath03_02))) {
             isTrue = 1;
-        } else if ((!QQPath01.equals("") && filePath.startsWith(QQPath01)) || (!QQPath02.equals("") && filePath.startsWith(QQPath02))) {
+        } else if ((!QQPath01.equals("") && filePath.startsWith(QQPath01)) || (!QQPath02.equals("") && filePath.startsWith(QQPath02)) || (!QQPath03.equals("") && filePath.startsWith(QQPath03))) {
             isTrue = 2;
         }
         return isTrue;
@@ -948,7 +949,7 @@ public class FileUtils {
         if (temp.endsWith(".bmp") || temp.endsWith(".jpg") || temp.endsWith(".jpeg")
                 || temp.endsWith(".png") || temp.endsWith(".gif")) {
             kind = "picture";
-        } else if (temp.endsWith(".aiv") || temp.endsWith(".mov") || temp.endsWith(".rmvb") || temp.endsWith(".rm")
+        } else if (temp.endsWith(".avi") || temp.endsWith(".mov") || temp.endsWith(".rmvb") || temp.endsWith(".rm")
                 || temp.endsWith(".flv") || temp.endsWith(".mp4") || temp.endsWith(".3gp")) {
             kind = "video";
         } else if (temp.endsWith(".xls") || temp.endsWith(".xlsx") || temp.endsWith(".doc") ||

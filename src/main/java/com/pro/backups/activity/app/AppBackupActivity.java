@@ -3,6 +3,7 @@ package com.pro.backups.activity.app;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -378,8 +379,10 @@ public class AppBackupActivity extends BaseActivity implements View.OnClickListe
                     uploadDialog.mProgressBar.setProgress(mresult);
                 });
             } else {
-                uploadDialog.tv_size.setText(FileUtils.fileSizeConvert(beanList.get(currUploadPosition).getApkSize()) + "(100%)");
-                uploadDialog.mProgressBar.setProgress(100);
+                runOnUiThread(() -> {
+                    uploadDialog.tv_size.setText(FileUtils.fileSizeConvert(beanList.get(currUploadPosition).getApkSize()) + "(100%)");
+                    uploadDialog.mProgressBar.setProgress(100);
+                });
             }
         });
 
@@ -401,7 +404,7 @@ public class AppBackupActivity extends BaseActivity implements View.OnClickListe
                         uploadStsAfter(url, beanList.get(currUploadPosition), isApk, true, beanList.size());//通知服务器上传了
                     } else {
                         uploadStsAfter(url, beanList.get(currUploadPosition), isApk, false, beanList.size());//通知服务器上传了
-                        upload(beanList, currUploadPosition + 1, true);
+                        runOnUiThread(() -> upload(beanList, currUploadPosition + 1, true));//下一个应用会更新弹窗文字，回到主线程
                     }
                 }
 
@@ -416,8 +419,10 @@ public class AppBackupActivity extends BaseActivity implements View.OnClickListe
                 if (serviceException != null) {
                     Log.e("trace", "上传文件 服务异常 " + serviceException.getMessage());
                 }
-                uploadDialog.dismiss();
-                showToast("备份失败");
+                runOnUiThread(() -> {
+                    uploadDialog.dismiss();
+                    showToast("备份失败");
+                });
             }
         });
     }
@@ -608,7 +613,15 @@ public class AppBackupActivity extends BaseActivity implements View.OnClickListe
      * @return 图标文件
      */
     public File drawableToFile(Drawable drawable, String name) {
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        Bitmap bitmap;
+        if (drawable instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
+        } else {//自适应图标等非位图图标，画到位图上
+            bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1), Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
+        }
         String path = FileUtils.getCacheFilePath() + "/app_icon";
         File mFile = new File(path);
 

@@ -395,7 +395,6 @@ public class AudioBackupActivity extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WaitingView.getInstance().closeWaitingView();
                 Configs.audioBeanList.clear();
                 // selectPosition is the index into sortBeanList, so 0 means newest modification
                 // date first and 5 means smallest size first.
@@ -421,6 +420,7 @@ public class AudioBackupActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                         updateBeanList(false);
+                        WaitingView.getInstance().closeWaitingView();
                     }
                 });
             }
@@ -475,9 +475,9 @@ public class AudioBackupActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any return from request 1000 finishes this screen whatever its result code. Result code
-        // 1002 is examined only for other request codes.
-        if (requestCode == 1000) {
+        // A return from request 1000 finishes this screen, unless the VIP screen reports 1002
+        // (paid), which restarts the upload.
+        if (requestCode == 1000 && resultCode != 1002) {
             finish();
         } else if (resultCode == 1002) {
             // 重新上传选中的文件

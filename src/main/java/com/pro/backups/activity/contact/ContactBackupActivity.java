@@ -200,7 +200,7 @@ public class ContactBackupActivity extends BaseActivity implements View.OnClickL
                     }
                 });
             }
-        }).run();
+        }).start();
     }
 
     public void updateBottomText() {
@@ -244,7 +244,7 @@ public class ContactBackupActivity extends BaseActivity implements View.OnClickL
         intent.putExtra("BEAN_TYPE", "通讯录");
         intent.putExtra("MENU_ID", menuId);
         intent.putExtra("NEED_BACKUP", true);
-        startActivity(intent);
+        startActivityForResult(intent, 1001);
     }
 
     @Override

@@ -635,7 +635,8 @@ public class ContactRecordActivity extends BaseActivity implements View.OnClickL
         WaitingView.getInstance().showWaitingView(this);
         recoveryBeanList.clear();
         if (currTab == 1) {
-            recoveryBeanList = FileUtils.readExcelForContact(localList.get(recoveryPosition).getPath());
+            String path = localList.get(recoveryPosition).getPath();
+            recoveryBeanList = path.endsWith(".vcf") ? FileUtils.readVcardForContact(path) : FileUtils.readExcelForContact(path);
             recoveryContact(type);
         } else if (currTab == 2) {
             downloadFile(adapterCloud.getData().get(recoveryPosition), type);
@@ -743,9 +744,8 @@ public class ContactRecordActivity extends BaseActivity implements View.OnClickL
                                     refreshContactList(Configs.contactBeanList);
                                     WaitingView.getInstance().closeWaitingView();
                                     Intent intent = new Intent(ContactRecordActivity.this, RecoverySuccessActivity.class);
-                                    // NUM_ADD carries the size of the whole backup list, not of
-                                    // addList. NUM_UPDATE is -1 because this mode renames nothing.
-                                    intent.putExtra("NUM_ADD", recoveryBeanList.size());
+                                    // NUM_UPDATE is -1 because this mode renames nothing.
+                                    intent.putExtra("NUM_ADD", addList.size());
                                     intent.putExtra("NUM_UPDATE", -1);
                                     intent.putExtra("NUM_DEL", num_del);
                                     num_del = 0;
@@ -802,10 +802,11 @@ public class ContactRecordActivity extends BaseActivity implements View.OnClickL
                             }
                             // In this mode, de-duplication and the result screen run on the UI
                             // thread, unlike type 1.
+                            ContactUtils.addContactsList(ContactRecordActivity.this, addList);
                             refreshContactList(Configs.contactBeanList);
                             WaitingView.getInstance().closeWaitingView();
                             Intent intent = new Intent(ContactRecordActivity.this, RecoverySuccessActivity.class);
-                            intent.putExtra("NUM_ADD", recoveryBeanList.size());
+                            intent.putExtra("NUM_ADD", addList.size());
                             intent.putExtra("NUM_UPDATE", updateList.size());
                             intent.putExtra("NUM_DEL", num_del);
                             num_del = 0;
@@ -940,6 +941,7 @@ public class ContactRecordActivity extends BaseActivity implements View.OnClickL
                     .addFormDataPart("settingId", String.valueOf(menuId))
                     .addFormDataPart("dataNum", String.valueOf(recoveryBeanList.size()))
                     .addFormDataPart("file", URLEncoder.encode(file.getName(), "UTF-8"), fileBody)
+                    .addFormDataPart("path", filePath)
                     .build();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -958,7 +960,7 @@ public class ContactRecordActivity extends BaseActivity implements View.OnClickL
                         }
                         Log.e("herb", "上传文件成功>" + response.body());
                         Intent intent = new Intent(ContactRecordActivity.this, RecoverySuccessActivity.class);
-                        intent.putExtra("NUM_ADD", recoveryBeanList.size());
+                        intent.putExtra("NUM_ADD", num_add);
                         intent.putExtra("NUM_UPDATE", num_update);
                         intent.putExtra("NUM_DEL", num_del);
                         num_del = 0;
@@ -1008,7 +1010,7 @@ public class ContactRecordActivity extends BaseActivity implements View.OnClickL
         intent.putExtra("MENU_ID", menuId);
         intent.putExtra("BEAN_TYPE", "通讯录");
         // The whole parsed contact list travels inside the intent as a Serializable extra.
-        intent.putExtra("LIST", (Serializable) FileUtils.readExcelForContact(filePath));
+        intent.putExtra("LIST", (Serializable) (filePath.endsWith(".vcf") ? FileUtils.readVcardForContact(filePath) : FileUtils.readExcelForContact(filePath)));
         // TYPE is 1 for .xls and 2 for .vcf. Any other ending leaves TYPE unset.
         if (filePath.endsWith("xls")) {
             intent.putExtra("TYPE", 1);

@@ -112,7 +112,7 @@ public class ContactRecordDetailsActivity extends BaseActivity implements View.O
         type = getIntent().getIntExtra("TYPE", 1);
         if (type == 1) {
             localFileBean = (LocalFileBean) getIntent().getSerializableExtra("BEAN");
-            contactCloudBeanList = FileUtils.readExcelForContact(localFileBean.getPath());
+            contactCloudBeanList = localFileBean.getPath().endsWith(".vcf") ? FileUtils.readVcardForContact(localFileBean.getPath()) : FileUtils.readExcelForContact(localFileBean.getPath());
             tv_title.setText("本地备份记录");
             tv_num_top.setText(String.valueOf(contactCloudBeanList.size()));
 
@@ -429,6 +429,7 @@ public class ContactRecordDetailsActivity extends BaseActivity implements View.O
                             final List<ContactBean> list_add = new ArrayList<>();
 
                             for (int i = 0; i < contactCloudBeanList.size(); i++) {
+                                if (!contactCloudBeanList.get(i).isSelect) continue;
                                 boolean isHaveSame = false;
                                 for (int j = 0; j < Configs.contactBeanList.size(); j++) {
                                     // Mode 1 only adds. A cloud row counts as present when a
@@ -482,6 +483,7 @@ public class ContactRecordDetailsActivity extends BaseActivity implements View.O
                             // against device {B, 123} renames B to A and adds nothing. A cloud row
                             // with a null name but a matching phone is neither, so it is appended.
                             for (int i = 0; i < contactCloudBeanList.size(); i++) {
+                                if (!contactCloudBeanList.get(i).isSelect) continue;
                                 boolean isHaveSame = false;
                                 boolean isUpdateSameName = false;
                                 for (int j = 0; j < Configs.contactBeanList.size(); j++) {
@@ -508,6 +510,7 @@ public class ContactRecordDetailsActivity extends BaseActivity implements View.O
                                 }
                             }
 
+                            ContactUtils.addContactsList(ContactRecordDetailsActivity.this, list_add);
                             refreshContactList(Configs.contactBeanList);
                             WaitingView.getInstance().closeWaitingView();
                             Intent intent = new Intent(ContactRecordDetailsActivity.this, RecoverySuccessActivity.class);
@@ -642,6 +645,7 @@ public class ContactRecordDetailsActivity extends BaseActivity implements View.O
                     .addFormDataPart("settingId", String.valueOf(menuId))
                     .addFormDataPart("dataNum", String.valueOf(contactCloudBeanList.size()))
                     .addFormDataPart("file", URLEncoder.encode(file.getName(), "UTF-8"), photoRequestBody)
+                    .addFormDataPart("path", filePath)
                     .build();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

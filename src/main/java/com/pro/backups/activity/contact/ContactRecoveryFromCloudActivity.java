@@ -451,6 +451,7 @@ public class ContactRecoveryFromCloudActivity extends BaseActivity implements Vi
                         if (position == 1) {
                             List<ContactBean> addList = new ArrayList<>();
                             for (int i = 0; i < contactCloudBeanList.size(); i++) {
+                                if (!contactCloudBeanList.get(i).isSelect) continue;
                                 boolean match = false;
                                 for (int j = 0; j < Configs.contactBeanList.size(); j++) {
                                     // A cloud entry with a null name or phone never matches, so it
@@ -496,6 +497,7 @@ public class ContactRecoveryFromCloudActivity extends BaseActivity implements Vi
                             List<ContactBean> addList = new ArrayList<>();
                             List<ContactBean> updateList = new ArrayList<>();
                             for (int i = 0; i < contactCloudBeanList.size(); i++) {
+                                if (!contactCloudBeanList.get(i).isSelect) continue;
                                 boolean match = false;
                                 boolean change = false;
                                 for (int j = 0; j < Configs.contactBeanList.size(); j++) {
@@ -530,6 +532,7 @@ public class ContactRecoveryFromCloudActivity extends BaseActivity implements Vi
                                 }
                             }
 
+                            ContactUtils.addContactsList(ContactRecoveryFromCloudActivity.this, addList);
                             //去重
                             refreshContactList(Configs.contactBeanList);
                             WaitingView.getInstance().closeWaitingView();
@@ -660,6 +663,7 @@ public class ContactRecoveryFromCloudActivity extends BaseActivity implements Vi
                     .addFormDataPart("settingId", String.valueOf(menuId))
                     .addFormDataPart("dataNum", String.valueOf(contactCloudBeanList.size()))
                     .addFormDataPart("file", URLEncoder.encode(file.getName(), "UTF-8"), requestBody)
+                    .addFormDataPart("path", path)
                     .build();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

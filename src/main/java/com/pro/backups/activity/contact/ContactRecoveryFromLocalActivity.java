@@ -120,14 +120,6 @@ public class ContactRecoveryFromLocalActivity extends BaseActivity implements Vi
                             } else if (fileBeanList.get(choosePosition).getPath().endsWith(".vcf")) {
                                 beanList = FileUtils.readVcardForContact(fileBeanList.get(choosePosition).getPath());
                             }
-
-                            // When the device has no contacts, this closes the waiting view and
-                            // returns, so none of the three modes runs and no result screen opens.
-                            // The check is skipped when choosePosition is outside the file list.
-                            if (Configs.contactBeanList == null || Configs.contactBeanList.size() == 0) {
-                                WaitingView.getInstance().closeWaitingView();
-                                return;
-                            }
                         }
                         Log.e("ContactRecovery", "查找到本地通讯录数据条数>" + Configs.contactBeanList.size());
                         Log.e("ContactRecovery", "查找到本地文件通讯录数据条数>" + beanList.size());
@@ -214,6 +206,7 @@ public class ContactRecoveryFromLocalActivity extends BaseActivity implements Vi
                                     addList.add(beanList.get(i));
                                 }
                             }
+                            ContactUtils.addContactsList(ContactRecoveryFromLocalActivity.this, addList);
                             refreshContactList(Configs.contactBeanList);//去重加载数据
                             WaitingView.getInstance().closeWaitingView();
                             Intent intent = new Intent(ContactRecoveryFromLocalActivity.this, RecoverySuccessActivity.class);
@@ -259,7 +252,8 @@ public class ContactRecoveryFromLocalActivity extends BaseActivity implements Vi
                             // Writes the merged list under the selected file's name. The second
                             // element of the result is the key whose stored count is set to the
                             // new list size.
-                            String[] strings = FileUtils.generateExcelForContact(ContactRecoveryFromLocalActivity.this, null, beanList, 1, fileBeanList.get(choosePosition).getName());
+                            String name = fileBeanList.get(choosePosition).getName();
+                            String[] strings = name.endsWith(".vcf") ? FileUtils.generateVcardForContact(ContactRecoveryFromLocalActivity.this, null, beanList, 1, name) : FileUtils.generateExcelForContact(ContactRecoveryFromLocalActivity.this, null, beanList, 1, name);
                             DbManagerForFile.getInstance(ContactRecoveryFromLocalActivity.this).updateNum(strings[1], beanList.size());//更新备份数据数
                             WaitingView.getInstance().closeWaitingView();
 

@@ -523,10 +523,11 @@ public class FileBackupActivity extends BaseActivity  implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // The third branch tests resultCode, not requestCode. Any started activity that returns
         // result 1002 restarts the upload of selectList from its first file.
-        if (requestCode == 1000){
+        if (requestCode == 1000 && resultCode != 1002){
             finish();
         }else if (requestCode == 1001){
-            firstAdapter.notifyDataSetChanged();
+            showType(currType,false,false,"");
+            getListNum();
         }else if (resultCode == 1002){
             WaitingView.getInstance().showWaitingView(this);
             upload(selectList,0);

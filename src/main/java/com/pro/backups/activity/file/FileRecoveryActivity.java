@@ -580,13 +580,13 @@ public class FileRecoveryActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Returning from the success screen closes this one. Request code 1001 only redraws the
-        // list to show changed states.
+        // Returning from the success screen closes this one. Request code 1001 rebuilds the list
+        // and the tiles from cloudFileList, which the type screen may have changed.
         if (requestCode == 1000) {
             finish();
         } else if (requestCode == 1001) {
-            //刷新单个状态
-            firstAdapter.notifyDataSetChanged();
+            showType(currType, false, false, "");
+            getListNum();
         }
     }
 

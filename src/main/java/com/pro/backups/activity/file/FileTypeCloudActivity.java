@@ -173,6 +173,10 @@ public class FileTypeCloudActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 }
+                if (list.isEmpty()) {
+                    showToast("请先选择恢复的文件");
+                    break;
+                }
 
                 WaitingView.getInstance().showWaitingView(this);
                 // Recovery starts at index 0. downloadFile then moves itself through the rest of
@@ -403,6 +407,7 @@ public class FileTypeCloudActivity extends BaseActivity implements View.OnClickL
                                             break;
                                         }
                                     }
+                                    FileRecoveryActivity.cloudFileList.remove(dateList.get(i));
                                     dateList.remove(i);
                                     // Step back after removing so the element that slid into slot
                                     // i is not skipped.

@@ -487,8 +487,8 @@ public class FileTypeLocalActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any return from request 1000 closes this screen, whatever the result code.
-        if (requestCode == 1000) {
+        // A return from request 1000 closes this screen, unless the VIP screen reports 1002 (paid).
+        if (requestCode == 1000 && resultCode != 1002) {
             finish();
         } else if (resultCode == 1002) {
             WaitingView.getInstance().showWaitingView(this);
@@ -508,7 +508,7 @@ public class FileTypeLocalActivity extends BaseActivity implements View.OnClickL
         map.put("dataNum", "1");
         map.put("settingId", String.valueOf(menuId));
         map.put("size", String.valueOf(size));
-        RequestBody body = JSONUtils.generateRequestBody(map);
+        Map<String, RequestBody> body = JSONUtils.generateRequestBody(map);
         RetrofitHelper.getInstance().getServer().uploadBefore(body).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

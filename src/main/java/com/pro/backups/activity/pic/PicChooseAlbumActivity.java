@@ -93,6 +93,7 @@ public class PicChooseAlbumActivity extends BaseActivity implements View.OnClick
         // albumBeanList is static, so it is cleared here to make each opening list only the albums
         // from this intent.
         albumBeanList.clear();
+        selectPosition = 0;
         if(cloudFileList != null && cloudFileList.size() >0){
             for (int i = 0; i < cloudFileList.size(); i++) {
                 if (cloudFileList.get(i).getPath() != null) {
@@ -272,7 +273,7 @@ public class PicChooseAlbumActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Finishing here returns request 1000 to PicBackupActivity, which then finishes as well.
-        if (requestCode == 1000) {
+        if (requestCode == 1000 && resultCode != 1002) {
             finish();
         } else if (requestCode == 1001) {
             finish();
@@ -293,7 +294,7 @@ public class PicChooseAlbumActivity extends BaseActivity implements View.OnClick
         uploadMap.put("dataNum", "1");
         uploadMap.put("settingId", String.valueOf(menuId));
         uploadMap.put("size", String.valueOf(differ));
-        RequestBody body = JSONUtils.generateRequestBody(uploadMap);
+        Map<String, RequestBody> body = JSONUtils.generateRequestBody(uploadMap);
         Call<JsonObject> call = RetrofitHelper.getInstance().getServer().uploadBefore(body);
         call.enqueue(new Callback<JsonObject>() {
             @Override

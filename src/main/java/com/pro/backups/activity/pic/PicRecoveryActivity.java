@@ -158,16 +158,10 @@ public class PicRecoveryActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.lin_rename://重命名
                 String ids2 = "";
-                String newName = "";
                 for (int i=0;i<cloudFileList.size();i++){
                     if (cloudFileList.get(i).getPath().startsWith(albumBeanList.get(selectPosition).getName() + "_")){
                             if (ids2.equals("")){
                                 ids2 = ids2 + cloudFileList.get(i).getId();
-                                // Only the first matching file sets newName, which is its path
-                                // with the album prefix removed. For album "Trip" and path
-                                // "Trip_a.jpg" this gives "a.jpg", and the dialog receives
-                                // "_a.jpg".
-                                newName = cloudFileList.get(i).getPath().replace(albumBeanList.get(selectPosition).getName() + "_","");
                             }else{
                                 ids2 = ids2 + "," + cloudFileList.get(i).getId();
                             }
@@ -176,7 +170,7 @@ public class PicRecoveryActivity extends BaseActivity implements View.OnClickLis
                 if (ids2.equals("")){
                     showToast("云端文件为空");
                 }else{
-                    new RenameAlbumDialog(this, this, R.style.DialogStyle,ids2,"_" + newName).show();
+                    new RenameAlbumDialog(this, this, R.style.DialogStyle,ids2,"").show();
                 }
                 break;
         }
@@ -254,7 +248,7 @@ public class PicRecoveryActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    //重命名成功 ids：文件id列表，newPalName：新的路径
+    //重命名成功 ids：文件id列表，newPalName：新的相册名
     @Override
     public void sure(String ids, String newPalName) {
       // The ids arrive as one comma-separated string and are sent one request per id, starting at
@@ -265,9 +259,18 @@ public class PicRecoveryActivity extends BaseActivity implements View.OnClickLis
     /**
      * Updates one id per request and moves to pos+1 only after a 200 response, so the requests run
      * strictly in sequence. The first failure stops the chain, and the remaining ids are not sent.
+     * Each file keeps its own path after the first "_"; only the album name before it changes.
      */
-    private void updatePath(String[] ids,String path,int pos){
+    private void updatePath(String[] ids,String album,int pos){
         WaitingView.getInstance().showWaitingView(this);
+        String newPath = album;
+        for (GetUserFileBean.DataBean.RowsBean row : cloudFileList) {
+            if ((row.getId() + "").equals(ids[pos])) {
+                newPath = album + "_" + row.getPath().substring(row.getPath().indexOf("_") + 1);
+                break;
+            }
+        }
+        final String path = newPath;
         Map<String,String> map =new HashMap<>();
         map.put("id",ids[pos]);
         map.put("path",path);
@@ -292,7 +295,7 @@ public class PicRecoveryActivity extends BaseActivity implements View.OnClickLis
                             showToast("修改路径成功");
                             initCloudAlbum();
                         }else{
-                            updatePath(ids,path,pos+1);
+                            updatePath(ids,album,pos+1);
                         }
                     }else{
                         WaitingView.getInstance().closeWaitingView();

@@ -1,7 +1,9 @@
 package com.pro.backups.activity.sms;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -70,6 +72,16 @@ public class SmsRecoveryFromLocalActivity extends BaseActivity implements View.O
                     NotRecoveryDialog notRecoveryDialog = new NotRecoveryDialog(this, R.style.DialogStyle, "当前没有备份的短信数据用以恢复");
                     notRecoveryDialog.show();
                     return;
+                }
+                // 写入短信需要本应用为默认短信应用，否则跳转设置默认短信应用
+                if (Build.VERSION.SDK_INT >= 19) {
+                    String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this);
+                    if (defaultSmsPackage != null && !defaultSmsPackage.equals(getPackageName())) {
+                        Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+                        intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, getPackageName());
+                        startActivity(intent);
+                        return;
+                    }
                 }
                 // The file is compared against whatever Configs.smsBeanList holds at this moment.
                 // It is not reloaded from the device here.

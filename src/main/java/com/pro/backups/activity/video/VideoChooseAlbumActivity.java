@@ -94,6 +94,7 @@ public class VideoChooseAlbumActivity extends BaseActivity implements View.OnCli
 
     private void initCloudAlbum() {
         albumBeanList.clear();
+        selectPosition = 0;
         String s;
         if (cloudFileList != null && cloudFileList.size() > 0) {
             for (int i = 0; i < cloudFileList.size(); i++) {
@@ -144,6 +145,10 @@ public class VideoChooseAlbumActivity extends BaseActivity implements View.OnCli
                 dialog.show();
                 break;
             case R.id.btn_backup:
+                if (ossTokenBean == null) {
+                    showToast("上传初始化错误");
+                    break;
+                }
                 long length = new File(selectList.get(0).getPath()).length();
                 uploadBefore(length);
                 break;
@@ -245,7 +250,7 @@ public class VideoChooseAlbumActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000) {
+        if (requestCode == 1000 && resultCode != 1002) {
             finish();
         } else if (requestCode == 1001) {
             finish();
@@ -338,7 +343,7 @@ public class VideoChooseAlbumActivity extends BaseActivity implements View.OnCli
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         oss = new OSSClient(VideoChooseAlbumActivity.this, endpoint, credentialProvider, conf);
-        final String objectKey = "user" + Configs.userBean.getData().getUserId() + "/" + (URLEncoder.encode(selectList.get(currUploadPosition).getName()));
+        final String objectKey = "user" + (Configs.userBean != null && Configs.userBean.getData() != null ? Configs.userBean.getData().getUserId() + "" : "") + "/" + (URLEncoder.encode(selectList.get(currUploadPosition).getName()));
         PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, selectList.get(currUploadPosition).getPath());
         // 异步上传时可以设置进度回调
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
@@ -351,9 +356,9 @@ public class VideoChooseAlbumActivity extends BaseActivity implements View.OnCli
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 String fileUrl = oss.presignPublicObjectURL(bucketName, objectKey);
                 Log.e("herb", "上传成功返回路径 " + fileUrl);
-                uploadStsAfter(selectList, albumBeanList.get(selectPosition).getName(), 0, fileUrl);
+                uploadStsAfter(selectList, albumBeanList.get(selectPosition).getName(), currUploadPosition, fileUrl);
                 if (currUploadPosition != selectList.size() - 1) {
-                    upload(selectList, name, currUploadPosition + 1);
+                    uploadFileOss(selectList, name, currUploadPosition + 1);
                 }
             }
 

@@ -31,8 +31,8 @@ public class ContactRecoveryFromCloudAdapter extends RecyclerView.Adapter<Contac
     }
 
     public void updateData(List<ContactBean>  entities){
-        // Only the reference changes here; no notify call is made.
         this.mEntities = entities;
+        notifyDataSetChanged();
     }
 
     @Override

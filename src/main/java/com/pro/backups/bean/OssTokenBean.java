@@ -1,0 +1,95 @@
+package com.pro.backups.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * OSS STS 临时凭证
+ */
+public class OssTokenBean {
+
+    private int code;
+    private String msg;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+
+        @SerializedName(value = "credentials", alternate = {"Credentials"})
+        private CredentialsBean credentials;
+
+        public CredentialsBean getCredentials() {
+            return credentials;
+        }
+
+        public void setCredentials(CredentialsBean credentials) {
+            this.credentials = credentials;
+        }
+    }
+
+    public static class CredentialsBean {
+
+        @SerializedName(value = "accessKeyId", alternate = {"AccessKeyId"})
+        private String accessKeyId;
+        @SerializedName(value = "accessKeySecret", alternate = {"AccessKeySecret"})
+        private String accessKeySecret;
+        @SerializedName(value = "securityToken", alternate = {"SecurityToken"})
+        private String securityToken;
+        @SerializedName(value = "expiration", alternate = {"Expiration"})
+        private String expiration;
+
+        public String getAccessKeyId() {
+            return accessKeyId;
+        }
+
+        public void setAccessKeyId(String accessKeyId) {
+            this.accessKeyId = accessKeyId;
+        }
+
+        public String getAccessKeySecret() {
+            return accessKeySecret;
+        }
+
+        public void setAccessKeySecret(String accessKeySecret) {
+            this.accessKeySecret = accessKeySecret;
+        }
+
+        public String getSecurityToken() {
+            return securityToken;
+        }
+
+        public void setSecurityToken(String securityToken) {
+            this.securityToken = securityToken;
+        }
+
+        public String getExpiration() {
+            return expiration;
+        }
+
+        public void setExpiration(String expiration) {
+            this.expiration = expiration;
+        }
+    }
+}

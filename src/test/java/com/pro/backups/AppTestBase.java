@@ -1,0 +1,90 @@
+package com.pro.backups;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.pro.backups.retrofit.JSONUtils;
+import com.pro.backups.retrofit.RetrofitHelper;
+import com.pro.backups.utils.Configs;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Shared start for the tests: one stand-in server per JVM on a free loopback port, the app's settings pointed at it,
+ * and accounts made through the app's own Retrofit calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private static StubServer server;
+    private static final AtomicInteger PHONES = new AtomicInteger(10_000_000 + (int) (System.nanoTime() % 80_000_000));
+
+    static {
+        try {
+            server = StubServer.start(0, Files.createTempDirectory("stub-store").toFile());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        String root = "http://127.0.0.1:" + server.getPort() + "/";
+        System.setProperty("backups.base_url", root + "prod-api/");
+        System.setProperty("backups.wx_url", root);
+        System.setProperty("backups.oss_endpoint", "http://127.0.0.1:" + server.getPort());
+    }
+
+    protected static StubServer server() {
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on OkHttp threads, then post to main). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A new phone number for each account, so tests don't share users. */
+    protected static String newPhone() {
+        return "138" + PHONES.incrementAndGet();
+    }
+
+    /** Registers a user through the app's calls (sendSms → the code the server sent → accountRegister → accountLogin)
+     *  and keeps the token in Configs.loginData as LoginPhoneActivity does. Returns the phone number. */
+    protected static String registerAndLogin() throws Exception {
+        String phone = newPhone();
+        Map<String, String> sms = new HashMap<>();
+        sms.put("username", phone);
+        RetrofitHelper.getInstance().getServer().sendSms(JSONUtils.generateRequestBody(sms)).execute();
+        Map<String, String> reg = new HashMap<>();
+        reg.put("code", server.getStore().getSmsCode(phone));
+        reg.put("confirmPwd", "secret1");
+        reg.put("originate", Configs.UPPER_PLATFORM);
+        reg.put("password", "secret1");
+        reg.put("username", phone);
+        JsonObject r = RetrofitHelper.getInstance().getServer().accountRegister(JSONUtils.generateRequestBody(reg)).execute().body();
+        if (r.get("code").getAsInt() != 200) throw new AssertionError("register: " + r);
+        Map<String, String> login = new HashMap<>();
+        login.put("username", phone);
+        login.put("password", "secret1");
+        JsonObject l = RetrofitHelper.getInstance().getServer().accountLogin(JSONUtils.generateRequestBody(login)).execute().body();
+        Configs.loginData = l.get("data").getAsString();
+        return phone;
+    }
+}
