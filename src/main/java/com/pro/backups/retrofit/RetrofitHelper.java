@@ -1,5 +1,7 @@
 package com.pro.backups.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.pro.backups.utils.Configs;
@@ -50,6 +52,8 @@ public class RetrofitHelper {
         mRetrofit = new Retrofit.Builder()
                 .baseUrl(URLConst.BASE_URL)
                 .client(okHttpClient)
+                // 回调切到主线程（Android 上 Retrofit 本来就这样；在普通 JVM 上它不会自己切）
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

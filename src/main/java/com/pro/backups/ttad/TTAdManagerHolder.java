@@ -18,10 +18,6 @@ public class TTAdManagerHolder {
         doInit(context);
     }
 
-    public static boolean isInit() {
-        return sInit;
-    }
-
     private static synchronized void doInit(Context context) {
         if (!sInit) {
             sInit = true;

@@ -74,7 +74,12 @@ public class GetPhotoFromPhotoAlbum {
     private static String copyToCache(Context context, Uri uri) {
         String name = queryName(context, uri);
         if (TextUtils.isEmpty(name)) {
-            String type = context.getContentResolver().getType(uri);
+            String type = null;
+            try {
+                type = context.getContentResolver().getType(uri);
+            } catch (Exception e) {
+                Log.e(TAG, "查询图片类型失败 " + e.getMessage());
+            }
             String ext = type != null && type.startsWith("image/") ? type.substring(6) : "jpg";
             name = "pic_" + System.currentTimeMillis() + "." + ext;
         }

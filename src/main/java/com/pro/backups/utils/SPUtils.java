@@ -15,17 +15,18 @@ public class SPUtils {
 
     private static volatile SPUtils instance;
 
-    private final SharedPreferences preferences;
+    private SPUtils() {
+    }
 
-    private SPUtils(Context context) {
-        preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    private SharedPreferences preferences() {
+        return MyApplication.getAppContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     public static SPUtils getInstance() {
         if (instance == null) {
             synchronized (SPUtils.class) {
                 if (instance == null) {
-                    instance = new SPUtils(MyApplication.getAppContext());
+                    instance = new SPUtils();
                 }
             }
         }
@@ -36,10 +37,10 @@ public class SPUtils {
      * 是否已同意用户协议和隐私政策，默认未同意
      */
     public boolean isAgree() {
-        return preferences.getBoolean(KEY_AGREE, false);
+        return preferences().getBoolean(KEY_AGREE, false);
     }
 
     public void setAgree(boolean agree) {
-        preferences.edit().putBoolean(KEY_AGREE, agree).apply();
+        preferences().edit().putBoolean(KEY_AGREE, agree).apply();
     }
 }

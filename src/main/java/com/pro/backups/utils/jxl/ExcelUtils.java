@@ -82,9 +82,9 @@ public class ExcelUtils {
         WritableWorkbook writebook = null;
         Workbook workbook = null;
         try {
-            WorkbookSettings setting = getSettings();
-            workbook = Workbook.getWorkbook(new File(fileName), setting);
-            writebook = Workbook.createWorkbook(new File(fileName), workbook, setting);
+            // 读和写各用一份设置：读取时jxl会把文件里的写入者信息存进设置，再写出时会出错
+            workbook = Workbook.getWorkbook(new File(fileName), getSettings());
+            writebook = Workbook.createWorkbook(new File(fileName), workbook, getSettings());
             WritableSheet sheet = writebook.getSheet(0);
             int size = objList.size();
             for (int j = 0; j < size; j++) {
