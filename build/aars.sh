@@ -17,7 +17,7 @@ for aar in "$target"/aars/*.aar; do
         unzip -q -o "$aar" -d "$dir"
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$target/classes"
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$target/classes"
     done
     if [ -d "$dir/res" ]; then
         res_args+=(-S "$dir/res")

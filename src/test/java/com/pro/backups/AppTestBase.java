@@ -9,11 +9,22 @@ import com.pro.backups.retrofit.JSONUtils;
 import com.pro.backups.retrofit.RetrofitHelper;
 import com.pro.backups.utils.Configs;
 
+import androidx.core.content.FileProvider;
+
+import com.pro.backups.db.DbManagerForFile;
+import com.pro.backups.db.DbManagerForRecovery;
+import com.pro.backups.utils.FileUtils;
+
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -30,15 +41,46 @@ public abstract class AppTestBase {
     private static final AtomicInteger PHONES = new AtomicInteger(10_000_000 + (int) (System.nanoTime() % 80_000_000));
 
     static {
-        try {
-            server = StubServer.start(0, Files.createTempDirectory("stub-store").toFile());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        // -Dbackups.server=http://127.0.0.1:PORT/ uses a stand-in server already running (the README's start command)
+        String root = System.getProperty("backups.server");
+        if (root == null) {
+            try {
+                server = StubServer.start(0, Files.createTempDirectory("stub-store").toFile());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            root = "http://127.0.0.1:" + server.getPort() + "/";
         }
-        String root = "http://127.0.0.1:" + server.getPort() + "/";
         System.setProperty("backups.base_url", root + "prod-api/");
         System.setProperty("backups.wx_url", root);
-        System.setProperty("backups.oss_endpoint", "http://127.0.0.1:" + server.getPort());
+        System.setProperty("backups.oss_endpoint", root.substring(0, root.length() - 1));
+    }
+
+    private static final Map<Field, Object> CONFIGS_AT_START = new HashMap<>();
+
+    /** The app keeps process-wide state in statics (Configs, singletons) that would outlive a test in one JVM. */
+    @Before
+    public void resetProcessState() throws Exception {
+        for (Field f : Configs.class.getFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+            if (List.class.isAssignableFrom(f.getType())) f.set(null, new ArrayList<>());
+            else if (CONFIGS_AT_START.containsKey(f)) f.set(null, CONFIGS_AT_START.get(f));
+            else CONFIGS_AT_START.put(f, f.get(null));
+        }
+        for (Field f : FileUtils.class.getDeclaredFields()) {
+            if (f.getName().startsWith("WeChatPath") || f.getName().startsWith("QQPath")) {
+                f.setAccessible(true);
+                f.set(null, "");
+            }
+        }
+        for (Class<?> c : new Class<?>[]{DbManagerForFile.class, DbManagerForRecovery.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     protected static StubServer server() {

@@ -128,7 +128,7 @@ public class ExportForRecordActivity extends BaseActivity implements View.OnClic
             } else if (selectBean.getPath().endsWith(".bmp") || selectBean.getPath().endsWith(".jpg") ||
                     selectBean.getPath().endsWith(".jpeg") || selectBean.getPath().endsWith(".png") || selectBean.getPath().endsWith(".gif")) {
                 iv_type.setImageResource(R.drawable.type_unknow);//照片文件 这里不做处理
-            } else if (selectBean.getPath().endsWith(".aiv") || selectBean.getPath().endsWith(".mov") ||
+            } else if (selectBean.getPath().endsWith(".avi") || selectBean.getPath().endsWith(".mov") ||
                     selectBean.getPath().endsWith(".rmvb") || selectBean.getPath().endsWith(".rm") || selectBean.getPath().endsWith(".flv")
                     || selectBean.getPath().endsWith(".mp4") || selectBean.getPath().endsWith(".3gp")) {
                 iv_type.setImageResource(R.drawable.type_unknow);//视频文件 这里不做处理

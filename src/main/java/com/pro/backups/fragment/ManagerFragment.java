@@ -2302,14 +2302,14 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                                         }
                                     }
                                     // A backup entry is added only when no device contact shares
-                                    // its phone number. Here it is added to the in-memory list and
-                                    // addList only.
+                                    // its phone number.
                                     if (!isExist && !isExist2) {
                                         Log.e("herb", "本机通讯录新增>" + beanList.get(i).toString());
                                         Configs.contactBeanList.add(beanList.get(i));
                                         addList.add(beanList.get(i));
                                     }
                                 }
+                                ContactUtils.addContactsList(getContext(), addList);
                                 // In mode 2, refreshContactList runs on the UI thread, and its
                                 // duplicate deletions happen there too.
                                 Configs.contactBeanList = refreshContactList(Configs.contactBeanList);
@@ -2520,6 +2520,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                                     addList.add(recoveryBeanList.get(i));
                                 }
                             }
+                            ContactUtils.addContactsList(getContext(), addList);
                             Configs.contactBeanList = refreshContactList(Configs.contactBeanList);
                             WaitingView.getInstance().closeWaitingView();
                             Intent intent = new Intent(getContext(), RecoverySuccessActivity.class);
@@ -2603,6 +2604,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                     .addFormDataPart("settingId", String.valueOf(settingId))
                     .addFormDataPart("dataNum", String.valueOf(recoveryBeanList.size()))
                     .addFormDataPart("file", URLEncoder.encode(file.getName(), "UTF-8"), requestFile)
+                    .addFormDataPart("path", path)
                     .build();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
