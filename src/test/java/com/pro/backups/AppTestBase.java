@@ -13,13 +13,16 @@ import androidx.core.content.FileProvider;
 
 import com.pro.backups.db.DbManagerForFile;
 import com.pro.backups.db.DbManagerForRecovery;
+import com.pro.backups.utils.DownloadManager;
 import com.pro.backups.utils.FileUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,6 +32,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import stubserver.StubServer;
 
 /**
@@ -73,14 +78,57 @@ public abstract class AppTestBase {
                 f.set(null, "");
             }
         }
+        // the database managers keep the first Context they saw; each test has a new application
         for (Class<?> c : new Class<?>[]{DbManagerForFile.class, DbManagerForRecovery.class}) {
             Field f = c.getDeclaredField("mInstance");
             f.setAccessible(true);
+            if (f.get(null) instanceof DbManagerForFile) { // its open database goes with it
+                Method close = c.getDeclaredMethod("close");
+                close.setAccessible(true);
+                close.invoke(f.get(null));
+            }
             f.set(null, null);
         }
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * Replies still on their way when a test ends would be handled in the next test: against the fresh state
+     * above (no token any more, so the server answers 500; emptied lists) and by the earlier test's screens,
+     * which then act on the new state (the Manager tab's pager saw Configs.menuList emptied under it). So each
+     * test ends only after the calls it started have answered and their callbacks have run on the main looper.
+     */
+    @After
+    public void settleCalls() throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            if (callsInFlight() == 0) {
+                shadowOf(Looper.getMainLooper()).idle(); // replies are posted before a call counts as finished
+                if (callsInFlight() == 0) return;    // and their callbacks started no new call
+            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("calls still running 10 s after the test");
+            Thread.sleep(10);
+        }
+    }
+
+    /** Running and queued calls of the app's HTTP clients (RetrofitHelper, RetrofitHelperForWX, DownloadManager). */
+    private static int callsInFlight() throws Exception {
+        int n = 0;
+        for (Object[] c : new Object[][]{{RetrofitHelper.class, "mRetrofit"},
+                {com.pro.backups.retrofit.RetrofitHelperForWX.class, "mRetrofit"}, {DownloadManager.class, "client"}}) {
+            Field instance = ((Class<?>) c[0]).getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            Object helper = instance.get(null);
+            if (helper == null) continue;
+            Field f = ((Class<?>) c[0]).getDeclaredField((String) c[1]);
+            f.setAccessible(true);
+            Object v = f.get(helper);
+            OkHttpClient client = (OkHttpClient) (v instanceof Retrofit ? ((Retrofit) v).callFactory() : v);
+            n += client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
+        }
+        return n;
     }
 
     protected static StubServer server() {

@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Store;
@@ -36,11 +35,6 @@ public abstract class AppsTestSupport extends AppTestBase {
 
     @Before
     public void freshState() throws Exception {
-        Configs.alreadyLoadApp = false;
-        Configs.alreadyLoadWeChatQQ = false;
-        Configs.appBeanList = new ArrayList<>();
-        Configs.weChatQQBeanList = new ArrayList<>();
-        Configs.userBean = null;
         phone = registerAndLogin();
         // the app under test itself is installed too: give it an APK path like a real install
         ApplicationInfo self = RuntimeEnvironment.getApplication().getApplicationInfo();

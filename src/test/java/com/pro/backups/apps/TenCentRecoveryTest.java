@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pro.backups.R;
+import com.pro.backups.activity.BackupCloudActivity;
 import com.pro.backups.activity.RecoverySuccessActivity;
 import com.pro.backups.activity.tencent.TenCentBackupActivity;
 import com.pro.backups.activity.tencent.TenCentRecoveryActivity;
@@ -38,6 +39,8 @@ public class TenCentRecoveryTest extends AppsTestSupport {
         b.findViewById(R.id.tv_right).performClick();
         b.findViewById(R.id.lin_backup).performClick();
         waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
+        // take the backup's result screen off the list of started screens, so the restore's one is the next
+        assertEquals(BackupCloudActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, rows().size());
         assertTrue(pdf.delete() && txt.delete());
     }

@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.pro.backups.AppTestBase;
 import com.pro.backups.activity.MainItemActivity;
 import com.pro.backups.bean.MenuBean;
-import com.pro.backups.db.DbManagerForRecovery;
 import com.pro.backups.retrofit.RetrofitHelper;
 import com.pro.backups.utils.Configs;
 
@@ -22,9 +21,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -36,17 +33,6 @@ public abstract class HomeTestSupport extends AppTestBase {
 
     @Before
     public void freshSession() throws Exception {
-        Configs.menuList.clear();
-        Configs.userBean = null;
-        Configs.contactBeanList = new ArrayList<>();
-        Configs.callBeanList = new ArrayList<>();
-        Configs.fileBeanList = new ArrayList<>();
-        Configs.audioBeanList = new ArrayList<>();
-        Configs.alreadyLoadContact = Configs.alreadyLoadCall = Configs.alreadyLoadFile = Configs.alreadyLoadAudio = false;
-        // the recovery database manager keeps the first Context it saw; each test has a new application
-        Field f = DbManagerForRecovery.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
         phone = registerAndLogin();
     }
 

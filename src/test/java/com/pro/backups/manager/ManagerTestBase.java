@@ -21,7 +21,6 @@ import com.pro.backups.activity.MainActivity;
 import com.pro.backups.bean.ContactBean;
 import com.pro.backups.bean.LocalFileBean;
 import com.pro.backups.db.DbManagerForFile;
-import com.pro.backups.db.DbManagerForRecovery;
 import com.pro.backups.fragment.ManagerFragment;
 import com.pro.backups.retrofit.JSONUtils;
 import com.pro.backups.retrofit.RetrofitHelper;
@@ -34,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -65,27 +62,8 @@ public abstract class ManagerTestBase extends AppTestBase {
     public void resetAppState() throws Exception {
         app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers("w400dp-h2400dp");
-        // Process-wide state of the app (static lists, flags, singletons) lives on between tests in one JVM.
-        for (Field f : Configs.class.getFields()) {
-            if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
-            if (f.getType() == boolean.class) f.setBoolean(null, false);
-            else if (List.class.isAssignableFrom(f.getType())) f.set(null, new ArrayList<>());
-        }
+        // Configs, the database managers and the like are reset by AppTestBase; this static is the Manager tab's own
         ManagerFragment.isManagerMode = false;
-        for (Field f : FileUtils.class.getDeclaredFields()) {
-            if (f.getName().startsWith("WeChatPath") || f.getName().startsWith("QQPath")) {
-                f.setAccessible(true);
-                f.set(null, "");
-            }
-        }
-        for (Class<?> c : new Class<?>[]{DbManagerForFile.class, DbManagerForRecovery.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         contactsProvider = Robolectric.setupContentProvider(FakeDevice.class, "com.android.contacts");
         Robolectric.setupContentProvider(FakeDevice.class, "sms");
         callProvider = Robolectric.setupContentProvider(FakeDevice.class, "call_log");

@@ -103,11 +103,12 @@ public class AudioDocTest extends MediaTestSupport {
         find(rv, "x.mp3").performClick();
         cloud.findViewById(R.id.lin_rename).performClick();
         answerDialog("x2.mp3");
-        waitFor(() -> rowNamed(6, "x2.mp3") != null);
+        // the server's change alone is not enough: the screen acts on the reply (name, selection) once it arrives
+        waitFor(() -> rowNamed(6, "x2.mp3") != null && find(rv, "x2.mp3") != null);
 
         find(rv, "y.mp3").performClick();
         cloud.findViewById(R.id.lin_del).performClick();
-        waitFor(() -> rows(6).size() == 1);
+        waitFor(() -> rows(6).size() == 1 && rv.getAdapter().getItemCount() == 1);
         assertEquals("x2.mp3", rows(6).get(0).fileName);
 
         find(rv, "x2.mp3").performClick();
@@ -179,7 +180,7 @@ public class AudioDocTest extends MediaTestSupport {
         find(cloud.findViewById(R.id.rv), "plan.pdf").performClick();
         cloud.findViewById(R.id.lin_rename).performClick();
         answerDialog("plan-2024.pdf");
-        waitFor(() -> rowNamed(5, "plan-2024.pdf") != null);
+        waitFor(() -> rowNamed(5, "plan-2024.pdf") != null && find(cloud.findViewById(R.id.rv), "plan-2024.pdf") != null);
 
         row(cloud.findViewById(R.id.rv_type), 5).performClick();
         FileTypeCloudActivity byType = open(cloud, FileTypeCloudActivity.class, 1001);
@@ -187,7 +188,7 @@ public class AudioDocTest extends MediaTestSupport {
         assertEquals("请先选择恢复的文件", ShadowToast.getTextOfLatestToast());
         find(byType.findViewById(R.id.rv), "memo.pdf").performClick();
         byType.findViewById(R.id.lin_del).performClick();
-        waitFor(() -> rows(5).size() == 1);
+        waitFor(() -> rows(5).size() == 1 && find(byType.findViewById(R.id.rv), "memo.pdf") == null);
         assertEquals("plan-2024.pdf", rows(5).get(0).fileName);
 
         byType.finish();

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.pro.backups.AppTestBase;
 import com.pro.backups.activity.MainItemActivity;
 import com.pro.backups.bean.MenuBean;
-import com.pro.backups.db.DbManagerForRecovery;
 import com.pro.backups.retrofit.RetrofitHelper;
 import com.pro.backups.utils.Configs;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,15 +43,6 @@ public abstract class MediaTestSupport extends AppTestBase {
 
     @Before
     public void freshSession() throws Exception {
-        Configs.userBean = null;
-        Configs.picBeanList = new ArrayList<>();
-        Configs.videoBeanList = new ArrayList<>();
-        Configs.audioBeanList = new ArrayList<>();
-        Configs.fileBeanList = new ArrayList<>();
-        Configs.alreadyLoadPic = Configs.alreadyLoadVideo = Configs.alreadyLoadAudio = Configs.alreadyLoadFile = false;
-        Field f = DbManagerForRecovery.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         media = Robolectric.setupContentProvider(FakeMedia.class, "media");

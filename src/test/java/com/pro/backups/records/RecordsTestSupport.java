@@ -53,18 +53,6 @@ public abstract class RecordsTestSupport extends AppTestBase {
 
     @Before
     public void freshState() throws Exception {
-        Configs.contactBeanList = new ArrayList<>();
-        Configs.smsBeanList = new ArrayList<>();
-        Configs.callBeanList = new ArrayList<>();
-        Configs.alreadyLoadContact = Configs.alreadyLoadSms = Configs.alreadyLoadCall = false;
-        java.lang.reflect.Field f = DbManagerForFile.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        if (f.get(null) != null) {
-            java.lang.reflect.Method close = DbManagerForFile.class.getDeclaredMethod("close");
-            close.setAccessible(true);
-            close.invoke(f.get(null));
-        }
-        f.set(null, null);
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         Robolectric.setupContentProvider(Table.class, "sms");
         Robolectric.setupContentProvider(Table.class, "call_log");

@@ -17,7 +17,6 @@ import com.pro.backups.AppTestBase;
 import com.pro.backups.utils.Configs;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,15 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Helpers for the shell tests: fresh app state, driving screens, reading what they show. */
 public abstract class ShellTestBase extends AppTestBase {
-
-    @Before
-    public void resetApp() {
-        Configs.loginData = "";
-        Configs.userBean = null;
-        Configs.menuList.clear();
-        Configs.weChatLoginResult = "-1000";
-        Configs.weChatPayResult = -1000;
-    }
 
     static Context app() {
         return RuntimeEnvironment.getApplication();

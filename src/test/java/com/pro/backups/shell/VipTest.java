@@ -99,6 +99,7 @@ public class VipTest extends ShellTestBase {
 
         // as a VIP, the third "other" plan is the one ordered
         VipCenterActivity v2 = open(VipCenterActivity.class);
+        plans(v2, 3); // the VIP plans' reply sets its own list on the screen: let it come before the tab switch
         click(v2, R.id.lin_up);
         RecyclerView rv = plans(v2, 3);
         row(rv, 2).findViewById(R.id.lin).performClick();
