@@ -39,7 +39,6 @@ public class Tencent {
 
     private String openId;
     private String accessToken;
-    private long expiresAt;
 
     private Tencent(String appId, Context context) {
         this.appId = appId;
@@ -103,16 +102,8 @@ public class Tencent {
         return false;
     }
 
-    /** expiresIn in seconds, as the login answer gives it. */
     public void setAccessToken(String accessToken, String expiresIn) {
         this.accessToken = accessToken;
-        long seconds = 0;
-        try {
-            seconds = Long.parseLong(expiresIn);
-        } catch (NumberFormatException e) {
-            Log.e(TAG, "bad expires_in " + expiresIn);
-        }
-        this.expiresAt = System.currentTimeMillis() + seconds * 1000L;
     }
 
     public void setOpenId(String openId) {
@@ -125,10 +116,6 @@ public class Tencent {
 
     public String getAccessToken() {
         return accessToken;
-    }
-
-    public boolean isSessionValid() {
-        return !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(openId) && System.currentTimeMillis() < expiresAt;
     }
 
     private String randomHex(int bytes) {

@@ -1,10 +1,26 @@
 package com.pro.backups;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.pro.backups.activity.MainItemActivity;
+import com.pro.backups.bean.ContactBean;
+import com.pro.backups.bean.LocalFileBean;
+import com.pro.backups.bean.MenuBean;
 import com.pro.backups.retrofit.JSONUtils;
 import com.pro.backups.retrofit.RetrofitHelper;
 import com.pro.backups.utils.Configs;
@@ -19,11 +35,18 @@ import com.pro.backups.utils.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,13 +55,18 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 import retrofit2.Retrofit;
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
  * Shared start for the tests: one stand-in server per JVM on a free loopback port, the app's settings pointed at it,
- * and accounts made through the app's own Retrofit calls.
+ * accounts made through the app's own Retrofit calls, and the steps the areas' tests share (screens, lists, dialogs,
+ * files, cloud backups).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -60,6 +88,9 @@ public abstract class AppTestBase {
         System.setProperty("backups.wx_url", root);
         System.setProperty("backups.oss_endpoint", root.substring(0, root.length() - 1));
     }
+
+    /** The account of the test, where its area logs in one (registerAndLogin) for all of its tests. */
+    protected String phone;
 
     private static final Map<Field, Object> CONFIGS_AT_START = new HashMap<>();
 
@@ -176,5 +207,162 @@ public abstract class AppTestBase {
         JsonObject l = RetrofitHelper.getInstance().getServer().accountLogin(JSONUtils.generateRequestBody(login)).execute().body();
         Configs.loginData = l.get("data").getAsString();
         return phone;
+    }
+
+    protected int userId() {
+        return server.getStore().findUser(phone).userId;
+    }
+
+    /** The server's backup rows of the test's account for one kind (settingId). */
+    protected List<Store.FileRow> rows(int settingId) {
+        List<Store.FileRow> out = new ArrayList<>();
+        for (Store.FileRow r : server.getStore().rowsOf(userId())) if (r.settingId == settingId) out.add(r);
+        return out;
+    }
+
+    /** A cloud backup made through the app's upload call, with the multipart form the backup screens send (no path
+     *  part when path is null). Returns the new row's id. */
+    protected static int upload(int settingId, File file, String path, int dataNum) throws Exception {
+        MultipartBody.Builder b = new MultipartBody.Builder()
+                .addFormDataPart("channelName", Configs.UPPER_PLATFORM)
+                .addFormDataPart("settingId", String.valueOf(settingId))
+                .addFormDataPart("dataNum", String.valueOf(dataNum))
+                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
+        if (path != null) b.addFormDataPart("path", path);
+        String reply = RetrofitHelper.getInstance().getServer().upload(b.build()).execute().body().string();
+        JsonObject o = new com.google.gson.JsonParser().parse(reply).getAsJsonObject();
+        if (o.get("code").getAsInt() != 200) throw new AssertionError("upload: " + reply);
+        return o.get("data").getAsInt();
+    }
+
+    /** A cloud backup of one item (dataNum 1). */
+    protected static void upload(int settingId, File file, String path) throws Exception {
+        upload(settingId, file, path, 1);
+    }
+
+    /** Contacts as the app's beans, from name, phone, name, phone, ... */
+    protected static List<ContactBean> contactBeans(String... nameAndPhone) {
+        List<ContactBean> out = new ArrayList<>();
+        for (int i = 0; i < nameAndPhone.length; i += 2) {
+            ContactBean b = new ContactBean();
+            b.setName(nameAndPhone[i]);
+            b.setPhone(nameAndPhone[i + 1]);
+            out.add(b);
+        }
+        return out;
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    protected static void grantStorage() {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Lets replies that already arrived be handled. */
+    protected static void idleSome() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Lays a view out at phone size, so that a list binds its rows. */
+    protected static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 6000);
+    }
+
+    /** The row view of a RecyclerView at a position after a layout pass, or null while the list has no such row. */
+    protected static View row(RecyclerView rv, int position) {
+        layout(rv);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static File write(File f, String text) throws Exception {
+        return write(f, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected static File write(File f, byte[] bytes) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), bytes);
+        return f;
+    }
+
+    protected static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** A local backup as ExportActivity records it: the file [path, name] plus its DbManagerForFile row. */
+    protected static LocalFileBean recordLocal(String[] pathAndName, int num) {
+        LocalFileBean b = new LocalFileBean();
+        b.setPath(pathAndName[0]);
+        b.setName(pathAndName[1]);
+        b.setLastModifiedTime(FileUtils.getFileLastModifiedTime(new File(pathAndName[0])));
+        b.setNum(num);
+        b.setNote("");
+        DbManagerForFile.getInstance(app()).addFile(b);
+        return b;
+    }
+
+    /** A kind's page as the home menu opens it (extra BEAN = the menu row). */
+    protected static MainItemActivity openKindPage(int id, String model) {
+        MenuBean.DataBean bean = new MenuBean.DataBean();
+        bean.setId(id);
+        bean.setModel(model);
+        bean.setStatus("1");
+        Intent i = new Intent(app(), MainItemActivity.class).putExtra("BEAN", bean);
+        return Robolectric.buildActivity(MainItemActivity.class, i).setup().get();
+    }
+
+    /** Waits until the activity has started another screen and takes its intent. */
+    protected static Intent nextStarted(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Waits until the activity has started another screen, takes its intent and checks its class. */
+    protected static Intent nextStarted(Activity from, Class<?> expected) {
+        Intent next = nextStarted(from);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Builds the screen that the activity started next (it must be of the expected class). */
+    protected static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> expected) {
+        return Robolectric.buildActivity(expected, nextStarted(from, expected)).setup();
+    }
+
+    protected static <T extends Activity> T openNext(Activity from, Class<T> expected) {
+        return startNext(from, expected).get();
+    }
+
+    /** The screen an activity started for a result, checked by class and request code. */
+    protected static Intent startedForResult(Activity from, Class<?> expected, int requestCode) {
+        ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+        if (r == null || !r.intent.getComponent().getClassName().equals(expected.getName()) || r.requestCode != requestCode)
+            throw new AssertionError("expected " + expected.getSimpleName() + "/" + requestCode + " but got "
+                    + (r == null ? null : r.intent + "/" + r.requestCode));
+        return r.intent;
+    }
+
+    /** Types into the latest dialog's field and confirms it (note, new-album and rename dialogs). */
+    protected static void answerDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        ((EditText) d.findViewById(R.id.et)).setText(text);
+        d.findViewById(R.id.tv_sure).performClick();
     }
 }

@@ -1,7 +1,6 @@
 package com.pro.backups;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -45,7 +44,6 @@ public class StartApp extends AppTestBase {
         login.get().findViewById(R.id.lin_wx).performClick();
         next(login.get());                       // the stand-in WeChat answers through WXEntryActivity
         login.pause().resume();
-        waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
 
         Activity binding = next(login.get());
         binding.findViewById(R.id.tv_jump_main).performClick();
@@ -56,7 +54,7 @@ public class StartApp extends AppTestBase {
     }
 
     private static ActivityController<? extends Activity> controllerFor(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = nextStarted(from);
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -228,14 +228,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else {
                     WaitingView.getInstance().closeWaitingView();
                     Log.e("herb", "微信获取token失败>" + body);
-                    showToastOnUi("微信登录失败");
+                    showToast("微信登录失败");
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 WaitingView.getInstance().closeWaitingView();
-                showToastOnUi("微信登录失败");
+                showToast("微信登录失败");
             }
         });
     }
@@ -264,14 +264,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else {
                     WaitingView.getInstance().closeWaitingView();
                     Log.e("herb", "微信获取用户信息失败>" + body);
-                    showToastOnUi("微信登录失败");
+                    showToast("微信登录失败");
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 WaitingView.getInstance().closeWaitingView();
-                showToastOnUi("微信登录失败");
+                showToast("微信登录失败");
             }
         });
     }
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 WaitingView.getInstance().closeWaitingView();
-                showToastOnUi("登录失败");
+                showToast("登录失败");
             }
         });
     }
@@ -376,9 +376,5 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else {
             goMain();
         }
-    }
-
-    private void showToastOnUi(String msg) {
-        runOnUiThread(() -> showToast(msg));
     }
 }

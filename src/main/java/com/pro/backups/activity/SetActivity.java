@@ -134,7 +134,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 WaitingView.getInstance().closeWaitingView();
-                runOnUiThread(() -> showToast("注销账号失败"));
+                showToast("注销账号失败");
             }
         });
     }

@@ -58,8 +58,7 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Chec
      * 读取上次登录保存的 token，有则进入首页，没有则进入登录页
      */
     private void goNext() {
-        String token = getSharedPreferences(Configs.SP_NAME_FOR_LOGIN, Context.MODE_PRIVATE).getString(Configs.SP_LAST_TOKEN, "");
-        Configs.loginData = token == null ? "" : token;
+        Configs.loginData = getSharedPreferences(Configs.SP_NAME_FOR_LOGIN, Context.MODE_PRIVATE).getString(Configs.SP_LAST_TOKEN, "");
         if (Configs.loginData.isEmpty()) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {

@@ -90,18 +90,4 @@ public class AppBean implements Serializable {
     public void setBackup(boolean backup) {
         isBackup = backup;
     }
-
-    @Override
-    public String toString() {
-        return "AppBean{" +
-                "versionCode=" + versionCode +
-                ", apkName='" + apkName + '\'' +
-                ", apkPackageName='" + apkPackageName + '\'' +
-                ", apkPath='" + apkPath + '\'' +
-                ", apkSize=" + apkSize +
-                ", rom=" + rom +
-                ", isSelect=" + isSelect +
-                ", isBackup=" + isBackup +
-                '}';
-    }
 }

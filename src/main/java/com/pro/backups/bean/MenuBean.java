@@ -8,25 +8,7 @@ import java.util.List;
  */
 public class MenuBean {
 
-    private int code;
-    private String msg;
     private List<DataBean> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public List<DataBean> getData() {
         return data;
@@ -76,16 +58,6 @@ public class MenuBean {
 
         public void setStatus(String status) {
             this.status = status;
-        }
-
-        @Override
-        public String toString() {
-            return "DataBean{" +
-                    "id=" + id +
-                    ", model='" + model + '\'' +
-                    ", remark='" + remark + '\'' +
-                    ", status='" + status + '\'' +
-                    '}';
         }
     }
 }

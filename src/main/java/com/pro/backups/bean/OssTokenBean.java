@@ -7,25 +7,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class OssTokenBean {
 
-    private int code;
-    private String msg;
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public DataBean getData() {
         return data;
@@ -57,8 +39,6 @@ public class OssTokenBean {
         private String accessKeySecret;
         @SerializedName(value = "securityToken", alternate = {"SecurityToken"})
         private String securityToken;
-        @SerializedName(value = "expiration", alternate = {"Expiration"})
-        private String expiration;
 
         public String getAccessKeyId() {
             return accessKeyId;
@@ -82,14 +62,6 @@ public class OssTokenBean {
 
         public void setSecurityToken(String securityToken) {
             this.securityToken = securityToken;
-        }
-
-        public String getExpiration() {
-            return expiration;
-        }
-
-        public void setExpiration(String expiration) {
-            this.expiration = expiration;
         }
     }
 }

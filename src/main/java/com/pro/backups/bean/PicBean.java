@@ -45,14 +45,6 @@ public class PicBean implements Serializable {
         this.date = date;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public boolean isSelect() {
         return select;
     }

@@ -14,11 +14,7 @@ public class TTAdManagerHolder {
 
     private static boolean sInit;
 
-    public static void init(Context context) {
-        doInit(context);
-    }
-
-    private static synchronized void doInit(Context context) {
+    public static synchronized void init(Context context) {
         if (!sInit) {
             sInit = true;
             Log.i(TAG, "穿山甲初始化（替身，不加载广告） " + context.getPackageName());

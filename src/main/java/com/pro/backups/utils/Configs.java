@@ -51,7 +51,7 @@ public class Configs {
     public static List<ContactBean> contactBeanList = new ArrayList<>();
     public static List<SmsBean> smsBeanList = new ArrayList<>();
     /**
-     * CallUtils.restoreCall appends each restored call to this list.
+     * The restore screens append each new call to this list before CallUtils.restoreCall writes it.
      */
     public static List<CallBean> callBeanList = new ArrayList<>();
     public static List<PicBean> picBeanList = new ArrayList<>();

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.util.Log;
@@ -108,8 +107,7 @@ public class SmsUtils {
      */
     public static boolean restoreSms(Context context, List<SmsBean> restore_local) {
         Log.e(TAG, "短信restoreSms " + restore_local.size());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && !context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
+        if (!context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
             Log.e(TAG, "不是默认短信应用，无法写入短信");
             return false;
         }

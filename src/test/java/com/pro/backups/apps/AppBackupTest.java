@@ -9,17 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.pro.backups.R;
 import com.pro.backups.activity.BackupCloudActivity;
 import com.pro.backups.activity.VipCenterActivity;
-import com.pro.backups.activity.MainItemActivity;
 import com.pro.backups.activity.app.AppBackupActivity;
-import com.pro.backups.bean.AppBean;
 import com.pro.backups.utils.Configs;
 
 import org.junit.Test;
@@ -29,7 +25,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
-import java.util.List;
 
 import stubserver.Store;
 
@@ -100,11 +95,11 @@ public class AppBackupTest extends AppsTestSupport {
         assertEquals(Intent.ACTION_DELETE, del.getAction());
         assertEquals("package:com.demo.game", del.getDataString());
         // the system uninstaller removes the package and returns
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.demo.game");
+        shadowOf(app().getPackageManager()).deletePackage("com.demo.game");
         shadowOf(a).receiveResult(del, Activity.RESULT_OK, null);
         waitFor(() -> positionOf(Configs.appBeanList, "com.demo.game") < 0 && !Configs.appBeanList.isEmpty());
         idleSome();
-        assertFalse(((TextView) a.findViewById(R.id.tv_num)).getText().toString().isEmpty());
+        assertFalse(text(a, R.id.tv_num).isEmpty());
         assertEquals(Configs.appBeanList.size(), rv.getAdapter().getItemCount());
     }
 

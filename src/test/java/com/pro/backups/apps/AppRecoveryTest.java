@@ -13,11 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pro.backups.R;
 import com.pro.backups.activity.app.AppRecoveryActivity;
-import com.pro.backups.bean.AppCloudBean;
 import com.pro.backups.utils.FileUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +36,7 @@ public class AppRecoveryTest extends AppsTestSupport {
     static int rowOf(AppRecoveryActivity a, String name) {
         RecyclerView rv = a.findViewById(R.id.rv);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            if (((TextView) row(rv, i).findViewById(R.id.tv_name)).getText().toString().equals(name)) return i;
+            if (text(row(rv, i), R.id.tv_name).equals(name)) return i;
         }
         return -1;
     }
@@ -50,7 +48,7 @@ public class AppRecoveryTest extends AppsTestSupport {
         backUpApps("com.demo.notes", "com.demo.map");
         assertEquals(4, rows().size()); // apk + icon of each app
         // the notes app is uninstalled and its APK gone
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.demo.notes");
+        shadowOf(app().getPackageManager()).deletePackage("com.demo.notes");
         assertTrue(notesApk.delete());
 
         AppRecoveryActivity a = openRecovery();

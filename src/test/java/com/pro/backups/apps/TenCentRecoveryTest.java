@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -84,9 +83,9 @@ public class TenCentRecoveryTest extends AppsTestSupport {
         a.findViewById(R.id.tv_right).performClick(); // 全选
         idleSome();
         View dayRow = row(days(a, 2), 0);
-        assertEquals("取消全选", ((TextView) dayRow.findViewById(R.id.tv_choose)).getText().toString());
+        assertEquals("取消全选", text(dayRow, R.id.tv_choose));
         dayRow.findViewById(R.id.lin).performClick(); // the day toggles off again
-        assertEquals("全选", ((TextView) a.findViewById(R.id.tv_right)).getText().toString());
+        assertEquals("全选", text(a, R.id.tv_right));
         dayRow.findViewById(R.id.lin).performClick(); // and on
         a.findViewById(R.id.lin_del).performClick();
         waitFor(() -> days(a, 2).getAdapter().getItemCount() == 0);

@@ -2,7 +2,6 @@ package com.pro.backups.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -20,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.pro.backups.FakeDevice;
 import com.pro.backups.R;
 import com.pro.backups.activity.LoginActivity;
 import com.pro.backups.activity.MainActivity;
@@ -55,10 +54,6 @@ public class HomeTest extends HomeTestSupport {
 
     static int iconOf(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -169,9 +164,8 @@ public class HomeTest extends HomeTestSupport {
     public void expiredLoginEndsTheSessionAndContactsAreReadAgainAfterLogin() throws Exception {
         grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         grantStorage();
-        FakeProvider contacts = Robolectric.setupContentProvider(FakeProvider.class, "com.android.contacts");
-        contacts.add("/contacts", "_id", "1", "display_name", "张三").add("/data/phones", "contact_id", "1", "data1", "13800138000");
-        MainItemActivity page = openKind(1, "通讯录备份");
+        FakeDevice contacts = FakeDevice.install("com.android.contacts").addContact("张三", "13800138000");
+        MainItemActivity page = openKindPage(1, "通讯录备份");
         waitFor(() -> Configs.alreadyLoadContact);
         assertEquals("1", text(page.getWindow().getDecorView(), R.id.tv_num));
 
@@ -181,9 +175,9 @@ public class HomeTest extends HomeTestSupport {
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", Configs.loginData);
 
-        contacts.add("/contacts", "_id", "2", "display_name", "李四").add("/data/phones", "contact_id", "2", "data1", "13900139000");
+        contacts.addContact("李四", "13900139000");
         registerAndLogin();
-        MainItemActivity again = openKind(1, "通讯录备份");
+        MainItemActivity again = openKindPage(1, "通讯录备份");
         waitFor(() -> Configs.alreadyLoadContact);
         idleSome();
         assertEquals("2", text(again.getWindow().getDecorView(), R.id.tv_num));

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pro.backups.FakeDevice;
 import com.pro.backups.R;
 import com.pro.backups.activity.BackupCloudActivity;
 import com.pro.backups.activity.MainItemActivity;
@@ -40,10 +41,6 @@ import stubserver.Store;
 /** Issue 7 jobs 5 and 6: a kind's page (count, cloud marks, routing, refresh) and the cloud backup result. */
 public class KindPageTest extends HomeTestSupport {
 
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps a row of the page and picks the top or bottom choice of the dialog it opens. */
     static void choose(MainItemActivity page, int rowId, boolean top, String expectTop) {
         page.findViewById(rowId).performClick();
@@ -53,10 +50,9 @@ public class KindPageTest extends HomeTestSupport {
         assertFalse(d.isShowing());
     }
 
-    static FakeProvider contacts(int n) {
-        FakeProvider p = Robolectric.setupContentProvider(FakeProvider.class, "com.android.contacts");
-        for (int i = 1; i <= n; i++)
-            p.add("/contacts", "_id", "" + i, "display_name", "联系人" + i).add("/data/phones", "contact_id", "" + i, "data1", "1380013000" + i);
+    static FakeDevice contacts(int n) {
+        FakeDevice p = FakeDevice.install("com.android.contacts");
+        for (int i = 1; i <= n; i++) p.addContact("联系人" + i, "1380013000" + i);
         return p;
     }
 
@@ -65,7 +61,7 @@ public class KindPageTest extends HomeTestSupport {
         grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         grantStorage();
         contacts(2);
-        MainItemActivity page = openKind(1, "通讯录备份");
+        MainItemActivity page = openKindPage(1, "通讯录备份");
         waitFor(() -> Configs.alreadyLoadContact);
         assertEquals("2", text(page, R.id.tv_num));
         assertEquals("联系人", text(page, R.id.tv_type));
@@ -95,10 +91,10 @@ public class KindPageTest extends HomeTestSupport {
     public void callLogPageFillsEachCallsPlaceFromTheServer() {
         grant(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         grantStorage();
-        Robolectric.setupContentProvider(FakeProvider.class, "call_log")
+        FakeDevice.install("call_log")
                 .add("/calls", "name", "王五", "number", "13800270001", "date", 1700000000000L, "duration", 30, "type", 1)
                 .add("/calls", "name", "", "number", "02012345678", "date", 1690000000000L, "duration", 5, "type", 2);
-        MainItemActivity page = openKind(4, "通话记录备份");
+        MainItemActivity page = openKindPage(4, "通话记录备份");
         waitFor(() -> "2".equals(text(page, R.id.tv_num)));
         assertEquals("广东 深圳 ", Configs.callBeanList.get(0).getAddress());
         assertEquals("广东 广州 ", Configs.callBeanList.get(1).getAddress());
@@ -116,12 +112,12 @@ public class KindPageTest extends HomeTestSupport {
         File ext = Environment.getExternalStorageDirectory();
         File plan = write(new File(ext, "Documents/plan.txt"), "plan");
         File memo = write(new File(ext, "Documents/memo.pdf"), "memo");
-        Robolectric.setupContentProvider(FakeProvider.class, "media")
+        FakeDevice.install("media")
                 .add("/external/file", "_id", 1, "_data", plan.getPath(), "_size", 4L)
                 .add("/external/file", "_id", 2, "_data", memo.getPath(), "_size", 4L);
         upload(5, plan, plan.getPath());
 
-        MainItemActivity page = openKind(5, "文档备份");
+        MainItemActivity page = openKindPage(5, "文档备份");
         waitFor(() -> Configs.alreadyLoadFile && !Configs.fileBeanList.isEmpty() && marked(plan.getPath()));
         assertEquals("2", text(page, R.id.tv_num));
         assertFalse(marked(memo.getPath()));
@@ -152,7 +148,7 @@ public class KindPageTest extends HomeTestSupport {
         Intent i = new Intent(app(), BackupCloudActivity.class).putExtra("LIST", (Serializable) list)
                 .putExtra("MENU_ID", 1).putExtra("BEAN_TYPE", "通讯录");
         BackupCloudActivity a = Robolectric.buildActivity(BackupCloudActivity.class, i).setup().get();
-        int user = server().getStore().findUser(phone).userId;
+        int user = userId();
         // the bar runs 1% every 10 ms once the upload has answered
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,10 +62,6 @@ public class RecoveryTest extends HomeTestSupport {
         return a;
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -75,7 +70,7 @@ public class RecoveryTest extends HomeTestSupport {
     public void restoredFileShowsTheResultAndIsManagedFromRecoveryHistory() throws Exception {
         grantStorage();
         upload(6, write(new File(app().getCacheDir(), "up/song.mp3"), SONG), "/storage/emulated/0/Music/song.mp3");
-        MainItemActivity page = openKind(6, "音频备份");
+        MainItemActivity page = openKindPage(6, "音频备份");
         AudioRecoveryActivity restore = openAudioRestore(page);
         restore.findViewById(R.id.lin_recovery).performClick();
         waitFor(() -> shadowOf(restore).peekNextStartedActivityForResult() != null);
@@ -140,9 +135,9 @@ public class RecoveryTest extends HomeTestSupport {
         grantStorage();
         upload(6, write(new File(app().getCacheDir(), "up/lost.mp3"), SONG), "/storage/emulated/0/Music/lost.mp3");
         // the stored bytes are gone from the server, so its URL answers an error
-        Store.FileRow r = server().getStore().rowsOf(server().getStore().findUser(phone).userId).get(0);
+        Store.FileRow r = server().getStore().rowsOf(userId()).get(0);
         assertTrue(r.stored.delete());
-        AudioRecoveryActivity restore = openAudioRestore(openKind(6, "音频备份"));
+        AudioRecoveryActivity restore = openAudioRestore(openKindPage(6, "音频备份"));
         restore.findViewById(R.id.lin_recovery).performClick();
         waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         idleSome();

@@ -21,7 +21,7 @@ public class ManagerBrowseTest extends ManagerTestBase {
         uploadContactBackup("张三", "13800000001", "李四", "13800000002");
         uploadContactBackup("王五", "13800000003");
         localContactBackup("赵六", "13800000004");
-        deviceContact(1, "钱七", "13800000005");
+        contactsProvider.addContact("钱七", "13800000005");
         uploadFile(3, "p1.jpg", "jpeg-1", "相册_" + ext() + "/DCIM/p1.jpg");
         uploadFile(3, "p2.jpg", "jpeg-2", "相册_" + ext() + "/DCIM/p2.jpg");
         uploadFile(7, "Demo.apk", "apk", "apk com.demo.app /nowhere/demo.apk");

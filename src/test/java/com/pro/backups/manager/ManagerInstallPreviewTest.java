@@ -47,11 +47,11 @@ public class ManagerInstallPreviewTest extends ManagerTestBase {
 
         // the apk is still on the device: the installer opens at once
         installOf("Kept").performClick();
-        assertInstaller(nextStarted(), kept);
+        assertInstaller(nextStarted(activity), kept);
 
         // the apk is gone: it is downloaded first
         installOf("Demo").performClick();
-        Intent installer = nextStarted();
+        Intent installer = nextStarted(activity);
         String saved = FileUtils.getCacheFilePath() + "Demo.apk";
         assertInstaller(installer, saved);
         assertEquals("demo-apk", new String(Files.readAllBytes(new File(saved).toPath()), "UTF-8"));
@@ -80,19 +80,19 @@ public class ManagerInstallPreviewTest extends ManagerTestBase {
 
         tapTab("照片备份");
         views("照片", R.id.rel).get(0).performClick();
-        Intent i = nextStarted();
+        Intent i = nextStarted(activity);
         assertEquals(PlayerActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(serverRows("3").get(0).getAsJsonObject().get("fileUrl").getAsString(), i.getStringExtra("PATH"));
 
         tapTab("视频备份");
         views("视频", R.id.rel).get(0).performClick();
-        i = nextStarted();
+        i = nextStarted(activity);
         assertEquals(PlayerActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(serverRows("8").get(0).getAsJsonObject().get("fileUrl").getAsString(), i.getStringExtra("PATH"));
 
         tapTab("文档备份");
         views("文档", R.id.rel).get(0).performClick();
-        i = nextStarted();
+        i = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("com.pro.backups.provider", i.getData().getAuthority());
         assertTrue(i.getData().getPath().endsWith("/Documents/a.txt"));

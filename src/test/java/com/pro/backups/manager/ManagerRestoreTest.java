@@ -15,17 +15,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Job 6: download photos, restore documents and WeChat files, restore contacts and calls from a backup. */
 public class ManagerRestoreTest extends ManagerTestBase {
-
-    private static String read(String path) throws Exception {
-        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-    }
 
     private void assertResult(Intent i, int menuId, int numAdd) {
         assertEquals(RecoverySuccessActivity.class.getName(), i.getComponent().getClassName());
@@ -46,30 +40,30 @@ public class ManagerRestoreTest extends ManagerTestBase {
         views("照片", R.id.iv_select).get(0).performClick();
         layout();
         click(R.id.lin_download);
-        assertResult(nextStarted(), 3, 2);
-        assertEquals("photo-1", read(FileUtils.getPicFilePath() + "p1.jpg"));
-        assertEquals("photo-2", read(FileUtils.getPicFilePath() + "p2.jpg"));
+        assertResult(nextStarted(activity), 3, 2);
+        assertEquals("photo-1", read(new File(FileUtils.getPicFilePath() + "p1.jpg")));
+        assertEquals("photo-2", read(new File(FileUtils.getPicFilePath() + "p2.jpg")));
 
         tapTab("文档备份");
         views("文档", R.id.iv_select).get(0).performClick();
         layout();
         click(R.id.lin_recovery);
-        assertResult(nextStarted(), 5, 1);
-        assertEquals("doc-a", read(FileUtils.getCacheFilePath() + "a.txt"));
+        assertResult(nextStarted(activity), 5, 1);
+        assertEquals("doc-a", read(new File(FileUtils.getCacheFilePath() + "a.txt")));
 
         tapTab("微信备份");
         views("微信文件", R.id.iv_select).get(0).performClick();
         layout();
         assertTrue(shown(R.id.lin_recovery));
         click(R.id.lin_recovery);
-        assertResult(nextStarted(), 9, 1);
-        assertEquals("wx-w", read(FileUtils.getCacheFilePath() + "w.txt"));
+        assertResult(nextStarted(activity), 9, 1);
+        assertEquals("wx-w", read(new File(FileUtils.getCacheFilePath() + "w.txt")));
     }
 
     @Test
     public void restoreContactsFromCloudMergingTheDeviceIn() throws Exception {
         uploadContactBackup("张三", "13800000001");
-        deviceContact(1, "钱七", "13800000005");
+        contactsProvider.addContact("钱七", "13800000005");
         grantAll();
         openManager();
         page("联系人").findViewById(R.id.btn_cloud).performClick();
@@ -78,7 +72,7 @@ public class ManagerRestoreTest extends ManagerTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.rel_03).performClick();
         d.findViewById(R.id.btn).performClick();
-        Intent i = nextStarted();
+        Intent i = nextStarted(activity);
         assertEquals(RecoverySuccessActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(1, i.getIntExtra("NUM_ADD", -9));
         // the merged backup went up as a new contacts backup: the backup's row and the device's
@@ -99,7 +93,7 @@ public class ManagerRestoreTest extends ManagerTestBase {
         openManager();
         views("联系人", R.id.tv_recovery).get(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
-        Intent i = nextStarted();
+        Intent i = nextStarted(activity);
         assertEquals(2, i.getIntExtra("NUM_ADD", -9));
         assertEquals(2, contactsProvider.rows("/raw_contacts").size());
         // back from the result screen, the device count is the restored one
@@ -131,7 +125,7 @@ public class ManagerRestoreTest extends ManagerTestBase {
         page("通话记录").findViewById(R.id.btn_cloud).performClick();
         layout();
         views("通话记录", R.id.tv_recovery).get(0).performClick();
-        Intent i = nextStarted();
+        Intent i = nextStarted(activity);
         assertEquals(2, i.getIntExtra("NUM_ADD", -9));
         assertEquals(2, callProvider.rows("/calls").size());
     }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,11 +15,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pro.backups.AppTestBase;
+import com.pro.backups.FakeDevice;
 import com.pro.backups.R;
 import com.pro.backups.activity.MainActivity;
 import com.pro.backups.bean.ContactBean;
 import com.pro.backups.bean.LocalFileBean;
-import com.pro.backups.db.DbManagerForFile;
 import com.pro.backups.fragment.ManagerFragment;
 import com.pro.backups.retrofit.JSONUtils;
 import com.pro.backups.retrofit.RetrofitHelper;
@@ -33,17 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 /** Backups made through the app's own upload call, then the Manager tab opened inside MainActivity. */
 public abstract class ManagerTestBase extends AppTestBase {
@@ -60,37 +54,19 @@ public abstract class ManagerTestBase extends AppTestBase {
 
     @Before
     public void resetAppState() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        app = app();
         RuntimeEnvironment.setQualifiers("w400dp-h2400dp");
         // Configs, the database managers and the like are reset by AppTestBase; this static is the Manager tab's own
         ManagerFragment.isManagerMode = false;
-        contactsProvider = Robolectric.setupContentProvider(FakeDevice.class, "com.android.contacts");
-        Robolectric.setupContentProvider(FakeDevice.class, "sms");
-        callProvider = Robolectric.setupContentProvider(FakeDevice.class, "call_log");
-        Robolectric.setupContentProvider(FakeDevice.class, "media");
-        registerAndLogin();
-    }
-
-    /** A contact on the device: a contacts row and its phone row. */
-    protected void deviceContact(int id, String name, String phone) {
-        contactsProvider.add("/contacts", "_id", String.valueOf(id), "display_name", name);
-        contactsProvider.add("/data/phones", "contact_id", String.valueOf(id), "data1", phone);
+        contactsProvider = FakeDevice.install("com.android.contacts");
+        FakeDevice.install("sms");
+        callProvider = FakeDevice.install("call_log");
+        FakeDevice.install("media");
+        phone = registerAndLogin();
     }
 
     protected void grantAll() {
-        shadowOf(app).grantPermissions(PERMS);
-    }
-
-    /** Uploads a file as a backup row with the same multipart form BackupCloudActivity sends. Returns the row id. */
-    protected static int upload(int settingId, File file, String path, int dataNum) throws Exception {
-        MultipartBody.Builder b = new MultipartBody.Builder()
-                .addFormDataPart("channelName", Configs.UPPER_PLATFORM)
-                .addFormDataPart("settingId", String.valueOf(settingId))
-                .addFormDataPart("dataNum", String.valueOf(dataNum))
-                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
-        if (path != null) b.addFormDataPart("path", path);
-        String body = RetrofitHelper.getInstance().getServer().upload(b.build()).execute().body().string();
-        return new com.google.gson.JsonParser().parse(body).getAsJsonObject().get("data").getAsInt();
+        grant(PERMS);
     }
 
     /** The device's shared storage root, as the app sees it. */
@@ -104,10 +80,7 @@ public abstract class ManagerTestBase extends AppTestBase {
 
     /** A file on the device under the shared storage root. */
     protected static File deviceFile(String relPath, String content) throws Exception {
-        File f = new File(ext() + "/" + relPath);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        return f;
+        return write(new File(ext() + "/" + relPath), content);
     }
 
     /** Uploads a file named name with the content as a backup row of that kind with that device path. */
@@ -117,26 +90,12 @@ public abstract class ManagerTestBase extends AppTestBase {
 
     /** A plain file with some bytes, under the test's own temp folder. */
     protected static File bytesFile(String name, String content) throws Exception {
-        File dir = Files.createTempDirectory("mgr").toFile();
-        File f = new File(dir, name);
-        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        return f;
-    }
-
-    protected static List<ContactBean> contacts(String... namePhone) {
-        List<ContactBean> list = new ArrayList<>();
-        for (int i = 0; i < namePhone.length; i += 2) {
-            ContactBean c = new ContactBean();
-            c.setName(namePhone[i]);
-            c.setPhone(namePhone[i + 1]);
-            list.add(c);
-        }
-        return list;
+        return write(new File(Files.createTempDirectory("mgr").toFile(), name), content);
     }
 
     /** A contacts backup in the cloud, written as the app writes one (Excel, type 2). */
     protected int uploadContactBackup(String... namePhone) throws Exception {
-        List<ContactBean> list = contacts(namePhone);
+        List<ContactBean> list = contactBeans(namePhone);
         String[] r = FileUtils.generateExcelForContact(app, null, list, 2, "");
         File f = new File(r[0]);
         int id = upload(1, f, r[0], list.size());
@@ -146,16 +105,8 @@ public abstract class ManagerTestBase extends AppTestBase {
 
     /** A local contacts backup, written and recorded as ExportActivity does. */
     protected LocalFileBean localContactBackup(String... namePhone) {
-        List<ContactBean> list = contacts(namePhone);
-        String[] r = FileUtils.generateExcelForContact(app, null, list, 1, "");
-        LocalFileBean bean = new LocalFileBean();
-        bean.setPath(r[0]);
-        bean.setName(r[1]);
-        bean.setLastModifiedTime(FileUtils.getFileLastModifiedTime(new File(r[0])));
-        bean.setNum(list.size());
-        bean.setNote("");
-        DbManagerForFile.getInstance(app).addFile(bean);
-        return bean;
+        List<ContactBean> list = contactBeans(namePhone);
+        return recordLocal(FileUtils.generateExcelForContact(app, null, list, 1, ""), list.size());
     }
 
     protected static JsonArray serverRows(String settingId) throws Exception {
@@ -231,7 +182,7 @@ public abstract class ManagerTestBase extends AppTestBase {
     }
 
     protected String count(String label) {
-        return ((TextView) page(label).findViewById(R.id.tv_num)).getText().toString();
+        return text(page(label), R.id.tv_num);
     }
 
     protected void click(int id) {
@@ -244,21 +195,12 @@ public abstract class ManagerTestBase extends AppTestBase {
     }
 
     protected String rightText() {
-        return ((TextView) fragment.getView().findViewById(R.id.tv_right)).getText().toString();
-    }
-
-    /** Waits for the next screen the app opens and returns its intent. */
-    protected Intent nextStarted() {
-        Intent[] got = new Intent[1];
-        waitFor(() -> (got[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return got[0];
+        return text(fragment.getView(), R.id.tv_right);
     }
 
     /** Writes text into the open NoteDialog and confirms it. */
     protected void note(String text) {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((TextView) d.findViewById(R.id.et)).setText(text);
-        d.findViewById(R.id.tv_sure).performClick();
+        answerDialog(text);
         layout();
     }
 

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,27 +32,8 @@ import stubserver.Store;
 /** Issue 12: audio and documents (jobs-media J6–J9). */
 public class AudioDocTest extends MediaTestSupport {
 
-    private static String name(View row) {
-        return ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
-    }
-
-    /** The row showing this name, in a flat list or in a day-grouped list of lists. */
-    private static View find(RecyclerView rv, String label) {
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View v = row(rv, i);
-            RecyclerView inner = v.findViewById(R.id.rv);
-            if (inner != null) {
-                View hit = find(inner, label);
-                if (hit != null) return hit;
-            } else if (name(v).equals(label)) {
-                return v;
-            }
-        }
-        return null;
-    }
-
     private static String tileNum(Activity a, int tile) {
-        return ((TextView) row(a.findViewById(R.id.rv_type), tile).findViewById(R.id.tv_num)).getText().toString();
+        return text(row(a.findViewById(R.id.rv_type), tile), R.id.tv_num);
     }
 
     private Store.FileRow rowNamed(int settingId, String fileName) {
@@ -131,7 +110,7 @@ public class AudioDocTest extends MediaTestSupport {
 
         row(local.findViewById(R.id.rv_type), 5).performClick();
         FileTypeLocalActivity byType = open(local, FileTypeLocalActivity.class, 1001);
-        assertEquals("pdf文件", ((TextView) byType.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("pdf文件", text(byType, R.id.tv_title));
         byType.findViewById(R.id.tv_right).performClick();
         byType.findViewById(R.id.lin_backup).performClick();
         Intent result = awaitStarted(byType, BackupCloudActivity.class, 1000);
@@ -162,8 +141,8 @@ public class AudioDocTest extends MediaTestSupport {
             awaitStarted(cloud, RecoverySuccessActivity.class, 1000);
             assertEquals("v1", read(new File(FileUtils.getCacheFilePath() + saved)));
         }
-        FileUtils.openFile(org.robolectric.RuntimeEnvironment.getApplication(), FileUtils.getCacheFilePath() + "report - 副本.txt");
-        Intent view = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FileUtils.openFile(app(), FileUtils.getCacheFilePath() + "report - 副本.txt");
+        Intent view = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
         assertEquals("text/plain", view.getType());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,7 +51,7 @@ public class PhotoVideoTest extends MediaTestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue(intent.getStringExtra("PATH").startsWith(pathStart));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        return ((TextView) player.findViewById(R.id.tv_title)).getText().toString();
+        return text(player, R.id.tv_title);
     }
 
     private static File pictures(String name) {
@@ -64,7 +63,7 @@ public class PhotoVideoTest extends MediaTestSupport {
         File a = deviceFile(IMAGES, "DCIM/Camera/a.jpg", "photo a");
         File b = deviceFile(IMAGES, "DCIM/Camera/b.jpg", "photo b");
         MainItemActivity page = openKind(3, "照片");
-        assertEquals("2", ((TextView) page.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("2", text(page, R.id.tv_num));
         PicBackupActivity local = click(page, R.id.rel_01, PicBackupActivity.class, 1003);
 
         row(grid(local, 0), 0).performClick(); // preview
@@ -87,7 +86,7 @@ public class PhotoVideoTest extends MediaTestSupport {
 
         BackupCloudActivity done = Robolectric.buildActivity(BackupCloudActivity.class, result).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(((TextView) done.findViewById(R.id.tv_success_num)).getText().toString().startsWith("本次共备份2"));
+        assertTrue(text(done, R.id.tv_success_num).startsWith("本次共备份2"));
     }
 
     @Test
@@ -132,10 +131,10 @@ public class PhotoVideoTest extends MediaTestSupport {
         b.delete();
         PicRecoveryActivity cloud = click(openKind(3, "照片"), R.id.rel_02, PicRecoveryActivity.class, 1003);
         RecyclerView albums = cloud.findViewById(R.id.rv);
-        assertEquals("家庭(2)", ((TextView) row(albums, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("家庭(2)", text(row(albums, 0), R.id.tv_name));
         row(albums, 0).performClick();
         PicRecoveryAlbumActivity album = open(cloud, PicRecoveryAlbumActivity.class, 1000);
-        assertEquals("云端照片", ((TextView) album.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("云端照片", text(album, R.id.tv_title));
 
         row(grid(album, 0), 0).performClick(); // preview of the cloud copy
         assertEquals("图片详情", preview(album, "http://127.0.0.1:"));
@@ -157,30 +156,22 @@ public class PhotoVideoTest extends MediaTestSupport {
         upload(3, b, "春游_" + b.getPath());
         upload(3, c, "毕业_" + c.getPath());
         PicRecoveryActivity cloud = click(openKind(3, "照片"), R.id.rel_02, PicRecoveryActivity.class, 1003);
+        RecyclerView albums = cloud.findViewById(R.id.rv);
         cloud.findViewById(R.id.tv_right).performClick(); // 编辑相册
-        albumRow(cloud, "春游(2)").performClick();
+        find(albums, "春游(2)").performClick();
         cloud.findViewById(R.id.lin_rename).performClick();
         answerDialog("秋游");
-        waitFor(() -> rows(3).stream().filter(r -> r.path.startsWith("秋游_")).count() == 2);
+        // the server's change alone is not enough: the screen rebuilds its albums once the last reply arrives
+        waitFor(() -> rows(3).stream().filter(r -> r.path.startsWith("秋游_")).count() == 2 && find(albums, "秋游(2)") != null);
         List<String> paths = new ArrayList<>();
         for (Store.FileRow r : rows(3)) paths.add(r.path);
         assertTrue(paths.contains("秋游_" + a.getPath()) && paths.contains("秋游_" + b.getPath()));
-        settle();
-        assertEquals("秋游(2)", ((TextView) albumRow(cloud, "秋游(2)").findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("秋游(2)", name(find(albums, "秋游(2)")));
 
-        albumRow(cloud, "毕业(1)").performClick();
+        find(albums, "毕业(1)").performClick();
         cloud.findViewById(R.id.lin_del).performClick();
-        waitFor(() -> rows(3).size() == 2);
+        waitFor(() -> rows(3).size() == 2 && find(albums, "毕业(1)") == null);
         assertTrue(rows(3).stream().noneMatch(r -> r.path.startsWith("毕业_")));
-    }
-
-    private static android.view.View albumRow(PicRecoveryActivity cloud, String label) {
-        RecyclerView rv = cloud.findViewById(R.id.rv);
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            android.view.View v = row(rv, i);
-            if (((TextView) v.findViewById(R.id.tv_name)).getText().toString().equals(label)) return v;
-        }
-        throw new AssertionError("no album " + label);
     }
 
     @Test
@@ -213,7 +204,7 @@ public class PhotoVideoTest extends MediaTestSupport {
         PicRecoveryActivity cloud = click(openKind(8, "视频"), R.id.rel_02, PicRecoveryActivity.class, 1008);
         row(cloud.findViewById(R.id.rv), 0).performClick();
         PicRecoveryAlbumActivity album = open(cloud, PicRecoveryAlbumActivity.class, 1000);
-        assertEquals("云端视频", ((TextView) album.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("云端视频", text(album, R.id.tv_title));
         row(grid(album, 0), 0).performClick();
         assertEquals("视频详情", preview(album, "http://127.0.0.1:"));
         album.findViewById(R.id.tv_right).performClick();

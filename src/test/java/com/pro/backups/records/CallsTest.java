@@ -3,7 +3,6 @@ package com.pro.backups.records;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +37,7 @@ public class CallsTest extends RecordsTestSupport {
     /** The item screen of 通话记录 once the places of the numbers (byTel) are in. */
     static MainItemActivity openCalls() {
         MainItemActivity item = openItem(4, "通话记录");
-        waitFor(() -> table("call_log").rows.isEmpty() || !Configs.callBeanList.isEmpty() && Configs.callBeanList.get(0).getAddress() != null);
+        waitFor(() -> deviceCallRows().isEmpty() || !Configs.callBeanList.isEmpty() && Configs.callBeanList.get(0).getAddress() != null);
         return item;
     }
 
@@ -50,10 +49,7 @@ public class CallsTest extends RecordsTestSupport {
 
     /** "number|date" of each call in the device's call log, sorted. */
     static List<String> deviceCalls() {
-        List<String> out = new ArrayList<>();
-        for (ContentValues v : table("call_log").rows) out.add(v.getAsString("number") + "|" + v.getAsLong("date"));
-        out.sort(null);
-        return out;
+        return joined(deviceCallRows(), "number", "date");
     }
 
     @Test
@@ -62,10 +58,10 @@ public class CallsTest extends RecordsTestSupport {
         addCall(null, "13800270000", now - 2000, 5, 3);
         CallBackupActivity b = choose(openCalls(), R.id.rel_01, true, CallBackupActivity.class);
         RecyclerView rv = b.findViewById(R.id.rv);
-        assertEquals("北京 ", ((TextView) row(rv, 0).findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("北京 ", text(row(rv, 0), R.id.tv_address));
         row(rv, 1).performClick();
         b.findViewById(R.id.btn_backup).performClick();
-        next(b, ExportActivity.class);
+        openNext(b, ExportActivity.class);
         waitFor(() -> db().getAllFile().size() == 1);
         File f = backups("call_local_").get(0);
         List<String[]> rows = readXls(f);
@@ -80,7 +76,7 @@ public class CallsTest extends RecordsTestSupport {
         CallBackupActivity b = choose(openCalls(), R.id.rel_01, false, CallBackupActivity.class);
         selectAll(b);
         b.findViewById(R.id.btn_backup).performClick();
-        BackupCloudActivity c = next(b, BackupCloudActivity.class);
+        BackupCloudActivity c = openNext(b, BackupCloudActivity.class);
         TextView done = c.findViewById(R.id.tv_success_num);
         waitClock(() -> done.getText().toString().equals("本次共备份2个通话记录"));
         Store.FileRow row = rows(4).get(0);
@@ -96,8 +92,8 @@ public class CallsTest extends RecordsTestSupport {
                 calls("Alice", "13800138000", now - 1000, "Bob", "13900100000", now - 5000), 1, ""), 2);
         CallRecoveryFromLocalActivity r = choose(openCalls(), R.id.rel_02, true, CallRecoveryFromLocalActivity.class);
         r.findViewById(R.id.btn_backup).performClick();
-        RecoverySuccessActivity s = next(r, RecoverySuccessActivity.class);
-        assertTrue(((TextView) s.findViewById(R.id.tv_add)).getText().toString().contains("1"));
+        RecoverySuccessActivity s = openNext(r, RecoverySuccessActivity.class);
+        assertTrue(text(s, R.id.tv_add).contains("1"));
         assertEquals(Arrays.asList("13800138000|" + (now - 1000), "13900100000|" + (now - 5000)), deviceCalls());
         assertEquals(2, Configs.callBeanList.size());
     }
@@ -112,7 +108,7 @@ public class CallsTest extends RecordsTestSupport {
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
         selectAll(c);
         c.findViewById(R.id.btn_backup).performClick();
-        next(c, RecoverySuccessActivity.class);
+        openNext(c, RecoverySuccessActivity.class);
         assertEquals(Arrays.asList("13800138000|" + (now - 1000), "13900100000|" + (now - 5000)), deviceCalls());
     }
 
@@ -122,14 +118,14 @@ public class CallsTest extends RecordsTestSupport {
         uploadCloud(FileUtils.generateExcelForCall(app(), null, calls("Carl", "02112345678", now - 9000), 2, "")[0], 4, 1);
         MainItemActivity item = openCalls();
         item.findViewById(R.id.rel_03).performClick();
-        CallRecordActivity a = next(item, CallRecordActivity.class);
+        CallRecordActivity a = openNext(item, CallRecordActivity.class);
         RecyclerView local = a.findViewById(R.id.rv_local);
         row(local, 0).findViewById(R.id.tv_recovery).performClick();
-        next(a, RecoverySuccessActivity.class);
+        openNext(a, RecoverySuccessActivity.class);
         assertEquals(Arrays.asList("13900100000|" + (now - 5000)), deviceCalls());
 
         row(local, 0).performClick();
-        CallRecordDetailsActivity d = next(a, CallRecordDetailsActivity.class);
+        CallRecordDetailsActivity d = openNext(a, CallRecordDetailsActivity.class);
         assertEquals(1, ((RecyclerView) d.findViewById(R.id.rv)).getAdapter().getItemCount());
         d.findViewById(R.id.tv_remark).performClick();
         note("办公室");
@@ -138,7 +134,7 @@ public class CallsTest extends RecordsTestSupport {
         a.findViewById(R.id.tv_right).performClick();
         row(local, 0).performClick();
         a.findViewById(R.id.lin_export).performClick();
-        next(a, ExportActivity.class);
+        openNext(a, ExportActivity.class);
         waitFor(() -> backups("call_local_").size() == 2);
         a.findViewById(R.id.lin_del).performClick();
         assertEquals(1, backups("call_local_").size());
@@ -147,14 +143,10 @@ public class CallsTest extends RecordsTestSupport {
         RecyclerView cloud = a.findViewById(R.id.rv_cloud);
         waitFor(() -> cloud.getAdapter().getItemCount() > 0);
         row(cloud, 0).findViewById(R.id.tv_recovery).performClick();
-        next(a, RecoverySuccessActivity.class);
+        openNext(a, RecoverySuccessActivity.class);
         assertEquals(2, deviceCalls().size());
         a.findViewById(R.id.tv_right).performClick();
         row(cloud, 0).performClick();
-        a.findViewById(R.id.lin_remark).performClick();
-        note("旧手机");
-        waitFor(() -> "旧手机".equals(rows(4).get(0).remark));
-        a.findViewById(R.id.lin_del).performClick();
-        waitFor(() -> rows(4).isEmpty());
+        remarkThenDeleteFirstCloudBackup(a, 4, "旧手机");
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pro.backups.FakeDevice;
 import com.pro.backups.R;
 import com.pro.backups.activity.BackupCloudActivity;
 import com.pro.backups.activity.ExportActivity;
@@ -23,7 +24,6 @@ import com.pro.backups.activity.contact.ContactRecordActivity;
 import com.pro.backups.activity.contact.ContactRecordDetailsActivity;
 import com.pro.backups.activity.contact.ContactRecoveryFromCloudActivity;
 import com.pro.backups.activity.contact.ContactRecoveryFromLocalActivity;
-import com.pro.backups.bean.ContactBean;
 import com.pro.backups.bean.GetUserFileBean;
 import com.pro.backups.utils.FileUtils;
 
@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,17 +40,6 @@ import stubserver.Store;
 
 /** Issue 8: contacts backup to a local file or the cloud, restore, records, export. */
 public class ContactsTest extends RecordsTestSupport {
-
-    static List<ContactBean> beans(String... nameAndPhone) {
-        List<ContactBean> out = new ArrayList<>();
-        for (int i = 0; i < nameAndPhone.length; i += 2) {
-            ContactBean b = new ContactBean();
-            b.setName(nameAndPhone[i]);
-            b.setPhone(nameAndPhone[i + 1]);
-            out.add(b);
-        }
-        return out;
-    }
 
     static RecyclerView list(Activity a) {
         RecyclerView rv = a.findViewById(R.id.rv);
@@ -72,7 +60,7 @@ public class ContactsTest extends RecordsTestSupport {
         b.findViewById(R.id.btn_backup).performClick();
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.pro.backups.view.ExportDialog);
         clickInDialog(formatId);
-        ExportActivity e = next(b, ExportActivity.class);
+        ExportActivity e = openNext(b, ExportActivity.class);
         View link = e.findViewById(R.id.lin_link);
         waitFor(() -> { link.performClick(); return clipboard().startsWith("http://127.0.0.1"); });
         return e;
@@ -114,7 +102,7 @@ public class ContactsTest extends RecordsTestSupport {
         list(b);
         selectAll(b);
         b.findViewById(R.id.btn_backup).performClick();
-        BackupCloudActivity c = next(b, BackupCloudActivity.class);
+        BackupCloudActivity c = openNext(b, BackupCloudActivity.class);
         TextView done = c.findViewById(R.id.tv_success_num);
         waitClock(() -> done.getText().toString().equals("本次共备份2个联系人"));
         Store.FileRow row = rows(1).get(0);
@@ -129,13 +117,14 @@ public class ContactsTest extends RecordsTestSupport {
         addContact("Bob", "13700000003");
         backupLocal(R.id.iv_vcard, 0, 1);
         assertTrue(backups("contact_local_").get(0).getName().endsWith(".vcf"));
-        contacts().raws.clear();
+        FakeDevice.of(CONTACTS).rows("/raw_contacts").clear();
+        FakeDevice.of(CONTACTS).rows("/data").clear();
         ContactRecoveryFromLocalActivity r = choose(openItem(1, "通讯录"), R.id.rel_02, true, ContactRecoveryFromLocalActivity.class);
         r.findViewById(R.id.btn_backup).performClick();
         clickInDialog(R.id.btn); // mode 1 (合并) is preselected
-        RecoverySuccessActivity s = next(r, RecoverySuccessActivity.class);
+        RecoverySuccessActivity s = openNext(r, RecoverySuccessActivity.class);
         assertEquals(Arrays.asList("Alice:13900000002", "Bob:13700000003"), deviceContacts());
-        assertTrue(((TextView) s.findViewById(R.id.tv_add)).getText().toString().contains("2"));
+        assertTrue(text(s, R.id.tv_add).contains("2"));
     }
 
     @Test
@@ -144,65 +133,65 @@ public class ContactsTest extends RecordsTestSupport {
         addContact("Li", "13900000002");
         addContact("Li", "13900000002");
         addContact("Li", "13500000005");
-        recordLocal(FileUtils.generateExcelForContact(app(), null, beans("Li", "13800000001", "Bob", "13700000003"), 1, ""), 2);
+        recordLocal(FileUtils.generateExcelForContact(app(), null, contactBeans("Li", "13800000001", "Bob", "13700000003"), 1, ""), 2);
         ContactRecoveryFromLocalActivity r = choose(openItem(1, "通讯录"), R.id.rel_02, true, ContactRecoveryFromLocalActivity.class);
         r.findViewById(R.id.btn_backup).performClick();
         clickInDialog(R.id.rel_02);
         clickInDialog(R.id.btn);
-        next(r, RecoverySuccessActivity.class);
+        openNext(r, RecoverySuccessActivity.class);
         assertEquals(Arrays.asList("Bob:13700000003", "Li:13500000005", "Li:13800000001", "Li:13900000002"), deviceContacts());
     }
 
     @Test
     public void c4_restoresOnlySelectedContactsFromNewestCloudBackup() throws Exception {
         addContact("Alice", "13900000002");
-        uploadCloud(FileUtils.generateExcelForContact(app(), null, beans("Alice", "13900000002", "Bob", "13700000003", "Carl", "13600000004"), 2, "")[0], 1, 3);
+        uploadCloud(FileUtils.generateExcelForContact(app(), null, contactBeans("Alice", "13900000002", "Bob", "13700000003", "Carl", "13600000004"), 2, "")[0], 1, 3);
         ContactRecoveryFromCloudActivity c = choose(openItem(1, "通讯录"), R.id.rel_02, false, ContactRecoveryFromCloudActivity.class);
         RecyclerView rv = list(c);
         assertEquals(3, rv.getAdapter().getItemCount());
         row(rv, 1).performClick(); // Bob
         c.findViewById(R.id.btn_backup).performClick();
         clickInDialog(R.id.btn);
-        next(c, RecoverySuccessActivity.class);
+        openNext(c, RecoverySuccessActivity.class);
         assertEquals(Arrays.asList("Alice:13900000002", "Bob:13700000003"), deviceContacts());
     }
 
     ContactRecordActivity openRecords() {
         MainItemActivity item = openItem(1, "通讯录");
         item.findViewById(R.id.rel_03).performClick();
-        return next(item, ContactRecordActivity.class);
+        return openNext(item, ContactRecordActivity.class);
     }
 
     @Test
     public void c5_recordsListLocalAndPagedCloudBackupsAndShowContents() throws Exception {
-        recordLocal(FileUtils.generateExcelForContact(app(), null, beans("Alice", "13900000002", "Bob", "13700000003"), 1, ""), 2);
+        recordLocal(FileUtils.generateExcelForContact(app(), null, contactBeans("Alice", "13900000002", "Bob", "13700000003"), 1, ""), 2);
         for (int i = 0; i < 11; i++)
-            uploadCloud(FileUtils.generateExcelForContact(app(), null, beans("Alice", "13900000002"), 2, "")[0], 1, 1);
+            uploadCloud(FileUtils.generateExcelForContact(app(), null, contactBeans("Alice", "13900000002"), 2, "")[0], 1, 1);
         ContactRecordActivity a = openRecords();
         RecyclerView local = a.findViewById(R.id.rv_local);
         assertEquals(1, local.getAdapter().getItemCount());
         row(local, 0).performClick();
-        ContactRecordDetailsActivity d = next(a, ContactRecordDetailsActivity.class);
-        assertEquals("2", ((TextView) d.findViewById(R.id.tv_num_top)).getText().toString());
+        ContactRecordDetailsActivity d = openNext(a, ContactRecordDetailsActivity.class);
+        assertEquals("2", text(d, R.id.tv_num_top));
         assertEquals(2, list(d).getAdapter().getItemCount());
 
         a.findViewById(R.id.btn_cloud).performClick();
         RecyclerView cloud = a.findViewById(R.id.rv_cloud);
-        waitFor(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) cloud.getAdapter()).getData().size() == 10);
+        waitFor(() -> data(cloud).size() == 10);
         row(cloud, 0);
-        waitFor(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) cloud.getAdapter()).getData().size() == 11);
+        waitFor(() -> data(cloud).size() == 11);
         waitFor(() -> a.findViewById(R.id.lin_no_data).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void c6_c7_restoresFromRecordThenRemarksAndDeletesBackups() throws Exception {
-        recordLocal(FileUtils.generateVcardForContact(app(), null, beans("Alice", "13900000002"), 1, ""), 1);
-        uploadCloud(FileUtils.generateExcelForContact(app(), null, beans("Bob", "13700000003"), 2, "")[0], 1, 1);
+        recordLocal(FileUtils.generateVcardForContact(app(), null, contactBeans("Alice", "13900000002"), 1, ""), 1);
+        uploadCloud(FileUtils.generateExcelForContact(app(), null, contactBeans("Bob", "13700000003"), 2, "")[0], 1, 1);
         ContactRecordActivity a = openRecords();
         RecyclerView local = a.findViewById(R.id.rv_local);
         row(local, 0).findViewById(R.id.tv_record).performClick();
         clickInDialog(R.id.btn);
-        next(a, RecoverySuccessActivity.class);
+        openNext(a, RecoverySuccessActivity.class);
         assertEquals(Arrays.asList("Alice:13900000002"), deviceContacts());
 
         a.findViewById(R.id.tv_right).performClick(); // 备份管理
@@ -219,42 +208,38 @@ public class ContactsTest extends RecordsTestSupport {
         waitFor(() -> cloud.getAdapter().getItemCount() > 0);
         row(cloud, 0).findViewById(R.id.tv_record).performClick();
         clickInDialog(R.id.btn);
-        next(a, RecoverySuccessActivity.class);
+        openNext(a, RecoverySuccessActivity.class);
         assertEquals(Arrays.asList("Alice:13900000002", "Bob:13700000003"), deviceContacts());
         a.findViewById(R.id.tv_right).performClick();
         row(cloud, 0).performClick();
-        a.findViewById(R.id.lin_remark).performClick();
-        note("旧手机");
-        waitFor(() -> "旧手机".equals(rows(1).get(0).remark));
-        a.findViewById(R.id.lin_del).performClick();
-        waitFor(() -> rows(1).isEmpty());
+        remarkThenDeleteFirstCloudBackup(a, 1, "旧手机");
     }
 
     @Test
     public void c8_exportsVcardRecordAsNewFile() throws Exception {
-        recordLocal(FileUtils.generateVcardForContact(app(), null, beans("Alice", "13900000002", "Bob", "13700000003"), 1, ""), 2);
+        recordLocal(FileUtils.generateVcardForContact(app(), null, contactBeans("Alice", "13900000002", "Bob", "13700000003"), 1, ""), 2);
         ContactRecordActivity a = openRecords();
         a.findViewById(R.id.tv_right).performClick();
         row(a.findViewById(R.id.rv_local), 0).performClick();
         a.findViewById(R.id.lin_export).performClick();
-        ExportActivity e = next(a, ExportActivity.class);
+        ExportActivity e = openNext(a, ExportActivity.class);
         waitFor(() -> backups("contact_local_").size() == 2);
         File newest = backups("contact_local_").stream().max((x, y) -> x.getName().compareTo(y.getName())).get();
         waitFor(() -> newest.length() > 0 && FileUtils.readVcardForContact(newest.getPath()).size() == 2);
-        assertEquals("导出vcard格式", ((TextView) e.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("导出vcard格式", text(e, R.id.tv_title));
     }
 
     @Test
     public void x1_exportsCloudBackupWrittenByTwoWayRestoreFromManagerTab() throws Exception {
         addContact("Alice", "13900000002");
-        uploadCloud(FileUtils.generateExcelForContact(app(), null, beans("Bob", "13700000003"), 2, "")[0], 1, 1);
+        uploadCloud(FileUtils.generateExcelForContact(app(), null, contactBeans("Bob", "13700000003"), 2, "")[0], 1, 1);
         ContactRecoveryFromCloudActivity c = choose(openItem(1, "通讯录"), R.id.rel_02, false, ContactRecoveryFromCloudActivity.class);
         list(c);
         selectAll(c);
         c.findViewById(R.id.btn_backup).performClick();
         clickInDialog(R.id.rel_03); // device wins: the merged file is uploaded
         clickInDialog(R.id.btn);
-        next(c, RecoverySuccessActivity.class);
+        openNext(c, RecoverySuccessActivity.class);
         assertEquals(2, rows(1).size());
         Store.FileRow newest = rows(1).stream().filter(r -> r.dataNum == 2).findFirst().get();
         assertEquals(2, readXls(newest.stored).size());

@@ -1,61 +1,46 @@
 package com.pro.backups.records;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pro.backups.AppTestBase;
+import com.pro.backups.FakeDevice;
 import com.pro.backups.activity.MainItemActivity;
 import com.pro.backups.activity.call.CallRecordActivity;
 import com.pro.backups.activity.contact.ContactRecordActivity;
 import com.pro.backups.activity.sms.SmsRecordActivity;
-import com.pro.backups.bean.LocalFileBean;
-import com.pro.backups.bean.MenuBean;
 import com.pro.backups.db.DbManagerForFile;
-import com.pro.backups.retrofit.RetrofitHelper;
 import com.pro.backups.utils.Configs;
 import com.pro.backups.utils.FileUtils;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import jxl.Sheet;
 import jxl.Workbook;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
-import stubserver.Store;
 
 /** Device state (contacts, SMS, call log providers made by the test), screen steps and file/server checks. */
 public abstract class RecordsTestSupport extends AppTestBase {
-    protected String phone;
+    static final String CONTACTS = "com.android.contacts";
 
     @Before
     public void freshState() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-        Robolectric.setupContentProvider(Table.class, "sms");
-        Robolectric.setupContentProvider(Table.class, "call_log");
+        FakeDevice.install(CONTACTS);
+        FakeDevice.install("sms");
+        FakeDevice.install("call_log");
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
         // a fresh process: the record screens' static paging/selection state starts cleared
         ContactRecordActivity.isLast = SmsRecordActivity.isLast = CallRecordActivity.isLast = false;
@@ -67,132 +52,55 @@ public abstract class RecordsTestSupport extends AppTestBase {
 
     // ------------------------------------------------------------------ device providers
 
-    /** Rows of a simple table provider (SMS, call log): insert and query, newest date first. */
-    public static class Table extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(new ContentValues(values));
-            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-            List<ContentValues> sorted = new ArrayList<>(rows);
-            sorted.sort(Comparator.comparingLong((ContentValues v) -> v.getAsLong("date")).reversed());
-            MatrixCursor c = new MatrixCursor(projection);
-            for (ContentValues v : sorted) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < row.length; i++) row[i] = v.get(projection[i]);
-                c.addRow(row);
-            }
-            return c;
-        }
+    /** The messages of the device (Telephony.Sms.CONTENT_URI has no path) and its call log. */
+    protected static List<Map<String, Object>> deviceSmsRows() {
+        return FakeDevice.of("sms").rows("");
     }
 
-    /** A contacts provider: raw contacts with a name and phone numbers; one contact per raw contact. */
-    public static class Contacts extends ContentProvider {
-        static class Raw { long id; String name; List<String> phones = new ArrayList<>(); }
-        final List<Raw> raws = new ArrayList<>();
-        long next = 1;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-
-        Raw raw(long id) {
-            for (Raw r : raws) if (r.id == id) return r;
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            if (uri.getPathSegments().get(0).equals("raw_contacts")) {
-                Raw r = new Raw();
-                r.id = next++;
-                raws.add(r);
-                return Uri.withAppendedPath(uri, String.valueOf(r.id));
-            }
-            Raw r = raw(v.getAsLong("raw_contact_id"));
-            if (v.getAsString("mimetype").endsWith("/name")) r.name = v.containsKey("data1") ? v.getAsString("data1") : v.getAsString("data2");
-            else r.phones.add(v.getAsString("data1"));
-            return Uri.withAppendedPath(uri, String.valueOf(r.id));
-        }
-
-        @Override
-        public int delete(Uri uri, String sel, String[] args) {
-            return raws.remove(raw(Long.parseLong(uri.getLastPathSegment()))) ? 1 : 0;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-            List<String> seg = uri.getPathSegments();
-            String[] cols = {"_id", "contact_id", "raw_contact_id", "display_name", "data1", "lookup"};
-            MatrixCursor c = new MatrixCursor(projection == null ? cols : projection);
-            for (Raw r : raws) {
-                List<String> numbers = seg.get(0).equals("contacts") ? Arrays.asList((String) null) : r.phones;
-                for (String n : numbers) {
-                    if (seg.get(0).equals("phone_lookup") && !n.equals(seg.get(1))) continue;
-                    if (sel != null && sel.startsWith("display_name") && !args[0].equals(r.name)) continue;
-                    Object[] all = {r.id, r.id, r.id, r.name, n, String.valueOf(r.id)};
-                    MatrixCursor.RowBuilder b = c.newRow();
-                    for (String col : c.getColumnNames()) b.add(all[Arrays.asList(cols).indexOf(col)]);
-                }
-            }
-            return c;
-        }
-    }
-
-    protected static Contacts contacts() {
-        return (Contacts) app().getContentResolver()
-                .acquireContentProviderClient("com.android.contacts").getLocalContentProvider();
-    }
-
-    protected static Table table(String authority) {
-        return (Table) app().getContentResolver()
-                .acquireContentProviderClient(authority).getLocalContentProvider();
+    protected static List<Map<String, Object>> deviceCallRows() {
+        return FakeDevice.of("call_log").rows("/calls");
     }
 
     protected static void addContact(String name, String number) {
-        Contacts p = contacts();
-        Contacts.Raw r = new Contacts.Raw();
-        r.id = p.next++;
-        r.name = name;
-        r.phones.add(number);
-        p.raws.add(r);
+        FakeDevice.of(CONTACTS).addContact(name, number);
     }
 
     /** The device contacts as "name:phone", sorted. */
     protected static List<String> deviceContacts() {
+        FakeDevice device = FakeDevice.of(CONTACTS);
         List<String> out = new ArrayList<>();
-        for (Contacts.Raw r : contacts().raws) out.add(r.name + ":" + (r.phones.isEmpty() ? "" : r.phones.get(0)));
+        for (Map<String, Object> c : device.view("/contacts")) {
+            Object phone = "";
+            for (Map<String, Object> p : device.view("/data/phones")) {
+                if (p.get("raw_contact_id").equals(c.get("_id"))) {
+                    phone = p.get("data1");
+                    break;
+                }
+            }
+            out.add(c.get("display_name") + ":" + phone);
+        }
+        out.sort(null);
+        return out;
+    }
+
+    /** "a|b" of each row of the device's messages or calls (the columns' values joined by |), sorted. */
+    protected static List<String> joined(List<Map<String, Object>> rows, String... columns) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> r : rows) {
+            List<String> values = new ArrayList<>();
+            for (String c : columns) values.add(String.valueOf(r.get(c)));
+            out.add(String.join("|", values));
+        }
         out.sort(null);
         return out;
     }
 
     protected static void addSms(String address, String body, long date, int type) {
-        ContentValues v = new ContentValues();
-        v.put("address", address);
-        v.put("body", body);
-        v.put("date", date);
-        v.put("type", type);
-        table("sms").rows.add(v);
+        FakeDevice.of("sms").add("", "address", address, "body", body, "date", date, "type", type);
     }
 
     protected static void addCall(String name, String number, long date, int duration, int type) {
-        ContentValues v = new ContentValues();
-        v.put("name", name);
-        v.put("number", number);
-        v.put("date", date);
-        v.put("duration", duration);
-        v.put("type", type);
-        table("call_log").rows.add(v);
+        FakeDevice.of("call_log").add("/calls", "name", name, "number", number, "date", date, "duration", duration, "type", type);
     }
 
     protected static void makeDefaultSmsApp() {
@@ -203,12 +111,7 @@ public abstract class RecordsTestSupport extends AppTestBase {
 
     /** Home → the item screen of a menu entry (1 contacts, 2 SMS, 4 call log), with the device list read. */
     protected static MainItemActivity openItem(int id, String model) {
-        MenuBean.DataBean bean = new MenuBean.DataBean();
-        bean.setId(id);
-        bean.setModel(model);
-        bean.setStatus("1");
-        Intent i = new Intent(app(), MainItemActivity.class).putExtra("BEAN", bean);
-        MainItemActivity a = Robolectric.buildActivity(MainItemActivity.class, i).setup().get();
+        MainItemActivity a = openKindPage(id, model);
         waitFor(() -> id == 1 ? Configs.alreadyLoadContact : id == 2 ? Configs.alreadyLoadSms : Configs.alreadyLoadCall);
         idleSome();
         return a;
@@ -219,15 +122,7 @@ public abstract class RecordsTestSupport extends AppTestBase {
         item.findViewById(rowId).performClick();
         idleSome();
         clickInDialog(top ? com.pro.backups.R.id.rel_top : com.pro.backups.R.id.rel_bottom);
-        return next(item, expected);
-    }
-
-    /** Builds the screen that an activity started last (it must be of the expected class). */
-    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return openNext(item, expected);
     }
 
     /** 全选 in the bottom bar (rows may hold views with the same id, so it is looked up next to btn_backup). */
@@ -250,29 +145,37 @@ public abstract class RecordsTestSupport extends AppTestBase {
         });
     }
 
-    protected static android.content.Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     protected static DbManagerForFile db() {
         return DbManagerForFile.getInstance(app());
     }
 
     /** Types a remark into the open NoteDialog and confirms it. */
     protected static void note(String text) {
-        ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(com.pro.backups.R.id.et)).setText(text);
-        clickInDialog(com.pro.backups.R.id.tv_sure);
+        answerDialog(text);
+        idleSome();
     }
 
-    protected static void idleSome() {
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+    /** The rows a records list holds (its adapter's data). */
+    protected static List<?> data(RecyclerView rv) {
+        return ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData();
     }
 
-    protected static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+    /** The remark line of a cloud backup row, as the records screen shows it. */
+    protected static String remarkShown(RecyclerView cloud, int position) {
+        return text(row(cloud, position), com.pro.backups.R.id.tv_note);
+    }
+
+    /**
+     * 备注 then 删除 on the first cloud backup of a records screen (in 备份管理 mode, with that row selected). Each step
+     * waits for the server's change and also for the screen's handling of the reply, which acts on the list.
+     */
+    protected void remarkThenDeleteFirstCloudBackup(Activity records, int settingId, String remark) {
+        RecyclerView cloud = records.findViewById(com.pro.backups.R.id.rv_cloud);
+        records.findViewById(com.pro.backups.R.id.lin_remark).performClick();
+        note(remark);
+        waitFor(() -> remark.equals(rows(settingId).get(0).remark) && ("备注：" + remark).equals(remarkShown(cloud, 0)));
+        records.findViewById(com.pro.backups.R.id.lin_del).performClick();
+        waitFor(() -> rows(settingId).isEmpty() && data(cloud).isEmpty());
     }
 
     // ------------------------------------------------------------------ files and server
@@ -298,35 +201,9 @@ public abstract class RecordsTestSupport extends AppTestBase {
         return out;
     }
 
-    /** A local backup as ExportActivity records it: the file plus its DbManagerForFile row. */
-    protected static void recordLocal(String[] pathAndName, int num) {
-        LocalFileBean b = new LocalFileBean();
-        b.setPath(pathAndName[0]);
-        b.setName(pathAndName[1]);
-        b.setLastModifiedTime(FileUtils.getFileLastModifiedTime(new File(pathAndName[0])));
-        b.setNum(num);
-        b.setNote("");
-        db().addFile(b);
-    }
-
     /** Uploads a backup file through the app's upload call, as BackupCloudActivity does; the local copy is then removed. */
     protected static void uploadCloud(String path, int settingId, int dataNum) throws Exception {
-        File file = new File(path);
-        MultipartBody body = new MultipartBody.Builder()
-                .addFormDataPart("channelName", Configs.UPPER_PLATFORM)
-                .addFormDataPart("settingId", String.valueOf(settingId))
-                .addFormDataPart("dataNum", String.valueOf(dataNum))
-                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file))
-                .addFormDataPart("path", path)
-                .build();
-        RetrofitHelper.getInstance().getServer().upload(body).execute();
-        file.delete();
-    }
-
-    protected List<Store.FileRow> rows(int settingId) {
-        List<Store.FileRow> out = new ArrayList<>();
-        for (Store.FileRow r : server().getStore().rowsOf(server().getStore().findUser(phone).userId))
-            if (r.settingId == settingId) out.add(r);
-        return out;
+        upload(settingId, new File(path), path, dataNum);
+        new File(path).delete();
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.Telephony;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,14 +54,7 @@ public class SmsTest extends RecordsTestSupport {
 
     /** "address|body" of each message in the device's SMS provider, sorted. */
     static List<String> deviceSms() {
-        List<String> out = new ArrayList<>();
-        for (ContentValues v : table("sms").rows) out.add(v.getAsString("address") + "|" + v.getAsString("body"));
-        out.sort(null);
-        return out;
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return joined(deviceSmsRows(), "address", "body");
     }
 
     @Test
@@ -74,7 +65,7 @@ public class SmsTest extends RecordsTestSupport {
         assertEquals(2, people.getAdapter().getItemCount());
         row(people, 0).performClick(); // Alice, newest first
         b.findViewById(R.id.btn_backup).performClick();
-        next(b, ExportActivity.class);
+        openNext(b, ExportActivity.class);
         waitFor(() -> backups("sms_local_").size() == 1 && db().getAllFile().size() == 1);
         File f = backups("sms_local_").get(0);
         List<String[]> rows = readXls(f);
@@ -85,11 +76,11 @@ public class SmsTest extends RecordsTestSupport {
         b.findViewById(R.id.lin_time).performClick();
         RecyclerView spans = b.findViewById(R.id.rv_time);
         List<String> labels = new ArrayList<>();
-        for (int i = 0; i < spans.getAdapter().getItemCount(); i++) labels.add(((TextView) row(spans, i).findViewById(R.id.tv_num)).getText().toString());
+        for (int i = 0; i < spans.getAdapter().getItemCount(); i++) labels.add(text(row(spans, i), R.id.tv_num));
         assertEquals(Arrays.asList("全部时间(3)", "最近一个月(2)", "最近三个月(1)"), labels);
         row(spans, 2).performClick();
         b.findViewById(R.id.btn_time).performClick();
-        next(b, ExportActivity.class);
+        openNext(b, ExportActivity.class);
         waitFor(() -> backups("sms_local_").size() == 2);
         File second = backups("sms_local_").stream().filter(x -> !x.equals(f)).findFirst().get();
         waitFor(() -> { try { return readXls(second).size() == 1; } catch (Exception e) { return false; } });
@@ -102,7 +93,7 @@ public class SmsTest extends RecordsTestSupport {
         SmsBackupActivity b = choose(openItem(2, "短信"), R.id.rel_01, false, SmsBackupActivity.class);
         selectAll(b);
         b.findViewById(R.id.btn_backup).performClick();
-        BackupCloudActivity c = next(b, BackupCloudActivity.class);
+        BackupCloudActivity c = openNext(b, BackupCloudActivity.class);
         waitClock(() -> text(c, R.id.tv_success_num).equals("本次共备份3条短信"));
         Store.FileRow row = rows(2).get(0);
         assertTrue(row.fileName.startsWith("sms_cloud_"));
@@ -122,10 +113,10 @@ public class SmsTest extends RecordsTestSupport {
         addSms("10086", "话费提醒", now - DAY, 1);
         makeDefaultSmsApp();
         SmsRecoveryFromLocalActivity r = localRestoreOf(sms("10086", "话费提醒", now - DAY, "10010", "流量提醒", now - 2 * DAY));
-        RecoverySuccessActivity s = next(r, RecoverySuccessActivity.class);
+        RecoverySuccessActivity s = openNext(r, RecoverySuccessActivity.class);
         assertTrue(text(s, R.id.tv_add).contains("1"));
         assertEquals(Arrays.asList("10010|流量提醒", "10086|话费提醒"), deviceSms());
-        assertEquals(Integer.valueOf(1), table("sms").rows.get(1).getAsInteger("read"));
+        assertEquals(Integer.valueOf(1), deviceSmsRows().get(1).get("read"));
     }
 
     @Test
@@ -153,7 +144,7 @@ public class SmsTest extends RecordsTestSupport {
     public void s4_restoresNewestCloudBackup() throws Exception {
         addSms("10086", "话费提醒", now - DAY, 1);
         makeDefaultSmsApp();
-        next(cloudRestore(), RecoverySuccessActivity.class);
+        openNext(cloudRestore(), RecoverySuccessActivity.class);
         assertEquals(Arrays.asList("10010|流量提醒", "10086|话费提醒"), deviceSms());
     }
 
@@ -171,34 +162,30 @@ public class SmsTest extends RecordsTestSupport {
         uploadCloud(FileUtils.generateExcelForSms(app(), null, sms("10086", "话费提醒", now - 2 * DAY, "95555", "账单", now - 3 * DAY), 2, "")[0], 2, 2);
         MainItemActivity item = openItem(2, "短信");
         item.findViewById(R.id.rel_03).performClick();
-        SmsRecordActivity a = next(item, SmsRecordActivity.class);
+        SmsRecordActivity a = openNext(item, SmsRecordActivity.class);
         RecyclerView local = a.findViewById(R.id.rv_local);
         row(local, 0).findViewById(R.id.tv_recovery).performClick();
-        next(a, RecoverySuccessActivity.class);
+        openNext(a, RecoverySuccessActivity.class);
         assertEquals(Arrays.asList("10010|流量提醒"), deviceSms());
 
         row(local, 0).performClick();
-        SmsRecordDetailsActivity d = next(a, SmsRecordDetailsActivity.class);
+        SmsRecordDetailsActivity d = openNext(a, SmsRecordDetailsActivity.class);
         assertEquals(1, ((RecyclerView) d.findViewById(R.id.rv)).getAdapter().getItemCount());
 
         a.findViewById(R.id.tv_right).performClick();
         row(local, 0).performClick();
         a.findViewById(R.id.lin_export).performClick();
-        next(a, ExportActivity.class);
+        openNext(a, ExportActivity.class);
         waitFor(() -> backups("sms_local_").size() == 2);
 
         a.findViewById(R.id.btn_cloud).performClick();
         RecyclerView cloud = a.findViewById(R.id.rv_cloud);
         waitFor(() -> cloud.getAdapter().getItemCount() > 0);
         row(cloud, 0).findViewById(R.id.tv_recovery).performClick();
-        next(a, RecoverySuccessActivity.class);
+        openNext(a, RecoverySuccessActivity.class);
         assertEquals(Arrays.asList("10010|流量提醒", "10086|话费提醒", "95555|账单"), deviceSms());
         a.findViewById(R.id.tv_right).performClick(); // 备份管理
         row(cloud, 0).performClick();
-        a.findViewById(R.id.lin_remark).performClick();
-        note("旧手机");
-        waitFor(() -> "旧手机".equals(rows(2).get(0).remark));
-        a.findViewById(R.id.lin_del).performClick();
-        waitFor(() -> rows(2).isEmpty());
+        remarkThenDeleteFirstCloudBackup(a, 2, "旧手机");
     }
 }

@@ -80,7 +80,7 @@ public class AccountTest extends ShellTestBase {
         assertEquals(LoginActivity.LOGIN_TYPE_PHONE, prefs().getInt(Configs.SP_LAST_LOGIN, -1));
 
         shadowOf(login).receiveResult(i, 1000, null);
-        Intent main = next(login, MainActivity.class);
+        Intent main = nextStarted(login, MainActivity.class);
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(login.isFinishing());
     }
@@ -90,7 +90,7 @@ public class AccountTest extends ShellTestBase {
         ActivityController<LoginActivity> c = loginScreen();
         LoginPhoneActivity p = open(LoginPhoneActivity.class);
         click(p, R.id.tv_register);
-        Intent reg = next(p, BindingPhoneActivity.class);
+        Intent reg = nextStarted(p, BindingPhoneActivity.class);
         assertEquals(1, reg.getIntExtra("TYPE", 0));
         BindingPhoneActivity b = open(BindingPhoneActivity.class, reg);
         assertEquals("新用户注册", text(b, R.id.tv_title));
@@ -108,20 +108,20 @@ public class AccountTest extends ShellTestBase {
         click(b, R.id.iv_agreement);
         click(b, R.id.tv_sure);
         waitToast("注册成功");
-        next(b, LoginActivity.class);
+        nextStarted(b, LoginActivity.class);
         assertTrue(canLogin(phone, "abc123"));
 
         // "已有账号？去登录" on the register screen opens the phone login without a result
         BindingPhoneActivity b2 = open(BindingPhoneActivity.class, reg);
         click(b2, R.id.tv_jump_login);
-        LoginPhoneActivity p2 = open(LoginPhoneActivity.class, next(b2, LoginPhoneActivity.class));
+        LoginPhoneActivity p2 = open(LoginPhoneActivity.class, nextStarted(b2, LoginPhoneActivity.class));
         type(p2, R.id.et_phone, phone);
         type(p2, R.id.et_password, "abc123");
         click(p2, R.id.iv_agreement);
         click(p2, R.id.tv_sure);
         waitFor(p2::isFinishing);
         c.pause().resume();
-        next(c.get(), MainActivity.class);
+        nextStarted(c.get(), MainActivity.class);
     }
 
     @Test
@@ -133,11 +133,10 @@ public class AccountTest extends ShellTestBase {
         click(l, R.id.iv_agreement);
         click(l, R.id.lin_wx);
         // the stand-in WeChat app answers through WXEntryActivity
-        open(WXEntryActivity.class, next(l, WXEntryActivity.class));
+        open(WXEntryActivity.class, nextStarted(l, WXEntryActivity.class));
         assertNotEquals("-1000", Configs.weChatLoginResult);
         c.pause().resume();
-        waitFor(() -> shadowOf(l).peekNextStartedActivity() != null);
-        Intent bind = next(l, BindingPhoneActivity.class);
+        Intent bind = nextStarted(l, BindingPhoneActivity.class);
         assertEquals(2, bind.getIntExtra("TYPE", 0));
         assertFalse(Configs.loginData.isEmpty());
         assertFalse(prefs().getBoolean(Configs.SP_LOGIN_FIRST_FOR_WX, true));
@@ -150,7 +149,7 @@ public class AccountTest extends ShellTestBase {
         smsCode(b, phone);
         click(b, R.id.tv_sure);
         waitToast("绑定成功");
-        next(b, LoginActivity.class);
+        nextStarted(b, LoginActivity.class);
         assertTrue(server().getStore().findUser(phone).authKeys.iterator().next().startsWith("wx:"));
 
         // a user who backs out of WeChat is told so
@@ -168,8 +167,7 @@ public class AccountTest extends ShellTestBase {
         LoginActivity l = loginScreen().get();
         click(l, R.id.iv_agreement);
         click(l, R.id.lin_qq);
-        waitFor(() -> shadowOf(l).peekNextStartedActivity() != null);
-        assertEquals(2, next(l, BindingPhoneActivity.class).getIntExtra("TYPE", 0));
+        assertEquals(2, nextStarted(l, BindingPhoneActivity.class).getIntExtra("TYPE", 0));
         assertEquals(LoginActivity.LOGIN_TYPE_QQ, prefs().getInt(Configs.SP_LAST_LOGIN, -1));
         String first = Configs.loginData;
 
@@ -177,8 +175,7 @@ public class AccountTest extends ShellTestBase {
         assertEquals("", Configs.loginData);
         click(again, R.id.iv_agreement);
         click(again, R.id.lin_qq);
-        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-        next(again, MainActivity.class);
+        nextStarted(again, MainActivity.class);
         assertNotEquals(first, Configs.loginData);
     }
 
@@ -188,7 +185,7 @@ public class AccountTest extends ShellTestBase {
         Configs.loginData = "";
         LoginPhoneActivity p = open(LoginPhoneActivity.class);
         click(p, R.id.tv_forget);
-        ForgetPasswordActivity f = open(ForgetPasswordActivity.class, next(p, ForgetPasswordActivity.class));
+        ForgetPasswordActivity f = open(ForgetPasswordActivity.class, nextStarted(p, ForgetPasswordActivity.class));
         smsCode(f, phone);
         type(f, R.id.et_password, "newpass1");
         type(f, R.id.et_password02, "newpass2");
@@ -197,7 +194,7 @@ public class AccountTest extends ShellTestBase {
         type(f, R.id.et_password02, "newpass1");
         click(f, R.id.tv_sure);
         waitToast("密码修改成功");
-        next(f, LoginActivity.class);
+        nextStarted(f, LoginActivity.class);
         assertTrue(canLogin(phone, "newpass1"));
         assertFalse(canLogin(phone, "secret1"));
     }

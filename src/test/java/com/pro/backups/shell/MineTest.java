@@ -63,7 +63,7 @@ public class MineTest extends ShellTestBase {
         page.measure(800, 300);
         page.layout(0, 0, 800, 300);
         ((ViewGroup) page).getChildAt(0).performClick();
-        Intent web = next(m, WebViewActivity.class);
+        Intent web = nextStarted(m, WebViewActivity.class);
         assertTrue(web.getStringExtra("URL").endsWith("/share.html"));
         WebViewActivity w = open(WebViewActivity.class, web);
         assertEquals("广告", text(w, R.id.tv_title));
@@ -85,7 +85,7 @@ public class MineTest extends ShellTestBase {
         assertNull(Configs.userBean);
         assertEquals("", app().getSharedPreferences("LOGIN", Context.MODE_PRIVATE).getString(Configs.SP_LAST_TOKEN, "x"));
         shadowOf(m).receiveResult(set, 1001, null);
-        next(m, LoginActivity.class);
+        nextStarted(m, LoginActivity.class);
         assertTrue(m.isFinishing());
     }
 
@@ -119,13 +119,13 @@ public class MineTest extends ShellTestBase {
         assertEquals(1002, shadowOf(s).getResultCode());
 
         click(s, R.id.rel_password);
-        ModifyPasswordActivity p = open(ModifyPasswordActivity.class, next(s, ModifyPasswordActivity.class));
+        ModifyPasswordActivity p = open(ModifyPasswordActivity.class, nextStarted(s, ModifyPasswordActivity.class));
         AccountTest.smsCode(p, other);
         type(p, R.id.et_password, "changed1");
         type(p, R.id.et_password02, "changed1");
         click(p, R.id.tv_sure);
         waitToast("密码修改成功");
-        next(p, LoginActivity.class);
+        nextStarted(p, LoginActivity.class);
         assertTrue(AccountTest.canLogin(other, "changed1"));
     }
 
@@ -147,7 +147,7 @@ public class MineTest extends ShellTestBase {
     public void aboutShowsTheRulesAndANewerVersionDownloadsAndInstalls() {
         AboutUsActivity a = open(AboutUsActivity.class);
         click(a, R.id.rel_03);
-        Intent rule = next(a, AboutUsSecondActivity.class);
+        Intent rule = nextStarted(a, AboutUsSecondActivity.class);
         assertEquals(1, rule.getIntExtra("POSITION", 0));
         AboutUsSecondActivity r = open(AboutUsSecondActivity.class, rule);
         waitFor(() -> text(r, R.id.tv).contains("欢迎使用手机备份"));
@@ -180,12 +180,12 @@ public class MineTest extends ShellTestBase {
         mine(m).findViewById(R.id.rel_04).performClick();
         dialog().findViewById(R.id.lin_wx).performClick();
         waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
-        Intent wx = next(m, com.pro.backups.wxapi.WXEntryActivity.class);
+        Intent wx = nextStarted(m, com.pro.backups.wxapi.WXEntryActivity.class);
         assertEquals(2, wx.getIntExtra("_wxapi_command_type", 0));
 
         mine(m).findViewById(R.id.rel_04).performClick();
         dialog().findViewById(R.id.lin_code).performClick();
-        Intent code = next(m, CodeShareActivity.class);
+        Intent code = nextStarted(m, CodeShareActivity.class);
         CodeShareActivity c = open(CodeShareActivity.class, code);
         c.save(null);
         assertTrue(toast().startsWith("已保存到 "));

@@ -1,34 +1,25 @@
 package com.pro.backups.shell;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pro.backups.AppTestBase;
 import com.pro.backups.utils.Configs;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers for the shell tests: fresh app state, driving screens, reading what they show. */
 public abstract class ShellTestBase extends AppTestBase {
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     static <T extends Activity> T open(Class<T> c) {
         return open(c, new Intent(app(), c));
@@ -42,14 +33,6 @@ public abstract class ShellTestBase extends AppTestBase {
         return Robolectric.buildActivity(c, i).setup();
     }
 
-    /** The next activity the screen started; it must be of the given class. */
-    static Intent next(Activity a, Class<?> expected) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertNotNull("no activity started from " + a.getClass().getSimpleName(), i);
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
@@ -57,14 +40,6 @@ public abstract class ShellTestBase extends AppTestBase {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static void idle() {
@@ -78,13 +53,6 @@ public abstract class ShellTestBase extends AppTestBase {
 
     static void waitToast(String expected) {
         waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Lays a view out at phone size so a list binds its rows; returns the row at index. */
-    static View row(androidx.recyclerview.widget.RecyclerView rv, int index) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.getLayoutManager().findViewByPosition(index);
     }
 
     /** Loads the logged-in user into Configs.userBean, as the Mine tab does. */

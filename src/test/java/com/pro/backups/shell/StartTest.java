@@ -36,11 +36,11 @@ public class StartTest extends ShellTestBase {
         waitFor(() -> vp.getAdapter() != null);
         assertEquals(2, vp.getAdapter().getCount());
         click(g, R.id.iv_jump);
-        next(g, SplashActivity.class);
+        nextStarted(g, SplashActivity.class);
         assertTrue(g.isFinishing());
 
         GuideActivity again = open(GuideActivity.class);
-        next(again, SplashActivity.class);
+        nextStarted(again, SplashActivity.class);
         assertTrue(again.isFinishing());
     }
 
@@ -65,7 +65,7 @@ public class StartTest extends ShellTestBase {
         ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
         assertEquals(2, links.length);
         links[1].onClick(content);
-        Intent rule = next(s, AboutUsSecondActivity.class);
+        Intent rule = nextStarted(s, AboutUsSecondActivity.class);
         assertEquals(2, rule.getIntExtra("POSITION", 0));
         AboutUsSecondActivity r = open(AboutUsSecondActivity.class, rule);
         waitFor(() -> text(r, R.id.tv).contains("我们仅在您主动备份时"));
@@ -74,7 +74,7 @@ public class StartTest extends ShellTestBase {
         d.findViewById(R.id.tv_right).performClick();
         idle();
         assertTrue(SPUtils.getInstance().isAgree());
-        next(s, LoginActivity.class);
+        nextStarted(s, LoginActivity.class);
         assertTrue(s.isFinishing());
     }
 
@@ -84,7 +84,7 @@ public class StartTest extends ShellTestBase {
         app().getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit().putString(Configs.SP_LAST_TOKEN, "tok123").apply();
         SplashActivity s = open(SplashActivity.class);
         assertNull(dialog() != null && dialog().isShowing() ? "agreement shown" : null);
-        next(s, MainActivity.class);
+        nextStarted(s, MainActivity.class);
         assertEquals("tok123", Configs.loginData);
     }
 }

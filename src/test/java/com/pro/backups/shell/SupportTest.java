@@ -72,11 +72,11 @@ public class SupportTest extends ShellTestBase {
         assertEquals("反馈成功", toast());
 
         click(f, R.id.tv_right);
-        FeedbackHistoryActivity h = open(FeedbackHistoryActivity.class, next(f, FeedbackHistoryActivity.class));
+        FeedbackHistoryActivity h = open(FeedbackHistoryActivity.class, nextStarted(f, FeedbackHistoryActivity.class));
         RecyclerView rows = list(h, 1);
         assertEquals("备份照片时卡住了", text(row(rows, 0), R.id.tv_content));
         row(rows, 0).performClick();
-        Intent detail = next(h, FeedbackDetailsActivity.class);
+        Intent detail = nextStarted(h, FeedbackDetailsActivity.class);
         int id = detail.getIntExtra("ID", 0);
         assertTrue(server().getStore().staffReply(id, "您好，请更新到最新版本"));
 
@@ -86,7 +86,7 @@ public class SupportTest extends ShellTestBase {
         View img = row(thread, 0).findViewById(R.id.iv);
         assertEquals(View.VISIBLE, img.getVisibility());
         img.performClick();
-        PlayerActivity p = open(PlayerActivity.class, next(d, PlayerActivity.class));
+        PlayerActivity p = open(PlayerActivity.class, nextStarted(d, PlayerActivity.class));
         assertEquals("图片详情", text(p, R.id.tv_title));
 
         type(d, R.id.tv_ed, "更新后好了");
@@ -121,7 +121,7 @@ public class SupportTest extends ShellTestBase {
         RecyclerView rv = list(p, 4);
         assertEquals("云端空间不足怎么办？", text(row(rv, 1), R.id.tv));
         row(rv, 1).findViewById(R.id.lin_item).performClick();
-        ProblemDetailsActivity d = open(ProblemDetailsActivity.class, next(p, ProblemDetailsActivity.class));
+        ProblemDetailsActivity d = open(ProblemDetailsActivity.class, nextStarted(p, ProblemDetailsActivity.class));
         waitFor(() -> text(d, R.id.tv_01).equals("云端空间不足怎么办？"));
         assertTrue(text(d, R.id.tv_02).startsWith("普通用户有100MB云端空间"));
     }

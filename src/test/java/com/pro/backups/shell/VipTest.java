@@ -1,7 +1,6 @@
 package com.pro.backups.shell;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +76,7 @@ public class VipTest extends ShellTestBase {
         click(v, R.id.btn_open);
         // the stand-in WeChat app answers "cancelled": nothing is paid
         waitFor(() -> shadowOf(v).peekNextStartedActivity() != null);
-        open(WXPayEntryActivity.class, next(v, WXPayEntryActivity.class));
+        open(WXPayEntryActivity.class, nextStarted(v, WXPayEntryActivity.class));
         c.pause().resume();
         assertEquals("支付取消", toast());
         Store.Order o = lastOrder(phone);

@@ -27,10 +27,6 @@ public class SideIndexLetter extends View {
         void onTouchAction(String letter, int position);
     }
 
-    public SideIndexLetter(Context context) {
-        this(context, null);
-    }
-
     public SideIndexLetter(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
