@@ -88,9 +88,11 @@ public class CallsTest extends RecordsTestSupport {
     @Test
     public void l3_restoresLocalBackupSkippingCallsInTheLog() throws Exception {
         addCall("Alice", "13800138000", now - 1000, 65, 2);
+        addCall("Bob", "13900100000", now - 5000, 30, 1);
         recordLocal(FileUtils.generateExcelForCall(app(), null,
                 calls("Alice", "13800138000", now - 1000, "Bob", "13900100000", now - 5000), 1, ""), 2);
         CallRecoveryFromLocalActivity r = choose(openCalls(), R.id.rel_02, true, CallRecoveryFromLocalActivity.class);
+        deviceCallRows().removeIf(c -> "13900100000".equals(c.get("number"))); // deleted after the kind page read the log
         r.findViewById(R.id.btn_backup).performClick();
         RecoverySuccessActivity s = openNext(r, RecoverySuccessActivity.class);
         assertTrue(text(s, R.id.tv_add).contains("1"));

@@ -101,9 +101,11 @@ public class SmsTest extends RecordsTestSupport {
         assertEquals(3, readXls(row.stored).size());
     }
 
-    SmsRecoveryFromLocalActivity localRestoreOf(List<SmsBean> backup) {
+    /** Opens the local restore of the backup, changes the phone (after the kind page read it), then 恢复. */
+    SmsRecoveryFromLocalActivity localRestoreOf(List<SmsBean> backup, Runnable thenOnThePhone) {
         recordLocal(FileUtils.generateExcelForSms(app(), null, backup, 1, ""), backup.size());
         SmsRecoveryFromLocalActivity r = choose(openItem(2, "短信"), R.id.rel_02, true, SmsRecoveryFromLocalActivity.class);
+        thenOnThePhone.run();
         r.findViewById(R.id.btn_backup).performClick();
         return r;
     }
@@ -111,8 +113,10 @@ public class SmsTest extends RecordsTestSupport {
     @Test
     public void s3_restoresLocalBackupSkippingMessagesOnThePhone() throws Exception {
         addSms("10086", "话费提醒", now - DAY, 1);
+        addSms("10010", "流量提醒", now - 2 * DAY, 1);
         makeDefaultSmsApp();
-        SmsRecoveryFromLocalActivity r = localRestoreOf(sms("10086", "话费提醒", now - DAY, "10010", "流量提醒", now - 2 * DAY));
+        SmsRecoveryFromLocalActivity r = localRestoreOf(sms("10086", "话费提醒", now - DAY, "10010", "流量提醒", now - 2 * DAY),
+                () -> deviceSmsRows().removeIf(m -> "10010".equals(m.get("address"))));
         RecoverySuccessActivity s = openNext(r, RecoverySuccessActivity.class);
         assertTrue(text(s, R.id.tv_add).contains("1"));
         assertEquals(Arrays.asList("10010|流量提醒", "10086|话费提醒"), deviceSms());
@@ -122,7 +126,7 @@ public class SmsTest extends RecordsTestSupport {
     @Test
     public void s3_localRestoreAsksToBecomeDefaultSmsAppAndWritesNothing() throws Exception {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
-        SmsRecoveryFromLocalActivity r = localRestoreOf(sms("10010", "流量提醒", now - DAY));
+        SmsRecoveryFromLocalActivity r = localRestoreOf(sms("10010", "流量提醒", now - DAY), () -> { });
         Intent prompt = shadowOf(r).getNextStartedActivity();
         assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, prompt.getAction());
         assertEquals(r.getPackageName(), prompt.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));

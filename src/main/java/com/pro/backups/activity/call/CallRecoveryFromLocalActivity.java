@@ -70,8 +70,9 @@ public class CallRecoveryFromLocalActivity extends BaseActivity implements View.
                     new NotRecoveryDialog(CallRecoveryFromLocalActivity.this, R.style.DialogStyle, "当前没有可备份的文件").show();
                 } else {
                     // Every entry in the file is restored; there is no per-entry selection on this
-                    // screen. Duplicates are checked against Configs.callBeanList as it currently
-                    // is, since this screen does not reload the device log.
+                    // screen. The device log is reloaded first, as the cloud restore does, and
+                    // duplicates are checked against it.
+                    Configs.callBeanList = CallUtils.getAllCall(this);
                     List<CallBean> adapterBeanList = FileUtils.readExcelForCall(fileBeanList.get(choosePosition).getPath());
                     Log.e("herb", "查找到本地数据条数>" + Configs.callBeanList.size());
                     Log.e("herb", "查找到本地文件数据条数>" + adapterBeanList.size());

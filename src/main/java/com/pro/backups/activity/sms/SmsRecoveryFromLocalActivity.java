@@ -83,8 +83,9 @@ public class SmsRecoveryFromLocalActivity extends BaseActivity implements View.O
                         return;
                     }
                 }
-                // The file is compared against whatever Configs.smsBeanList holds at this moment.
-                // It is not reloaded from the device here.
+                // The device's messages are reloaded first, as the cloud restore does, so the file
+                // is compared against what the phone holds now.
+                Configs.smsBeanList = SmsUtils.getAllSms(this);
                 List<SmsBean> list = FileUtils.readExcelForSms(fileBeanList.get(choosePosition).getPath());
                 Log.e("herb", "查找到本地数据条数>" + Configs.smsBeanList.size());
                 Log.e("herb", "查找到本地文件数据条数>" + list.size());
