@@ -220,14 +220,14 @@ public abstract class AppTestBase {
         return out;
     }
 
-    /** A cloud backup made through the app's upload call, with the multipart form the backup screens send (no path
-     *  part when path is null). Returns the new row's id. */
+    /** A cloud backup made through the app's upload call, with the multipart form the backup screens send (the file
+     *  name URL-encoded; no path part when path is null). Returns the new row's id. */
     protected static int upload(int settingId, File file, String path, int dataNum) throws Exception {
         MultipartBody.Builder b = new MultipartBody.Builder()
                 .addFormDataPart("channelName", Configs.UPPER_PLATFORM)
                 .addFormDataPart("settingId", String.valueOf(settingId))
                 .addFormDataPart("dataNum", String.valueOf(dataNum))
-                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
+                .addFormDataPart("file", java.net.URLEncoder.encode(file.getName(), "UTF-8"), RequestBody.create(MediaType.parse("multipart/form-data"), file));
         if (path != null) b.addFormDataPart("path", path);
         String reply = RetrofitHelper.getInstance().getServer().upload(b.build()).execute().body().string();
         JsonObject o = new com.google.gson.JsonParser().parse(reply).getAsJsonObject();

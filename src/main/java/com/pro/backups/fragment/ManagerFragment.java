@@ -388,7 +388,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
         GetUserFileBean.DataBean.RowsBean downBean = downBeanList.get(currPosition);
         LogToFileUtil.e("herb", "文件路径>" + downBean.getPath().substring(downBean.getPath().indexOf("_") + 1));
         DownloadManager downloadManager = DownloadManager.getInstance();
-        if (new File(FileUtils.getPicFilePath() + localFileName(downBean.getFileName())).exists()) {
+        if (new File(FileUtils.getPicFilePath() + DownloadManager.getSaveName(downBean.getFileName())).exists()) {
             Log.e("herb", "有缓存，路径>" + downBean.getFileUrl());
             if (currPosition == downBeanList.size() - 1) {
                 //下载完毕

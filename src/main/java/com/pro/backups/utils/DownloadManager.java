@@ -36,7 +36,7 @@ import okhttp3.ResponseBody;
  * 云端文件下载（单例）。
  * 一次下载一个文件：调用方先 setProgressListener 再 start，在 progressCompleted 里接着下一个。
  * 照片、视频保存到 FileUtils.getPicFilePath()，其它文件保存到 FileUtils.getCacheFilePath()，
- * 文件名用传入的文件名（只取最后一段）。先写临时文件，完成后再改名，所以目标文件存在即表示已下载完整。
+ * 文件名用传入的文件名解码后的名字（上传时做过 URLEncoder 编码，只取最后一段）。先写临时文件，完成后再改名，所以目标文件存在即表示已下载完整。
  * 进度和完成都回调在主线程。
  * addRecovery* 往 DbManagerForRecovery 写恢复记录。
  */
@@ -93,13 +93,28 @@ public class DownloadManager {
     }
 
     /**
-     * 文件保存路径：照片、视频放图片目录，其它放缓存目录；文件名只取最后一段，不会落到目录外面
+     * 保存用的文件名：上传时文件名做过 URLEncoder 编码，这里解码（解不开就保持原样），只取最后一段
+     */
+    public static String getSaveName(String fileName) {
+        if (fileName == null) {
+            return null;
+        }
+        try {
+            fileName = URLDecoder.decode(fileName, "UTF-8");
+        } catch (Exception e) {
+            Log.e(TAG, "文件名解码失败>" + fileName);
+        }
+        return new File(fileName).getName();
+    }
+
+    /**
+     * 文件保存路径：照片、视频放图片目录，其它放缓存目录；文件名解码后只取最后一段，不会落到目录外面
      */
     public static String getSavePath(String fileName) {
         if (fileName == null) {
             return null;
         }
-        String name = new File(fileName).getName();
+        String name = getSaveName(fileName);
         if (name.length() == 0 || name.equals(".") || name.equals("..")) {
             return null;
         }

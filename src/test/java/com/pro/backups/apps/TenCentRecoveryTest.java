@@ -72,7 +72,7 @@ public class TenCentRecoveryTest extends AppsTestSupport {
         Intent done = shadowOf(a).getNextStartedActivity();
         assertEquals(RecoverySuccessActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(2, done.getIntExtra("NUM_ADD", 0));
-        assertArrayEquals("pdf body".getBytes(), Files.readAllBytes(new File(FileUtils.getCacheFilePath() + "%E6%8A%A5%E5%91%8A.pdf").toPath()));
+        assertArrayEquals("pdf body".getBytes(), Files.readAllBytes(new File(FileUtils.getCacheFilePath() + "报告.pdf").toPath()));
         assertArrayEquals("txt body".getBytes(), Files.readAllBytes(new File(FileUtils.getCacheFilePath() + "notes.txt").toPath()));
     }
 

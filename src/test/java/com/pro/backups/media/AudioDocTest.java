@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import stubserver.Store;
 
@@ -130,18 +131,18 @@ public class AudioDocTest extends MediaTestSupport {
 
     @Test
     public void restoreDocumentTwiceKeepsACopyAndOpensIt() throws Exception {
-        File report = deviceFile(FILES, "Documents/report.txt", "v1");
+        File report = deviceFile(FILES, "Documents/周报.txt", "v1");
         upload(5, report, report.getPath());
         report.delete();
-        String[] expected = {"report.txt", "report - 副本.txt"};
+        String[] expected = {"周报.txt", "周报 - 副本.txt"};
         for (String saved : expected) {
             FileRecoveryActivity cloud = click(openKind(5, "文档"), R.id.rel_02, FileRecoveryActivity.class, 1005);
-            find(cloud.findViewById(R.id.rv), "report.txt").performClick();
+            find(cloud.findViewById(R.id.rv), URLEncoder.encode("周报.txt", "UTF-8")).performClick(); // listed as uploaded
             cloud.findViewById(R.id.lin_recovery).performClick();
             awaitStarted(cloud, RecoverySuccessActivity.class, 1000);
             assertEquals("v1", read(new File(FileUtils.getCacheFilePath() + saved)));
         }
-        FileUtils.openFile(app(), FileUtils.getCacheFilePath() + "report - 副本.txt");
+        FileUtils.openFile(app(), FileUtils.getCacheFilePath() + "周报 - 副本.txt");
         Intent view = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());

@@ -35,6 +35,7 @@ import com.pro.backups.view.NotRecoveryDialog;
 import com.pro.backups.view.RenameDialog;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -510,7 +511,7 @@ public class FileRecoveryActivity extends BaseActivity implements View.OnClickLi
         // "report.doc". If there is no underscore, indexOf returns -1, so the whole path is kept.
         String path = downBean.getPath().substring(downBean.getPath().indexOf("_") + 1);
         //判断数据库是否已经有这个文件了，如果有且本地路径存在，就改名为副本后重试，否则下载
-        RecoveryBean recoveryBean = DbManagerForRecovery.getInstance(this).searchRecovery(downBean.getFileName());
+        RecoveryBean recoveryBean = DbManagerForRecovery.getInstance(this).searchRecovery(DownloadManager.getSaveName(downBean.getFileName()));
         Log.e("FileRecovery", "文件路径>" + path);
         if (recoveryBean != null) {
             if (new File(recoveryBean.getPath()).exists()) {
@@ -533,9 +534,10 @@ public class FileRecoveryActivity extends BaseActivity implements View.OnClickLi
                 }
                 Log.e("FileRecovery", "处理后文件名 " + newFileName);
                 // Path and file name are both rewritten, because the next lookup uses the file
-                // name and the local name is derived from the path.
+                // name and the local name is derived from the path. The file name is kept
+                // URL-encoded as uploaded; the record and the saved file carry it decoded.
                 downBean.setPath(downBean.getPath().replace(preName, newFileName));
-                downBean.setFileName(downBean.getFileName().replace(preName, newFileName));
+                downBean.setFileName(downBean.getFileName().replace(URLEncoder.encode(preName), URLEncoder.encode(newFileName)));
                 downloadList.set(pos, downBean);
                 downloadFile(downloadList, pos);
                 return;

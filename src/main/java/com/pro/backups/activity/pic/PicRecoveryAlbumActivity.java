@@ -242,14 +242,14 @@ public class PicRecoveryAlbumActivity extends BaseActivity implements View.OnCli
 
     /**
      * Downloads files one at a time, starting the next only when the previous one completes. A
-     * file already present under getPicFilePath() with the same name is not downloaded again.
+     * file already present under getPicFilePath() with the same (decoded) name is not downloaded again.
      */
     private void downloadFile(List<GetUserFileBean.DataBean.RowsBean> downBeanList, int position) {
         GetUserFileBean.DataBean.RowsBean bean = downBeanList.get(position);
         LogToFileUtil.e("herb", "文件路径>" + bean.getPath().substring(bean.getPath().indexOf("_") + 1));
         //判断本地是否有缓存
         DownloadManager manager = DownloadManager.getInstance();
-        File file = new File(FileUtils.getPicFilePath() + bean.getFileName());
+        File file = new File(FileUtils.getPicFilePath() + DownloadManager.getSaveName(bean.getFileName()));
         if (!file.exists()) {
             //没有缓存去下载文件
             LogToFileUtil.e("herb", "一共 " + downBeanList.size() + " ,当前第 " + position + " 个");

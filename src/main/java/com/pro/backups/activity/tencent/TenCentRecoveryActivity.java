@@ -680,10 +680,10 @@ public class TenCentRecoveryActivity extends BaseActivity implements View.OnClic
         // device.
         if (FileUtils.getFileTypeForWq(downBean.getFileName()).equals("picture") || FileUtils.getFileTypeForWq(downBean.getFileName()).equals("video")) {
             //下载到图片目录
-            filePath = FileUtils.getPicFilePath() + downBean.getFileName();
+            filePath = FileUtils.getPicFilePath() + DownloadManager.getSaveName(downBean.getFileName());
         } else {
             //下载到缓存目录
-            filePath = FileUtils.getCacheFilePath() + downBean.getFileName();
+            filePath = FileUtils.getCacheFilePath() + DownloadManager.getSaveName(downBean.getFileName());
         }
         // A file already present at the target path is not downloaded again, but it is still
         // recorded as recovered and counted.
