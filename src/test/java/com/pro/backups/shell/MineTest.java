@@ -190,5 +190,9 @@ public class MineTest extends ShellTestBase {
         c.save(null);
         assertTrue(toast().startsWith("已保存到 "));
         assertTrue(new File(toast().substring(5)).length() > 0);
+        c.sendQQ(null); // QQ gets the QR image (in the public Pictures folder) as a content URI
+        Intent qq = shadowOf(c).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", qq.getComponent().getPackageName());
+        assertEquals("content", ((android.net.Uri) qq.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 }
