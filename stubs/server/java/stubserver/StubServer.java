@@ -263,15 +263,17 @@ public final class StubServer {
 
     /**
      * appid, secret, code, grant_type=authorization_code → access_token, openid, unionid.
-     * The WeChat user is derived from (appid, code): the same code always stands for the same user.
+     * The stand-in WeChat's code is "<user>.<random>": a new code at every sign-in, the same WeChat user
+     * (so the same openid for an appid, the same unionid) for the same install.
      */
     private JsonObject wxAccessToken(Req r) {
         if (r.get("appid").isEmpty()) return wxError(41002, "appid missing");
         if (r.get("secret").isEmpty()) return wxError(41004, "appsecret missing");
         if (r.get("code").isEmpty()) return wxError(41008, "missing code");
         if (!r.get("grant_type").equals("authorization_code")) return wxError(40002, "invalid grant_type");
-        String openid = "o" + Gen.digest("SHA-1", r.get("appid") + "|" + r.get("code")).substring(0, 27);
-        String unionid = "u" + Gen.digest("SHA-1", "union|" + r.get("code")).substring(0, 27);
+        String user = r.get("code").split("\\.")[0];
+        String openid = "o" + Gen.digest("SHA-1", r.get("appid") + "|" + user).substring(0, 27);
+        String unionid = "u" + Gen.digest("SHA-1", "union|" + user).substring(0, 27);
         String token = Gen.randomAlnum(64);
         synchronized (store) {
             store.wxTokens.put(token, new String[]{openid, unionid});

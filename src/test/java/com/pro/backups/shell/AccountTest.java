@@ -125,7 +125,7 @@ public class AccountTest extends ShellTestBase {
     }
 
     @Test
-    public void weChatLogin_firstTimeBindsAPhone_cancelSaysSo() {
+    public void weChatLogin_firstTimeBindsAPhone_cancelSaysSo() throws Exception {
         ActivityController<LoginActivity> c = loginScreen();
         LoginActivity l = c.get();
         click(l, R.id.lin_wx);
@@ -151,6 +151,16 @@ public class AccountTest extends ShellTestBase {
         waitToast("绑定成功");
         nextStarted(b, LoginActivity.class);
         assertTrue(server().getStore().findUser(phone).authKeys.iterator().next().startsWith("wx:"));
+
+        // the same WeChat signs in again: no bind screen, and the account bound to that phone
+        ActivityController<LoginActivity> again = loginScreen();
+        click(again.get(), R.id.iv_agreement);
+        click(again.get(), R.id.lin_wx);
+        open(WXEntryActivity.class, nextStarted(again.get(), WXEntryActivity.class));
+        again.pause().resume();
+        nextStarted(again.get(), MainActivity.class);
+        JsonObject me = RetrofitHelper.getInstance().getServer().getUser().execute().body();
+        assertEquals(phone, me.getAsJsonObject("data").get("username").getAsString());
 
         // a user who backs out of WeChat is told so
         ActivityController<LoginActivity> c2 = loginScreen();

@@ -7,14 +7,16 @@
  *   _wxapi_command_type, _wxapi_baseresp_errcode, _wxapi_baseresp_errstr, _wxapi_baseresp_transaction,
  *   sign-in: _wxapi_sendauth_resp_token (the code), _wxapi_sendauth_resp_state; pay: _wxapi_payresp_prepayid.
  * handleIntent reads them back and calls the handler's onResp.
- * Sign-in answers ERR_OK with a new random code (the stand-in WeChat sign-in server in stubs/server
- * derives the user from appid + code) and the request's state; share answers ERR_OK; pay answers
- * ERR_USER_CANCEL: nothing is ever paid here.
+ * Sign-in answers ERR_OK with a new code for the one WeChat user of this install (kept in
+ * SharedPreferences, as a WeChat app keeps its signed-in user): "<user>.<random>", from which the
+ * stand-in WeChat sign-in server in stubs/server derives the same openid/unionid every time; and the
+ * request's state. Share answers ERR_OK; pay answers ERR_USER_CANCEL: nothing is ever paid here.
  */
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +37,7 @@ class WXAppStandIn implements IWXAPI {
     private static final String TAG = "MicroMsg.SDK.StandIn";
     private static final String KEY_APP_PACKAGE = "_mmessage_appPackage";
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
+    private static final String PREFS = "wechat_stand_in";
 
     private final Context context;
     private String appId;
@@ -67,7 +70,7 @@ class WXAppStandIn implements IWXAPI {
             }
             SendAuth.Resp r = new SendAuth.Resp();
             r.errCode = BaseResp.ErrCode.ERR_OK;
-            r.code = UUID.randomUUID().toString().replace("-", "");
+            r.code = user() + "." + UUID.randomUUID().toString().replace("-", "");
             r.state = auth.state;
             resp = r;
             entry = ".wxapi.WXEntryActivity";
@@ -112,6 +115,17 @@ class WXAppStandIn implements IWXAPI {
             new Handler(Looper.getMainLooper()).post(() -> context.startActivity(intent));
         }
         return true;
+    }
+
+    /** The WeChat user signed in on this install, made at the first sign-in. */
+    private String user() {
+        SharedPreferences preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String user = preferences.getString("user", null);
+        if (user == null) {
+            user = UUID.randomUUID().toString().replace("-", "");
+            preferences.edit().putString("user", user).apply();
+        }
+        return user;
     }
 
     @Override
