@@ -2,6 +2,7 @@ package com.pro.backups.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.pro.backups.R;
 import com.pro.backups.activity.BackupCloudActivity;
 import com.pro.backups.activity.MainItemActivity;
 import com.pro.backups.activity.PlayerActivity;
+import com.pro.backups.activity.RecoveryRecordActivity;
 import com.pro.backups.activity.RecoverySuccessActivity;
 import com.pro.backups.activity.VipCenterActivity;
 import com.pro.backups.activity.pic.PicBackupActivity;
@@ -101,7 +103,7 @@ public class PhotoVideoTest extends MediaTestSupport {
         albums.findViewById(R.id.btn_backup).performClick();
         Intent vip = awaitStarted(albums, VipCenterActivity.class, 1000);
         assertEquals(1, vip.getIntExtra("TYPE", 0));
-        assertEquals(albums.getString(R.string.error_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("空间不足")); // says why, not a network failure
         assertTrue(rows(3).isEmpty());
     }
 
@@ -129,7 +131,8 @@ public class PhotoVideoTest extends MediaTestSupport {
         upload(3, b, "家庭_" + b.getPath());
         a.delete();
         b.delete();
-        PicRecoveryActivity cloud = click(openKind(3, "照片"), R.id.rel_02, PicRecoveryActivity.class, 1003);
+        MainItemActivity page = openKind(3, "照片");
+        PicRecoveryActivity cloud = click(page, R.id.rel_02, PicRecoveryActivity.class, 1003);
         RecyclerView albums = cloud.findViewById(R.id.rv);
         assertEquals("家庭(2)", text(row(albums, 0), R.id.tv_name));
         row(albums, 0).performClick();
@@ -145,6 +148,15 @@ public class PhotoVideoTest extends MediaTestSupport {
         assertEquals(2, ok.getIntExtra("NUM_ADD", 0));
         assertEquals("sea", read(pictures("sea.jpg")));
         assertEquals("sky", read(pictures("sky.png")));
+
+        // 恢复记录 → a restored photo → 打开: a viewer gets it as a content URI of the app's FileProvider
+        page.findViewById(R.id.tv_right).performClick();
+        RecoveryRecordActivity history = Robolectric.buildActivity(RecoveryRecordActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        row(history.findViewById(R.id.rv), 0).findViewById(R.id.iv_choose).performClick();
+        history.findViewById(R.id.lin_open).performClick();
+        Intent view = shadowOf(history).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
     }
 
     @Test
@@ -158,6 +170,11 @@ public class PhotoVideoTest extends MediaTestSupport {
         PicRecoveryActivity cloud = click(openKind(3, "照片"), R.id.rel_02, PicRecoveryActivity.class, 1003);
         RecyclerView albums = cloud.findViewById(R.id.rv);
         cloud.findViewById(R.id.tv_right).performClick(); // 编辑相册
+        find(albums, "毕业(1)").performClick();
+        cloud.findViewById(R.id.lin_del).performClick();
+        waitFor(() -> rows(3).size() == 2 && find(albums, "毕业(1)") == null);
+        assertTrue(rows(3).stream().noneMatch(r -> r.path.startsWith("毕业_")));
+
         find(albums, "春游(2)").performClick();
         cloud.findViewById(R.id.lin_rename).performClick();
         answerDialog("秋游");
@@ -167,11 +184,7 @@ public class PhotoVideoTest extends MediaTestSupport {
         for (Store.FileRow r : rows(3)) paths.add(r.path);
         assertTrue(paths.contains("秋游_" + a.getPath()) && paths.contains("秋游_" + b.getPath()));
         assertEquals("秋游(2)", name(find(albums, "秋游(2)")));
-
-        find(albums, "毕业(1)").performClick();
-        cloud.findViewById(R.id.lin_del).performClick();
-        waitFor(() -> rows(3).size() == 2 && find(albums, "毕业(1)") == null);
-        assertTrue(rows(3).stream().noneMatch(r -> r.path.startsWith("毕业_")));
+        assertNull(find(albums, "毕业(1)")); // the rebuilt albums leave the deleted one out
     }
 
     @Test
@@ -211,6 +224,6 @@ public class PhotoVideoTest extends MediaTestSupport {
         album.findViewById(R.id.lin_download).performClick();
         awaitStarted(album, RecoverySuccessActivity.class, 1000);
         assertEquals("first video", read(pictures("v1.mp4")));
-        assertEquals("second video", read(pictures("my+clip.mp4")));
+        assertEquals("second video", read(pictures("my clip.mp4")));
     }
 }

@@ -24,6 +24,7 @@ import com.pro.backups.view.NewAlbumDialog;
 import com.pro.backups.view.RenameAlbumDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -220,8 +221,16 @@ public class PicRecoveryActivity extends BaseActivity implements View.OnClickLis
                         showToast(response.body().get("msg").getAsString());
                     } else {
                         Log.e("herb", "删除云端文件成功");
-                        // Removes the album at the position selected when the callback arrives. A
-                        // response without "code" changes nothing.
+                        // Removes the album at the position selected when the callback arrives,
+                        // and the deleted rows from cloudFileList, so that rebuilding the albums
+                        // from it (after a rename) leaves the album out. A response without "code"
+                        // changes nothing.
+                        List<String> deleted = Arrays.asList(ids.split(","));
+                        for (int i = cloudFileList.size() - 1; i >= 0; i--) {
+                            if (deleted.contains(cloudFileList.get(i).getId() + "")) {
+                                cloudFileList.remove(i);
+                            }
+                        }
                         albumBeanList.remove(selectPosition);
                         adapter.notifyDataSetChanged();
                     }
