@@ -326,7 +326,7 @@ public class BackupCloudActivity extends BaseActivity implements ExcelUtils.Exce
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.e("herb", "上传oss通知结果 " + response.body());
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")){
+                if (response.body() != null && response.body().has("code")){
                     if (response.body().get("code").getAsInt()==200) {//通知成功
                         upload();
                     } else if (response.body().get("code").getAsInt() == 500) {
