@@ -284,7 +284,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
                         // The waiting view is closed first in every outcome, so it never stays on
                         // screen after a reply.
                         WaitingView.getInstance().closeWaitingView();
-                        if (response.body().has("code")) {
+                        if (response.body() != null && response.body().has("code")) {
                             if (response.body().get("code").getAsInt() != 200) {
                                 showToast(response.body().get("msg").getAsString());
                             } else {
@@ -323,7 +323,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(Call<JsonObject> call,
                                            Response<JsonObject> response) {
                         WaitingView.getInstance().closeWaitingView();
-                        if (response.body().has("code")) {
+                        if (response.body() != null && response.body().has("code")) {
                             // The server's message is shown whatever the code. Only 200 moves on
                             // to LoginActivity and closes this screen.
                             showToast(response.body().get("msg").getAsString());
@@ -358,7 +358,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(Call<JsonObject> call,
                                            Response<JsonObject> response) {
                         WaitingView.getInstance().closeWaitingView();
-                        if (response.body().has("code")) {
+                        if (response.body() != null && response.body().has("code")) {
                             showToast(response.body().get("msg").getAsString());
                             if (response.body().get("code").getAsInt() == 200) {
                                 Intent intent = new Intent(BindingPhoneActivity.this, LoginActivity.class);
@@ -392,6 +392,12 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void setAgreement(boolean isAgreement) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
