@@ -129,7 +129,7 @@ public class BindingPhoneNumActivity extends BaseActivity implements View.OnClic
                     public void onResponse(Call<JsonObject> call,
                                            Response<JsonObject> response) {
                         WaitingView.getInstance().closeWaitingView();
-                        if (response.body().has("code")) {
+                        if (response.body() != null && response.body().has("code")) {
                             if (response.body().get("code").getAsInt() != 200) {
                                 showToast(response.body().get("msg").getAsString());
                             } else {
@@ -165,7 +165,7 @@ public class BindingPhoneNumActivity extends BaseActivity implements View.OnClic
                     public void onResponse(Call<JsonObject> call,
                                            Response<JsonObject> response) {
                         WaitingView.getInstance().closeWaitingView();
-                        if (response.body().has("code")) {
+                        if (response.body() != null && response.body().has("code")) {
                             showToast(response.body().get("msg").getAsString());
                             if (response.body().get("code").getAsInt() == 200) {
                                 finish();
@@ -179,6 +179,12 @@ public class BindingPhoneNumActivity extends BaseActivity implements View.OnClic
                         showToast("绑定失败");
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
