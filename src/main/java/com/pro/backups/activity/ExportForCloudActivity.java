@@ -156,9 +156,13 @@ public class ExportForCloudActivity extends BaseActivity implements View.OnClick
             menuString = "微信/QQ";
         }
         // Produces "<createTime> <label>备份", for example "<time> 短信备份" when menuId is 2.
-        tv_time.setText(selectBean.getCreateTime() + " " + menuString + "备份");
-        // The code and link actions use this cloud URL as it is; nothing is uploaded here.
-        downloadUrl = selectBean.getFileUrl();//文件的链接
+        if(selectBean != null){
+            tv_time.setText(selectBean.getCreateTime() + " " + menuString + "备份");
+            // The code and link actions use this cloud URL as it is; nothing is uploaded here.
+            downloadUrl = selectBean.getFileUrl();//文件的链接
+        }else{
+            tv_time.setText(menuString + "备份");
+        }
     }
 
     @Override
