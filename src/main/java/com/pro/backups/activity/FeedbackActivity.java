@@ -169,7 +169,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
                 // A body without a "code" key leaves the screen open and shows no toast.
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200) {
                         showToast(response.body().get("msg").getAsString());
                     } else {
