@@ -206,7 +206,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
                 // A body without a "code" key leaves the screen open with no message.
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200) {
                         showToast(response.body().get("msg").getAsString());
                     } else {
