@@ -37,8 +37,8 @@ public class FeedbackHistoryActivity extends BaseActivity implements View.OnClic
     private TextView tv_title;
     private RecyclerView rv;
     /**
-     * Pages start at 1. The number advances only after a page returns rows, so a failed or empty
-     * request asks for the same page again.
+     * Pages start at 1. The number advances only after a page returns rows, so a failed request
+     * asks for the same page again.
      */
     private int currPageNum = 1;//当前页码
     /**
@@ -114,7 +114,7 @@ public class FeedbackHistoryActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200) {
                         // Marks the load as failed so the footer allows another try at the same
                         // page.
@@ -128,7 +128,7 @@ public class FeedbackHistoryActivity extends BaseActivity implements View.OnClic
                             Log.e("herb", "本次请求数量>" + bean.getData().getRows().size());
                             // A short page means the end of the data. With 25 records, pages
                             // return 10, 10 and 5, and the 5 ends paging. With exactly 20, page 3
-                            // returns nothing and takes the empty branch, so isLast stays false.
+                            // returns nothing and the empty branch ends paging.
                             if (bean.getData().getRows().size() < 10) {
                                 // Passing true hides the end-of-list footer.
                                 adapter.loadMoreEnd(true);
@@ -137,9 +137,9 @@ public class FeedbackHistoryActivity extends BaseActivity implements View.OnClic
                                 adapter.loadMoreComplete();
                             }
                         } else {
-                            // An empty page keeps load-more active and does not advance
-                            // currPageNum.
-                            adapter.loadMoreComplete();
+                            // An empty page ends paging and does not advance currPageNum.
+                            adapter.loadMoreEnd(true);
+                            isLast = true;
                         }
                     }
                 }
