@@ -67,6 +67,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         // Each check below shows a toast and returns before any request, in the order phone, code,
         // password, confirmation, match.
@@ -175,7 +181,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
                 // A body without "code" closes the spinner and shows nothing.
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200) {
                         showToast(response.body().get("msg").getAsString());
                     } else {//验证码发送成功
@@ -212,7 +218,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     // The server message is shown whether the reset succeeded or not.
                     showToast(response.body().get("msg").getAsString());
                     // Only code 200 leaves for the login screen. This screen finishes, so Back
