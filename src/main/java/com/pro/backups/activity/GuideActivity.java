@@ -133,7 +133,7 @@ public class GuideActivity extends BaseActivity {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200) {
                         showToast(response.body().get("msg").getAsString());
                     } else {
