@@ -147,13 +147,18 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
 
                 // A body with no "code" field shows nothing. The waiting view is already closed,
                 // so the user can simply try again.
+                if (response.body() == null) {
+                    showToast("登录失败");
+                    return;
+                }
                 if (response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200)
                         showToast(response.body().get("msg").getAsString());
                     else {
                         // The token is written to Configs.loginData before it is checked, so an
                         // empty "data" value still replaces the previous global token.
-                        Configs.loginData = response.body().get("data").getAsString();
+                        Configs.loginData = response.body().get("data") != null && !response.body().get("data").isJsonNull()
+                                ? response.body().get("data").getAsString() : "";
                         if (Configs.loginData != null && !Configs.loginData.isEmpty()) {
                             // Persists the token under Configs.SP_LAST_TOKEN in the private
                             // "LOGIN" preferences so it outlives this process.
