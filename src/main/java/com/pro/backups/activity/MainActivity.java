@@ -44,9 +44,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         lin_02.setOnClickListener(this);
         lin_03.setOnClickListener(this);
 
-        mainFragment = new MainFragment();
-        managerFragment = new ManagerFragment();
-        mineFragment = new MineFragment();
+        mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName());
+        if (mainFragment == null)
+            mainFragment = new MainFragment();
+        managerFragment = (ManagerFragment) getSupportFragmentManager().findFragmentByTag(ManagerFragment.class.getName());
+        if (managerFragment == null)
+            managerFragment = new ManagerFragment();
+        mineFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+        if (mineFragment == null)
+            mineFragment = new MineFragment();
+
+        if (savedInstanceState != null) {
+            FragmentTransaction restoreTransaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment restored : getSupportFragmentManager().getFragments())
+                restoreTransaction.hide(restored);
+            restoreTransaction.commit();
+        }
 
         changeTab(0);
     }
@@ -109,7 +122,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // The tag is the class name, which is unique because there is one fragment per class.
             fragmentTransaction.add(R.id.rel_main, showFragment, showFragment.getClass().getName());
         } else {
-            fragmentTransaction.hide(currentFragment).show(showFragment);
+            if (currentFragment != null)
+                fragmentTransaction.hide(currentFragment);
+            fragmentTransaction.show(showFragment);
         }
         fragmentTransaction.commit();
         // currentFragment is set right away, even though commit applies the transaction later.
