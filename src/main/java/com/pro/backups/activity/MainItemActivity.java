@@ -226,10 +226,10 @@ public class MainItemActivity extends BaseActivity implements View.OnClickListen
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Unlike the other branches, the flag is set on the worker thread before
+                        // Unlike the other branches, the flag is set on the worker thread, after
                         // the list is read.
-                        Configs.alreadyLoadCall = true;
                         Configs.callBeanList = CallUtils.getAllCall(MainItemActivity.this);
+                        Configs.alreadyLoadCall = true;
                         // With no calls, no address lookup is made and tv_num is not updated here.
                         // Otherwise byTel closes the waiting view and sets the count from its
                         // Retrofit callback.
@@ -760,7 +760,7 @@ public class MainItemActivity extends BaseActivity implements View.OnClickListen
                                     String path = cloudFileList.get(i).getPath();
                                     Log.e("backup_log", "云端相册路径>" + path);
                                     for (int j = 0; j < Configs.fileBeanList.size(); j++) {
-                                        if (path.equals(Configs.fileBeanList.get(j).getPath())) {
+                                        if (path != null && path.equals(Configs.fileBeanList.get(j).getPath())) {
                                             Log.e("backup_log", "找到备份文件>" + Configs.fileBeanList.get(j).getPath());
                                             Configs.fileBeanList.get(j).setBackup(true);
                                             break;
@@ -770,7 +770,7 @@ public class MainItemActivity extends BaseActivity implements View.OnClickListen
                                     String path = cloudFileList.get(i).getPath();
                                     Log.e("backup_log", "云端相册路径>" + path);
                                     for (int j = 0; j < Configs.audioBeanList.size(); j++) {
-                                        if (path.equals(Configs.audioBeanList.get(j).getPath())) {
+                                        if (path != null && path.equals(Configs.audioBeanList.get(j).getPath())) {
                                             Log.e("backup_log", "找到备份文件>" + Configs.audioBeanList.get(j).getPath());
                                             Configs.audioBeanList.get(j).setBackup(true);
                                             break;
