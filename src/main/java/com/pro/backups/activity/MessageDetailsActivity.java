@@ -69,7 +69,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
                 // A body without "code" leaves the screen empty and shows no message.
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200)
                         showToast(response.body().get("msg").getAsString());
                     else {
@@ -102,7 +102,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200)
                         showToast(response.body().get("msg").getAsString());
                     else {
