@@ -110,7 +110,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200) {
                         messageAdapter.loadMoreFail();
                         showToast(response.body().get("msg").getAsString());
@@ -132,8 +132,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                                 messageAdapter.loadMoreComplete();
 
                         }
-                        else
-                            messageAdapter.loadMoreComplete();
+                        else {
+                            messageAdapter.loadMoreEnd(true);
+                            isLast = true;
+                        }
                     }
                 }
             }
