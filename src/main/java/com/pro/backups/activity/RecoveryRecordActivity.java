@@ -214,7 +214,9 @@ public class RecoveryRecordActivity extends BaseActivity implements View.OnClick
                 new RenameDialog(this, new RenameDialog.ClickListener() {
                     @Override
                     public void sure(int selectPosition, String name) {
-                        beanList.get(selectPosition).setName(name + beanList.get(selectPosition).getPath().substring(beanList.get(selectPosition).getPath().lastIndexOf(".")));
+                        String path = beanList.get(selectPosition).getPath();
+                        int dot = path.lastIndexOf(".");
+                        beanList.get(selectPosition).setName(name + (dot > path.lastIndexOf("/") ? path.substring(dot) : ""));
                         DbManagerForRecovery.getInstance(RecoveryRecordActivity.this).updateName(beanList.get(selectPosition).getPath(), beanList.get(selectPosition).getName());
                         if (menuId == 3 || menuId == 7 || menuId == 8) {
                             adapter02.notifyDataSetChanged();
