@@ -175,6 +175,7 @@ public class AppBackupActivity extends BaseActivity implements View.OnClickListe
                     // ossTokenBean null when the request fails.
                     uploadBefore(selectList.get(0).getApkSize());
                 } else {
+                    uploadDialog.dismiss();
                     showToast("上传初始化错误");
                 }
                 break;
@@ -272,7 +273,7 @@ public class AppBackupActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // The user is stored only on code 200. Otherwise Configs.userBean keeps its
                 // previous value.
-                if (response.body().has("code") && response.body().get("code").getAsInt() == 200) {
+                if (response.body() != null && response.body().has("code") && response.body().get("code").getAsInt() == 200) {
                     Configs.userBean = new Gson().fromJson(response.body(), UserBean.class);
                 }
             }
@@ -462,7 +463,7 @@ public class AppBackupActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     Log.e("trace", "上传oss通知结果 " + response.body());
-                    if (response.body().has("code")) {
+                    if (response.body() != null && response.body().has("code")) {
                         if (response.body().get("code").getAsInt() == 200) {
                             // Navigation happens only for the last item and only while this page
                             // is still open. inCurrPage is true from onResume until finish.
@@ -567,10 +568,19 @@ public class AppBackupActivity extends BaseActivity implements View.OnClickListe
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Configs.appBeanList = FileUtils.getApps(AppBackupActivity.this);
+                    final List<AppBean> apps = FileUtils.getApps(AppBackupActivity.this);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            for (int i = 0; i < apps.size(); i++) {
+                                for (int j = 0; j < Configs.appBeanList.size(); j++) {
+                                    if (Configs.appBeanList.get(j).isBackup() && Configs.appBeanList.get(j).getApkPackageName().equals(apps.get(i).getApkPackageName())) {
+                                        apps.get(i).setBackup(true);
+                                        break;
+                                    }
+                                }
+                            }
+                            Configs.appBeanList = apps;
                             WaitingView.getInstance().closeWaitingView();
                             updateBeanList(false);
                         }
@@ -661,12 +671,13 @@ public class AppBackupActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 // getApps returns a new list object here, so any reference taken before this line
                 // keeps the old list.
-                Configs.appBeanList.clear();
-                Configs.appBeanList = FileUtils.getApps(AppBackupActivity.this);
+                final List<AppBean> apps = FileUtils.getApps(AppBackupActivity.this);
                 WaitingView.getInstance().closeWaitingView();
                 AppBackupActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Configs.appBeanList.clear();
+                        Configs.appBeanList = apps;
                         Configs.alreadyLoadApp = true;
                         List<AppCloudBean> appCloudBeans = new ArrayList<>();
                         List<String> packNames = new ArrayList<>();
@@ -803,7 +814,7 @@ public class AppBackupActivity extends BaseActivity implements View.OnClickListe
                 // Code 200, a body without a code, and a network failure all go ahead with the
                 // upload. Code 500 opens the VIP page. Any other code only closes the waiting
                 // view.
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         upload(selectList, 0, true);
                     } else if (response.body().get("code").getAsInt() == 500) {
@@ -811,6 +822,9 @@ public class AppBackupActivity extends BaseActivity implements View.OnClickListe
                         Intent intent = new Intent(AppBackupActivity.this, VipCenterActivity.class);
                         intent.putExtra("TYPE", 1);
                         startActivityForResult(intent, 1000);
+                    } else {
+                        uploadDialog.dismiss();
+                        showToast("备份失败");
                     }
                 } else {
                     upload(selectList, 0, true);
