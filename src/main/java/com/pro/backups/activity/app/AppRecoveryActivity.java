@@ -275,7 +275,7 @@ public class AppRecoveryActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if(response.body().has("code")){
+                if(response.body() != null && response.body().has("code")){
                     if(response.body().get("code").getAsInt() == 200){
                         Log.e("herb","删除云端文件成功");
                         // Drops every cached record whose id matches an apk or icon id of a
