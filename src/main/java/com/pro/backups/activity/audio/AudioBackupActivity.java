@@ -356,6 +356,9 @@ public class AudioBackupActivity extends BaseActivity implements View.OnClickLis
                         Log.e("herb", "获取文件路径失败>" + e.toString());
                         e.printStackTrace();
                     }
+                } else {
+                    WaitingView.getInstance().closeWaitingView();
+                    showToast("备份失败");
                 }
             }
 
@@ -395,16 +398,17 @@ public class AudioBackupActivity extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Configs.audioBeanList.clear();
                 // selectPosition is the index into sortBeanList, so 0 means newest modification
                 // date first and 5 means smallest size first.
-                Configs.audioBeanList = FileUtils.getAudioFile(AudioBackupActivity.this, selectPosition);
+                final List<AudioBean> sortedList = FileUtils.getAudioFile(AudioBackupActivity.this, selectPosition);
 
                 // Marking and refreshing run on the UI thread because updateBeanList touches views
                 // and the adapter.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Configs.audioBeanList.clear();
+                        Configs.audioBeanList = sortedList;
                         Configs.alreadyLoadAudio = true;
                         for (int i = 0; i < cloudFileList.size(); i++) {
                             String path = cloudFileList.get(i).getPath();
@@ -502,7 +506,7 @@ public class AudioBackupActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.e("herb", "上传oss通知结果 " + response.body());
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         upload(selectList, 0);
                     } else if (response.body().get("code").getAsInt() == 500) {
@@ -511,6 +515,9 @@ public class AudioBackupActivity extends BaseActivity implements View.OnClickLis
                         Intent intent = new Intent(AudioBackupActivity.this, VipCenterActivity.class);
                         intent.putExtra("TYPE", 1);
                         startActivityForResult(intent, 1000);
+                    } else {
+                        WaitingView.getInstance().closeWaitingView();
+                        showToast("备份失败");
                     }
                 } else {
                     // A response without a "code" field still starts the upload.
