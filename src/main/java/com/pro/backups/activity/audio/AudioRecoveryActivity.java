@@ -126,9 +126,9 @@ public class AudioRecoveryActivity extends BaseActivity implements View.OnClickL
                     for (int i = 0; i < currBeanList.size(); i++) {
                         currBeanList.get(i).setSelect(true);
                     }
-                    // With everything selected, rename is hidden, the same rule updateTopText
-                    // applies to more than one selection.
-                    lin_rename.setVisibility(View.GONE);
+                    // With everything selected, rename is hidden when that is more than one file,
+                    // the same rule updateTopText applies to more than one selection.
+                    lin_rename.setVisibility(currBeanList.size() > 1 ? View.GONE : View.VISIBLE);
                 } else {
                     tv_right.setText("全选");
                     for (int i = 0; i < currBeanList.size(); i++) {
@@ -286,7 +286,7 @@ public class AudioRecoveryActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
                 // A body without a code field closes the waiting view and changes nothing.
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         Log.e("herb", "删除云端文件成功");
                         // Selection flags stay in step here. updateBeanList clears every flag in
@@ -388,7 +388,7 @@ public class AudioRecoveryActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         showToast("重命名成功");
                         for (int i = 0; i < currBeanList.size(); i++) {
