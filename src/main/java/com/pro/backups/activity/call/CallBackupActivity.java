@@ -217,7 +217,7 @@ public class CallBackupActivity extends BaseActivity implements View.OnClickList
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
                 Log.e("herb", "上传oss通知结果 " + response.body() + "");
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         Intent intent = new Intent(CallBackupActivity.this, ExportActivity.class);
                         intent.putExtra("TYPE", 1);
