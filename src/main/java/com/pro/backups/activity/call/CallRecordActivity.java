@@ -348,7 +348,7 @@ public class CallRecordActivity extends BaseActivity implements View.OnClickList
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
                 // A body without a "code" field leaves the list and its load-more state untouched.
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200) {
                         // A non-200 code marks the load as failed so the list offers to retry. The
                         // server message is shown as the toast.
@@ -374,7 +374,9 @@ public class CallRecordActivity extends BaseActivity implements View.OnClickList
                                 adapterCloud.loadMoreComplete();
                             }
                         } else {
-                            adapterCloud.loadMoreComplete();
+                            adapterCloud.loadMoreEnd(true);
+                            lin_no_data.setVisibility(View.VISIBLE);
+                            isLast = true;
                         }
                     }
                 }
@@ -442,7 +444,7 @@ public class CallRecordActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200) {
                         showToast(response.body().get("msg").getAsString());
                     } else {
@@ -469,7 +471,7 @@ public class CallRecordActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200) {
                         showToast(response.body().get("msg").getAsString());
                     } else {
