@@ -80,13 +80,13 @@ public class CallRecordDetailsActivity extends BaseActivity implements View.OnCl
             tv_num.setText(String.valueOf(cloudBeanList.size()));
             String note = "备注：";
             // An empty note makes the text equal "备注：" and shows the placeholder. A null note
-            // concatenates to "备注：null", and the replace below turns it into "备注：暂无备注".
+            // concatenates to "备注：null", and the check below turns it into "备注：暂无备注".
             if ("备注：".equals(note + DbManagerForFile.getInstance(CallRecordDetailsActivity.this).searchFile(localFileBean.getName()).getNote())){
                 note = "备注：暂无备注";
             }else {
                 note += DbManagerForFile.getInstance(CallRecordDetailsActivity.this).searchFile(localFileBean.getName()).getNote();
             }
-            note = note.replace("null", "暂无备注");
+            note = "备注：null".equals(note) ? "备注：暂无备注" : note;
             tv_note.setText(note);
             tv_time.setText("更新于" + localFileBean.getLastModifiedTime());
             initList();
@@ -95,9 +95,9 @@ public class CallRecordDetailsActivity extends BaseActivity implements View.OnCl
             bean = (GetUserFileBean.DataBean.RowsBean) getIntent().getSerializableExtra("BEAN");
             tv_title.setText("云端备份记录");
             tv_num.setText(String.valueOf(bean.getDataNum()));
-            // A null remark becomes "备注：null" here, and the replace fixes it the same way.
+            // A null remark becomes "备注：null" here, and the check fixes it the same way.
             String note = "备注：" + bean.getRemark();
-            note = note.replace("null", "暂无备注");
+            note = "备注：null".equals(note) ? "备注：暂无备注" : note;
             tv_note.setText(note);
             tv_time.setText("更新于" + bean.getCreateTime());
             // The list is filled only after the file is read, so the RecyclerView stays empty
@@ -189,7 +189,7 @@ public class CallRecordDetailsActivity extends BaseActivity implements View.OnCl
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")){
+                if (response.body() != null && response.body().has("code")){
                     if (response.body().get("code").getAsInt() == 200){
                         showToast("备注成功");
                         tv_note.setText("备注：" + note);
