@@ -230,7 +230,7 @@ public class CallRecoveryFromCloudActivity extends BaseActivity implements View.
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // A body without "code" is shown as a generic error; a non-200 code shows the
                 // server's own msg.
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         GetUserFileBean bean = new Gson().fromJson(response.body(), GetUserFileBean.class);
                         if (bean != null && bean.getData() != null && bean.getData().getRows() != null && bean.getData().getRows().size() > 0) {
@@ -401,7 +401,7 @@ public class CallRecoveryFromCloudActivity extends BaseActivity implements View.
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         TelephoneAddressBean bean = new Gson().fromJson(response.body(), TelephoneAddressBean.class);
                         if (bean.getData() != null && bean.getData().size() > 0) {
