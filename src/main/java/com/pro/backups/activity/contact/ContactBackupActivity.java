@@ -177,10 +177,11 @@ public class ContactBackupActivity extends BaseActivity implements View.OnClickL
                         sil.setListener(new SideIndexLetter.ISideIndexLetterTouchListener() {
                             @Override
                             public void onTouchAction(String letter, int position) {
-                                if (Configs.contactBeanList != null && Configs.contactBeanList.size() > 0) {
-                                    final int size = Configs.contactBeanList.size();
+                                List<ContactBean> shownList = TextUtils.isEmpty(et.getText()) ? Configs.contactBeanList : contactBeanListForSearch;
+                                if (shownList != null && shownList.size() > 0) {
+                                    final int size = shownList.size();
                                     for (int x = 0; x < size; x++) {
-                                        if (TextUtils.equals(letter.substring(0, 1), Configs.contactBeanList.get(x).getIndexTag().substring(0, 1))) {
+                                        if (TextUtils.equals(letter.substring(0, 1), shownList.get(x).getIndexTag().substring(0, 1))) {
                                             if (linearLayoutManager != null) {
                                                 linearLayoutManager.scrollToPositionWithOffset(x, 0);
                                                 return;
