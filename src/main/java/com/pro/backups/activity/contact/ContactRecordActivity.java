@@ -352,7 +352,7 @@ public class ContactRecordActivity extends BaseActivity implements View.OnClickL
                         WaitingView.getInstance().closeWaitingView();
                         // A body without "code" leaves the load-more state as it is; only the
                         // waiting view is closed.
-                        if (response.body().has("code")) {
+                        if (response.body() != null && response.body().has("code")) {
                             if (response.body().get("code").getAsInt() == 200) {
                                 GetUserFileBean bean = new Gson().fromJson(response.body(), GetUserFileBean.class);
                                 if (bean != null && bean.getData() != null
@@ -450,7 +450,7 @@ public class ContactRecordActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         WaitingView.getInstance().closeWaitingView();
-                        if (response.body().has("code")) {
+                        if (response.body() != null && response.body().has("code")) {
                             if (response.body().get("code").getAsInt() == 200) {
                                 showToast("备注成功");
                                 // The cached row takes the new remark only after the server
@@ -481,7 +481,7 @@ public class ContactRecordActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         WaitingView.getInstance().closeWaitingView();
-                        if (response.body().has("code")) {
+                        if (response.body() != null && response.body().has("code")) {
                             if (response.body().get("code").getAsInt() == 200) {
                                 Log.e("herb", "删除云端文件成功");
                                 //删除本地列表选中的item
@@ -690,7 +690,7 @@ public class ContactRecordActivity extends BaseActivity implements View.OnClickL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Contacts are reread from the device on a worker thread, then the merge runs on
+                // Contacts are reread from the device on a worker thread, then the merge starts on
                 // the UI thread. Configs.contactBeanList is replaced by the fresh list. Any other
                 // holder of the old list object sees it emptied by clear().
                 Configs.contactBeanList.clear();
@@ -753,6 +753,9 @@ public class ContactRecordActivity extends BaseActivity implements View.OnClickL
                                 }
                             }).start();
                         } else if (type == 2) {
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
                             //保留云端
                             List<ContactBean> addList = new ArrayList<>();
                             List<ContactBean> updateList = new ArrayList<>();
@@ -800,8 +803,8 @@ public class ContactRecordActivity extends BaseActivity implements View.OnClickL
                                     addList.add(recoveryBeanList.get(i));
                                 }
                             }
-                            // In this mode, de-duplication and the result screen run on the UI
-                            // thread, unlike type 1.
+                            // As in type 1, writing, de-duplication and the result screen run on
+                            // the worker thread.
                             ContactUtils.addContactsList(ContactRecordActivity.this, addList);
                             refreshContactList(Configs.contactBeanList);
                             WaitingView.getInstance().closeWaitingView();
@@ -811,6 +814,8 @@ public class ContactRecordActivity extends BaseActivity implements View.OnClickL
                             intent.putExtra("NUM_DEL", num_del);
                             num_del = 0;
                             startActivityForResult(intent, 1000);
+                                }
+                            }).start();
                         } else if (type == 3) {
                             //双向备份
                             List<ContactBean> addList = new ArrayList<>();
@@ -951,12 +956,14 @@ public class ContactRecordActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            // The "data" value is read but not kept. A parse failure is only
-                            // logged, and the success screen opens anyway.
+                            // The "data" value is read but not kept. A reply without a readable
+                            // body or data value shows a failure toast and stops here.
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             jsonObject.getInt("data");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("备份失败");
+                            return;
                         }
                         Log.e("herb", "上传文件成功>" + response.body());
                         Intent intent = new Intent(ContactRecordActivity.this, RecoverySuccessActivity.class);
