@@ -180,7 +180,9 @@ public class ContactRecordDetailsActivity extends BaseActivity implements View.O
                     selectNum = contactCloudBeanList.size();
                 }
                 tv_num.setText("全选（已选" + selectNum + "）");
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 break;
             case R.id.btn_backup:
                 // Restore needs at least one selected contact. RecoveryDialog mode 2 reports the
@@ -298,7 +300,7 @@ public class ContactRecordDetailsActivity extends BaseActivity implements View.O
                         WaitingView.getInstance().closeWaitingView();
                         // The label changes only on code 200, and other codes show the server's
                         // msg. A body without "code" just closes the waiting view.
-                        if (response.body().has("code")) {
+                        if (response.body() != null && response.body().has("code")) {
                             int code = response.body().get("code").getAsInt();
                             if (code == 200) {
                                 showToast("备注成功");
@@ -462,7 +464,7 @@ public class ContactRecordDetailsActivity extends BaseActivity implements View.O
                                     refreshContactList(Configs.contactBeanList);
                                     WaitingView.getInstance().closeWaitingView();
                                     Intent intent = new Intent(ContactRecordDetailsActivity.this, RecoverySuccessActivity.class);
-                                    intent.putExtra("NUM_ADD", selectNum);
+                                    intent.putExtra("NUM_ADD", list_add.size());
                                     // -1 marks merge-only mode, which never renames anything.
                                     intent.putExtra("NUM_UPDATE", -1);
                                     intent.putExtra("NUM_DEL", num_del);
@@ -482,6 +484,9 @@ public class ContactRecordDetailsActivity extends BaseActivity implements View.O
                             // device contacts that share its phone. For example, cloud {A, 123}
                             // against device {B, 123} renames B to A and adds nothing. A cloud row
                             // with a null name but a matching phone is neither, so it is appended.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
                             for (int i = 0; i < contactCloudBeanList.size(); i++) {
                                 if (!contactCloudBeanList.get(i).isSelect) continue;
                                 boolean isHaveSame = false;
@@ -512,14 +517,21 @@ public class ContactRecordDetailsActivity extends BaseActivity implements View.O
 
                             ContactUtils.addContactsList(ContactRecordDetailsActivity.this, list_add);
                             refreshContactList(Configs.contactBeanList);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
                             WaitingView.getInstance().closeWaitingView();
                             Intent intent = new Intent(ContactRecordDetailsActivity.this, RecoverySuccessActivity.class);
-                            intent.putExtra("NUM_ADD", selectNum);
+                            intent.putExtra("NUM_ADD", list_add.size());
                             intent.putExtra("NUM_UPDATE", list_update.size());
                             intent.putExtra("NUM_DEL", num_del);
                             num_del = 0;
 
                             startActivityForResult(intent, 1000);
+                                }
+                            });
+                                }
+                            }).start();
                         } else if (choose == 3) {
                             //生成excel并上传到云端
                             final List<ContactBean> list_add = new ArrayList<>();
@@ -533,12 +545,15 @@ public class ContactRecordDetailsActivity extends BaseActivity implements View.O
                                 boolean isHaveSame = false;
                                 boolean isUpdateSameName = false;
                                 for (int j = 0; j < contactCloudBeanList.size(); j++) {
-                                    if (Configs.contactBeanList.get(i).getPhone().equals(contactCloudBeanList.get(j).getPhone())) {
-                                        if (Configs.contactBeanList.get(i).getName().equals(contactCloudBeanList.get(j).getName())) {
+                                    if (Configs.contactBeanList.get(i).getPhone() != null
+                                            && Configs.contactBeanList.get(i).getPhone().equals(contactCloudBeanList.get(j).getPhone())) {
+                                        if (Configs.contactBeanList.get(i).getName() != null
+                                                && Configs.contactBeanList.get(i).getName().equals(contactCloudBeanList.get(j).getName())) {
                                             isHaveSame = true;
                                         }
 
-                                        if (!Configs.contactBeanList.get(i).getName().equals(contactCloudBeanList.get(j).getName())) {
+                                        if (Configs.contactBeanList.get(i).getName() != null
+                                                && !Configs.contactBeanList.get(i).getName().equals(contactCloudBeanList.get(j).getName())) {
                                             list_update.add(Configs.contactBeanList.get(i));
                                             Log.e("herb", "更新号码为 " + contactCloudBeanList.get(j).getPhone() + " 的联系人> " + contactCloudBeanList.get(j).getName() + " >为 " + Configs.contactBeanList.get(i).getName());
                                             //更新云端通讯录数据
@@ -660,11 +675,13 @@ public class ContactRecordDetailsActivity extends BaseActivity implements View.O
                             new JSONObject(response.body().string()).getInt("data");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("备份失败");
+                            return;
                         }
 
                         Log.e("herb", "上传文件成功>" + String.valueOf(response.body()));
                         Intent intent = new Intent(ContactRecordDetailsActivity.this, RecoverySuccessActivity.class);
-                        intent.putExtra("NUM_ADD", selectNum);
+                        intent.putExtra("NUM_ADD", numAdd);
                         intent.putExtra("NUM_UPDATE", numUpdate);
                         intent.putExtra("NUM_DEL", num_del);
                         num_del = 0;
