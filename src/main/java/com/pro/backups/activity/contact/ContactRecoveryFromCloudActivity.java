@@ -174,7 +174,7 @@ public class ContactRecoveryFromCloudActivity extends BaseActivity implements Vi
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                        if (response.body().has("code")) {
+                        if (response.body() != null && response.body().has("code")) {
                             if (response.body().get("code").getAsInt() == 200) {
                                 GetUserFileBean getUserFileBean = new Gson().fromJson(response.body(), GetUserFileBean.class);
                                 if (getUserFileBean != null && getUserFileBean.getData() != null && getUserFileBean.getData().getRows() != null && getUserFileBean.getData().getRows().size() > 0) {
@@ -299,7 +299,7 @@ public class ContactRecoveryFromCloudActivity extends BaseActivity implements Vi
                         // Name search is a case-sensitive substring match. Otherwise a single
                         // letter matches the index tag in upper case, so "z" finds entries tagged
                         // "Z".
-                        if (contactCloudBeanList.get(i).getName().contains(keyword)) {
+                        if (contactCloudBeanList.get(i).getName() != null && contactCloudBeanList.get(i).getName().contains(keyword)) {
                             contactBeanListForSearch.add(contactCloudBeanList.get(i));
                             Log.i("herb", "result1==" + contactCloudBeanList.get(i));
 
@@ -324,13 +324,13 @@ public class ContactRecoveryFromCloudActivity extends BaseActivity implements Vi
         sil.setListener(new SideIndexLetter.ISideIndexLetterTouchListener() {
             @Override
             public void onTouchAction(String letter, int position) {
-                if (contactCloudBeanList != null && contactCloudBeanList.size() > 0) {
-                    int size = contactCloudBeanList.size();
+                // Positions come from the list that is shown, the search results while a keyword
+                // is typed. The first entry whose tag starts with the touched letter wins.
+                List<ContactBean> shownList = TextUtils.isEmpty(et.getText()) ? contactCloudBeanList : contactBeanListForSearch;
+                if (shownList != null && shownList.size() > 0) {
+                    int size = shownList.size();
                     for (int j = 0; j < size; j++) {
-                        // Positions come from the full cloud list, so the jump lands correctly
-                        // only while the unfiltered list is bound. The first entry whose tag
-                        // starts with the touched letter wins.
-                        if (TextUtils.equals(letter.substring(0, 1), contactCloudBeanList.get(j).getIndexTag().substring(0, 1))) {
+                        if (TextUtils.equals(letter.substring(0, 1), shownList.get(j).getIndexTag().substring(0, 1))) {
 
                             // The layout manager is created after this listener is registered, so
                             // a touch before that does nothing.
@@ -482,7 +482,7 @@ public class ContactRecoveryFromCloudActivity extends BaseActivity implements Vi
                                     WaitingView.getInstance().closeWaitingView();
                                     Intent intent = new Intent(ContactRecoveryFromCloudActivity.this, RecoverySuccessActivity.class);
                                     // NUM_UPDATE is -1 in this mode because it renames nothing.
-                                    intent.putExtra("NUM_ADD", selectNum);
+                                    intent.putExtra("NUM_ADD", addList.size());
                                     intent.putExtra("NUM_UPDATE", -1);
                                     intent.putExtra("NUM_DEL", num_del);
                                     num_del = 0;
@@ -494,6 +494,11 @@ public class ContactRecoveryFromCloudActivity extends BaseActivity implements Vi
 
 
                         } else if (position == 2) {
+                            // As in mode 1, the device writes and the result screen run on a
+                            // worker thread.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
                             List<ContactBean> addList = new ArrayList<>();
                             List<ContactBean> updateList = new ArrayList<>();
                             for (int i = 0; i < contactCloudBeanList.size(); i++) {
@@ -537,11 +542,13 @@ public class ContactRecoveryFromCloudActivity extends BaseActivity implements Vi
                             refreshContactList(Configs.contactBeanList);
                             WaitingView.getInstance().closeWaitingView();
                             Intent intent = new Intent(ContactRecoveryFromCloudActivity.this, RecoverySuccessActivity.class);
-                            intent.putExtra("NUM_ADD", selectNum);
+                            intent.putExtra("NUM_ADD", addList.size());
                             intent.putExtra("NUM_UPDATE", updateList.size());
                             intent.putExtra("NUM_DEL", num_del);
                             num_del = 0;
                             startActivityForResult(intent, 1000);
+                                }
+                            }).start();
 
                         } else if (position == 3) {
                             List<ContactBean> addList = new ArrayList<>();
@@ -552,13 +559,16 @@ public class ContactRecoveryFromCloudActivity extends BaseActivity implements Vi
                                 for (int j = 0; j < contactCloudBeanList.size(); j++) {
 
                                     //如果手机号码匹配上了，名字没匹配上，以本机为主，更新云端
-                                    if (Configs.contactBeanList.get(i).getPhone().equals(contactCloudBeanList.get(j).getPhone())) {
+                                    if (Configs.contactBeanList.get(i).getPhone() != null
+                                            && Configs.contactBeanList.get(i).getPhone().equals(contactCloudBeanList.get(j).getPhone())) {
 
-                                        if (Configs.contactBeanList.get(i).getName().equals(contactCloudBeanList.get(j).getName())) {
+                                        if (Configs.contactBeanList.get(i).getName() != null
+                                                && Configs.contactBeanList.get(i).getName().equals(contactCloudBeanList.get(j).getName())) {
                                             match = true;
                                         }
 
-                                        if (!Configs.contactBeanList.get(i).getName().equals(contactCloudBeanList.get(j).getName())) {
+                                        if (Configs.contactBeanList.get(i).getName() != null
+                                                && !Configs.contactBeanList.get(i).getName().equals(contactCloudBeanList.get(j).getName())) {
                                             updateList.add(Configs.contactBeanList.get(i));
                                             Log.e("herb", "更新号码为 " + contactCloudBeanList.get(j).getPhone() + " 的联系人> " + contactCloudBeanList.get(j).getName() + " >为 " + Configs.contactBeanList.get(i).getName());
                                             contactCloudBeanList.get(j).setName(Configs.contactBeanList.get(i).getName());
@@ -674,18 +684,29 @@ public class ContactRecoveryFromCloudActivity extends BaseActivity implements Vi
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful() || response.body() == null) {
+                            showToast("备份失败");
+                            return;
+                        }
                         try {
                             // The body stream can be read only once. The parsed value is not used,
-                            // and any reply that arrives goes on to the success screen.
+                            // but a reply with an error code or without a numeric data field
+                            // counts as a failure.
                             JSONObject jsonObject = new JSONObject(response.body().string());
+                            if (jsonObject.has("code") && jsonObject.getInt("code") != 200) {
+                                showToast("备份失败");
+                                return;
+                            }
                             jsonObject.getInt("data");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("备份失败");
+                            return;
                         }
                         Log.e("herb", "上传文件成功>" + String.valueOf(response.body()));
 
                         Intent intent = new Intent(ContactRecoveryFromCloudActivity.this, RecoverySuccessActivity.class);
-                        intent.putExtra("NUM_ADD", selectNum);
+                        intent.putExtra("NUM_ADD", numAdd);
                         intent.putExtra("NUM_UPDATE", numUpdate);
                         intent.putExtra("NUM_DEL", num_del);
                         num_del = 0;
