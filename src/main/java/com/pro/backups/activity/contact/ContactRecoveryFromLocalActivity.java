@@ -110,15 +110,15 @@ public class ContactRecoveryFromLocalActivity extends BaseActivity implements Vi
                         numAdd = 0;
                         num_update = 0;
                         num_del = 0;
-                        List<ContactBean> beanList = new ArrayList<>();
+                        final List<ContactBean> beanList = new ArrayList<>();
                         //利用数据源读取内容
                         if (fileBeanList != null && fileBeanList.size() > choosePosition) {
                             // Only .xls and .vcf files are read. Any other extension leaves
                             // beanList empty, so nothing is added or updated.
                             if (fileBeanList.get(choosePosition).getPath().endsWith(".xls")) {
-                                beanList = FileUtils.readExcelForContact(fileBeanList.get(choosePosition).getPath());
+                                beanList.addAll(FileUtils.readExcelForContact(fileBeanList.get(choosePosition).getPath()));
                             } else if (fileBeanList.get(choosePosition).getPath().endsWith(".vcf")) {
-                                beanList = FileUtils.readVcardForContact(fileBeanList.get(choosePosition).getPath());
+                                beanList.addAll(FileUtils.readVcardForContact(fileBeanList.get(choosePosition).getPath()));
                             }
                         }
                         Log.e("ContactRecovery", "查找到本地通讯录数据条数>" + Configs.contactBeanList.size());
@@ -170,6 +170,9 @@ public class ContactRecoveryFromLocalActivity extends BaseActivity implements Vi
                                 }
                             }).start();
                         } else if (position == 2) {//覆盖
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
                             final List<ContactBean> addList = new ArrayList<>();//新增的
                             final List<ContactBean> updateList = new ArrayList<>();//修改的
                             //有则更新本地数据--无则新增
@@ -215,7 +218,12 @@ public class ContactRecoveryFromLocalActivity extends BaseActivity implements Vi
                             intent.putExtra("NUM_DEL", num_del);
                             num_del=0;
                             startActivityForResult(intent, 1000);
+                                }
+                            }).start();
                         } else if (position == 3) {//生成一份新的excel文件
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
                             final List<ContactBean> addList = new ArrayList<>();//新增的
                             final List<ContactBean> updateList = new ArrayList<>();//修改的
                             //有则更新文件数据--无则新增
@@ -263,6 +271,8 @@ public class ContactRecoveryFromLocalActivity extends BaseActivity implements Vi
                             intent.putExtra("NUM_DEL", num_del);
                             num_del=0;
                             startActivityForResult(intent, 1000);
+                                }
+                            }).start();
                         }
                     }
                 });
@@ -277,7 +287,7 @@ public class ContactRecoveryFromLocalActivity extends BaseActivity implements Vi
         for (int i = 0; i < entities.size(); i++) {
             for (int j = i + 1; j < entities.size(); j++) {
                 if (entities.get(i).getPhone() != null && entities.get(i).getPhone().equals(entities.get(j).getPhone())) {
-                    if (entities.get(i).getName().equals(entities.get(j).getName())) {
+                    if (entities.get(i).getName() != null && entities.get(i).getName().equals(entities.get(j).getName())) {
                         deletes.add(entities.get(i));
                         break;
                     }
