@@ -252,6 +252,7 @@ public class FileBackupActivity extends BaseActivity  implements View.OnClickLis
                                         break;
                                     }
                                 }
+                                currFileBeanList.remove(mapValue.get(i));
                                 mapValue.remove(i);
                                 // Step back because removing item i shifted the next item into
                                 // slot i. Without this, the item after every deleted file would be
@@ -347,8 +348,11 @@ public class FileBackupActivity extends BaseActivity  implements View.OnClickLis
         RetrofitHelper.getInstance().getServer().upload(body).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.body() == null)
+                if (response.body() == null) {
+                    WaitingView.getInstance().closeWaitingView();
+                    showToast("备份失败");
                     return;
+                }
                 try {
                     String jsonStr = response.body().string();
 
@@ -556,6 +560,9 @@ public class FileBackupActivity extends BaseActivity  implements View.OnClickLis
                         WaitingView.getInstance().closeWaitingView();
                         showToast(getResources().getString(R.string.error_msg));
                         startActivityForResult(new Intent(FileBackupActivity.this,VipCenterActivity.class).putExtra("TYPE",1),1000);
+                    }else{
+                        WaitingView.getInstance().closeWaitingView();
+                        showToast("备份失败");
                     }
                 }else{
                     upload(selectList,0);
