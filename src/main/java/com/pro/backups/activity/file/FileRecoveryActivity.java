@@ -433,7 +433,7 @@ public class FileRecoveryActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
                 // A body without "code" leaves the list unchanged, with no message shown.
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         Log.e("FileRecovery", "删除云端文件成功");
                         List<String> removeDateList = new ArrayList<>();
@@ -517,18 +517,22 @@ public class FileRecoveryActivity extends BaseActivity implements View.OnClickLi
             if (new File(recoveryBean.getPath()).exists()) {
                 Log.e("FileRecovery", "本地有缓存，路径>" + downBean.getPath());
                 String fileName = new File(path).getName();
-                String preName = fileName.substring(0, fileName.lastIndexOf("."));
+                String preName = fileName.lastIndexOf(".") >= 0 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
                 Log.e("FileRecovery", "文件名 " + preName);
                 String newFileName = "";
                 // The names step from "report" to "report - 副本", then to "report - 副本(2)", and
                 // after that the number in brackets goes up by one, e.g. "(2)" becomes "(3)".
                 if (preName.endsWith(" - 副本")) {
                     newFileName = preName + "(2)";
-                } else if (preName.endsWith(")")) {
+                } else if (preName.endsWith(")") && preName.lastIndexOf("(") >= 0) {
                     String sub = preName.substring(preName.lastIndexOf("(") + 1, preName.lastIndexOf(")"));
-                    int i = Integer.parseInt(sub);
-                    Log.e("FileRecovery", "下标字符串 " + i);
-                    newFileName = preName.replace("(" + i + ")", "(" + (i + 1) + ")");
+                    try {
+                        int i = Integer.parseInt(sub);
+                        Log.e("FileRecovery", "下标字符串 " + i);
+                        newFileName = preName.replace("(" + i + ")", "(" + (i + 1) + ")");
+                    } catch (NumberFormatException e) {
+                        newFileName = preName + " - 副本";
+                    }
                 } else {
                     newFileName = preName + " - 副本";
                 }
@@ -607,7 +611,7 @@ public class FileRecoveryActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         showToast("重命名成功");
                         // Only the entry in currFileBeanList is renamed. listMap and cloudFileList
