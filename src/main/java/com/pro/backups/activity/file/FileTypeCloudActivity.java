@@ -162,6 +162,10 @@ public class FileTypeCloudActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 }
+                if (list.isEmpty()) {
+                    showToast("请先选择删除的文件");
+                    break;
+                }
                 delUserFile(list);
                 break;
             case R.id.lin_recovery:
@@ -387,7 +391,7 @@ public class FileTypeCloudActivity extends BaseActivity implements View.OnClickL
                 WaitingView.getInstance().closeWaitingView();
                 // Local data changes only when the server answers code 200. Otherwise its msg is
                 // shown.
-                if (response.body().has("code")){
+                if (response.body() != null && response.body().has("code")){
                     if (response.body().get("code").getAsInt() == 200){
                         Log.e("kestrel","删除云端文件成功");
 
@@ -523,7 +527,7 @@ public class FileTypeCloudActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")){
+                if (response.body() != null && response.body().has("code")){
                     if (response.body().get("code").getAsInt() == 200){
                         showToast("重命名成功");
 
