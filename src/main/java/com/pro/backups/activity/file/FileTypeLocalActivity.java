@@ -191,6 +191,7 @@ public class FileTypeLocalActivity extends BaseActivity implements View.OnClickL
                                         break;
                                     }
                                 }
+                                currFileBeanList.remove(list.get(i));
                                 list.remove(i);
                                 // Step back after the removal so the element that shifted into
                                 // index i is also checked.
@@ -316,6 +317,9 @@ public class FileTypeLocalActivity extends BaseActivity implements View.OnClickL
                         Log.e("herb", "获取文件路径失败>" + e.toString());
                         e.printStackTrace();
                     }
+                } else {
+                    showToast("备份失败");
+                    WaitingView.getInstance().closeWaitingView();
                 }
             }
 
@@ -513,7 +517,7 @@ public class FileTypeLocalActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.e("herb", "上传oss通知结果 " + response.body());
-                if (!response.body().has("code")) {
+                if (response.body() == null || !response.body().has("code")) {
                     upload(selectList, 0);
                 } else {
                     if (response.body().get("code").getAsInt() == 200) {
@@ -524,6 +528,9 @@ public class FileTypeLocalActivity extends BaseActivity implements View.OnClickL
                         Intent intent = new Intent(FileTypeLocalActivity.this, VipCenterActivity.class);
                         intent.putExtra("TYPE", 1);
                         startActivityForResult(intent, 1000);
+                    } else {
+                        showToast("备份失败");
+                        WaitingView.getInstance().closeWaitingView();
                     }
                 }
             }
