@@ -153,6 +153,7 @@ public class PicBackupActivity extends BaseActivity implements View.OnClickListe
                                         break;
                                     }
                                 }
+                                currPicBeanList.remove(picBeans.get(j));
                                 picBeans.remove(j);
                                 // Removing an item shifts the later items left, so stepping back
                                 // keeps the next item from being skipped.
