@@ -218,6 +218,8 @@ public class PicChooseAlbumActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.body() == null) {
+                    WaitingView.getInstance().closeWaitingView();
+                    showToast("备份失败");
                     return;
                 }
                 try {
@@ -302,7 +304,12 @@ public class PicChooseAlbumActivity extends BaseActivity implements View.OnClick
 
                 Log.e("herb", "上传oss通知结果 " + String.valueOf(response.body()));
                 // A 200 reply, or a reply with no code, starts the upload. A 500 reply opens the
-                // VIP center instead.
+                // VIP center instead. An empty body or any other code ends with a failure toast.
+                if (response.body() == null) {
+                    WaitingView.getInstance().closeWaitingView();
+                    showToast("备份失败");
+                    return;
+                }
                 if (response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         upload(selectList, albumBeanList.get(selectPosition).getName(), 0);
@@ -312,6 +319,9 @@ public class PicChooseAlbumActivity extends BaseActivity implements View.OnClick
                         Intent intent2 = new Intent(PicChooseAlbumActivity.this, VipCenterActivity.class);
                         intent2.putExtra("TYPE", 1);
                         startActivityForResult(intent2,1000);
+                    } else {
+                        WaitingView.getInstance().closeWaitingView();
+                        showToast("备份失败");
                     }
                 } else {
                     upload(selectList, albumBeanList.get(selectPosition).getName(), 0);
