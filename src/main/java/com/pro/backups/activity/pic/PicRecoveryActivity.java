@@ -108,7 +108,8 @@ public class PicRecoveryActivity extends BaseActivity implements View.OnClickLis
             albumBeanList.add(bean);
         }
         // Only the first build preselects album 0. Later rebuilds leave every album unselected and
-        // keep selectPosition as it was.
+        // keep selectPosition, moved back onto the last album if it lies past the end.
+        selectPosition = Math.max(0, Math.min(selectPosition, albumBeanList.size() - 1));
         if (adapter==null){
             if (albumBeanList.size()>0){
                 albumBeanList.get(0).setSelect(true);
@@ -141,7 +142,7 @@ public class PicRecoveryActivity extends BaseActivity implements View.OnClickLis
                 for (int i=0;i<cloudFileList.size();i++){
                  // Matches on "<name>_" rather than just the name, so album "Trip" does not pick
                  // up files of an album "Trip2".
-                 if (cloudFileList.get(i).getPath().startsWith(albumBeanList.get(selectPosition).getName() + "_")){
+                 if (cloudFileList.get(i).getPath() != null && cloudFileList.get(i).getPath().startsWith(albumBeanList.get(selectPosition).getName() + "_")){
                      if (ids.equals("")){
                          // Builds a comma-separated id list such as "12,15,20" for one batch
                          // request.
@@ -160,7 +161,7 @@ public class PicRecoveryActivity extends BaseActivity implements View.OnClickLis
             case R.id.lin_rename://重命名
                 String ids2 = "";
                 for (int i=0;i<cloudFileList.size();i++){
-                    if (cloudFileList.get(i).getPath().startsWith(albumBeanList.get(selectPosition).getName() + "_")){
+                    if (cloudFileList.get(i).getPath() != null && cloudFileList.get(i).getPath().startsWith(albumBeanList.get(selectPosition).getName() + "_")){
                             if (ids2.equals("")){
                                 ids2 = ids2 + cloudFileList.get(i).getId();
                             }else{
@@ -216,7 +217,7 @@ public class PicRecoveryActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200) {
                         showToast(response.body().get("msg").getAsString());
                     } else {
@@ -232,6 +233,7 @@ public class PicRecoveryActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                         albumBeanList.remove(selectPosition);
+                        selectPosition = Math.max(0, Math.min(selectPosition, albumBeanList.size() - 1));
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -286,7 +288,7 @@ public class PicRecoveryActivity extends BaseActivity implements View.OnClickLis
         RetrofitHelper.getInstance().getServer().updatePath(JSONUtils.generateRequestBody(map)).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt()==200){
                         for (int i=0;i<cloudFileList.size();i++){
                             // Ids are compared as strings because they were split from the comma
