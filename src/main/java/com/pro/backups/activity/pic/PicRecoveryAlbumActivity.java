@@ -136,6 +136,7 @@ public class PicRecoveryAlbumActivity extends BaseActivity implements View.OnCli
                             } else {
                                 ids = ids + "," + tempList.get(i).getId();
                             }
+                            chooseCloudFileList.remove(tempList.get(i));
                             tempList.remove(i);
                             // Steps back because remove(i) shifted the next element into index i.
                             i--;
@@ -172,8 +173,8 @@ public class PicRecoveryAlbumActivity extends BaseActivity implements View.OnCli
     }
 
     private void initData(boolean isAllSelect) {
-        // Starts from chooseCloudFileList each time, so group contents reflect that list rather
-        // than earlier local deletions.
+        // Starts from chooseCloudFileList each time, so group contents reflect that list, which
+        // local deletions also update.
         listMap.clear();
         if (chooseCloudFileList != null && chooseCloudFileList.size() > 0) {
             for (int i = 0; i < chooseCloudFileList.size(); i++) {
@@ -223,7 +224,7 @@ public class PicRecoveryAlbumActivity extends BaseActivity implements View.OnCli
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200) {
                         showToast(response.body().get("msg").getAsString());
                     } else {
