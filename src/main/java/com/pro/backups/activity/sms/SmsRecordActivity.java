@@ -358,13 +358,14 @@ public class SmsRecordActivity extends BaseActivity implements View.OnClickListe
                 WaitingView.getInstance().closeWaitingView();
                 // Responses without a code field are ignored, so the list and waiting view get no
                 // further update beyond closing the waiting view.
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         GetUserFileBean getUserFileBean = new Gson().fromJson(response.body(), GetUserFileBean.class);
-                        // An empty or missing page completes loading without advancing
-                        // currPageNum, so the same page is requested again on the next pull.
+                        // An empty or missing page ends loading without advancing currPageNum.
                         if (getUserFileBean == null || getUserFileBean.getData() == null || getUserFileBean.getData().getRows() == null || getUserFileBean.getData().getRows().size() <= 0) {
-                            adapterCloud.loadMoreComplete();
+                            adapterCloud.loadMoreEnd(true);
+                            lin_no_data.setVisibility(View.VISIBLE);
+                            isLast = true;
                             return;
                         }
                         totalCloudFileLength = getUserFileBean.getData().getTotal();
@@ -456,7 +457,7 @@ public class SmsRecordActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         showToast("备注成功");
                         adapterCloud.getData().get(position).setRemark(content);
@@ -487,7 +488,7 @@ public class SmsRecordActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         Log.e("backup_log", "删除云端文件成功");
                         // The ids string holds the same comma-separated ids that were sent for
