@@ -89,9 +89,9 @@ public class SmsRecordDetailsActivity extends BaseActivity implements View.OnCli
             String note = DbManagerForFile.getInstance(this).searchFile(localFileBean.getName()).getNote();
             String remark = "备注：" + note;
             remark = remark.equals("备注：") ? "备注：暂无备注" : "备注：" + DbManagerForFile.getInstance(this).searchFile(localFileBean.getName()).getNote();
-            // A null note concatenates as the text "null", which becomes the placeholder; an empty
-            // note is caught by the equals check above. Both give "备注：暂无备注".
-            remark = remark.replace("null", "暂无备注");
+            // A null note is replaced by the placeholder here; an empty note is caught by the
+            // equals check above. Both give "备注：暂无备注".
+            remark = "备注：null".equals(remark) ? "备注：暂无备注" : remark;
             tv_note.setText(remark);
             tv_time.setText("更新于" + localFileBean.getLastModifiedTime());
             initList();
@@ -101,7 +101,7 @@ public class SmsRecordDetailsActivity extends BaseActivity implements View.OnCli
             tv_title.setText("云端备份记录");
             tv_num.setText(String.valueOf(bean.getDataNum()));
             String remark = "备注：" + bean.getRemark();
-            remark = remark.replace("null", "暂无备注");
+            remark = "备注：null".equals(remark) ? "备注：暂无备注" : remark;
             tv_note.setText(remark);
             tv_time.setText("更新于" + bean.getCreateTime());
             downloadFile(bean);
