@@ -197,13 +197,15 @@ public class TenCentBackupActivity extends BaseActivity implements View.OnClickL
                 Log.e("herb", "上传oss通知结果 " + response.body());
                 // Code 200, a body without "code", or a network failure all go on to upload. Code
                 // 500 sends the user to the VIP center instead.
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         upload(selectList, 0, fileType);
                     } else if (response.body().get("code").getAsInt() == 500) {
                         WaitingView.getInstance().closeWaitingView();
                         showToast(getResources().getString(R.string.error_msg));
                         startActivityForResult(new Intent(TenCentBackupActivity.this, VipCenterActivity.class).putExtra("TYPE", 1), 1000);
+                    } else {
+                        upload(selectList, 0, fileType);
                     }
                 } else {
                     upload(selectList, 0, fileType);
@@ -686,6 +688,9 @@ public class TenCentBackupActivity extends BaseActivity implements View.OnClickL
                         Log.e("herb", "获取文件路径失败>" + e.toString());
                         e.printStackTrace();
                     }
+                } else {
+                    showToast("备份失败");
+                    WaitingView.getInstance().closeWaitingView();
                 }
             }
 
