@@ -161,6 +161,7 @@ public class VideoBackupActivity extends BaseActivity implements View.OnClickLis
                                 // After removal the next item shifts down into index j, so j--
                                 // makes the loop revisit j. With three selected items, removing
                                 // index 1 moves the old index 2 to index 1, which is checked next.
+                                currBeanList.remove(beanList.get(j));
                                 beanList.remove(j);
                                 j--;
                             } else {
