@@ -99,7 +99,8 @@ public class VideoChooseAlbumActivity extends BaseActivity implements View.OnCli
         if (cloudFileList != null && cloudFileList.size() > 0) {
             for (int i = 0; i < cloudFileList.size(); i++) {
                 if (cloudFileList.get(i).getPath() != null) {
-                    s = cloudFileList.get(i).getPath().substring(0, cloudFileList.get(i).getPath().indexOf("_"));
+                    String p = cloudFileList.get(i).getPath();
+                    s = p.substring(0, p.indexOf("_/") >= 0 ? p.indexOf("_/") : p.indexOf("_"));
                     Log.e("herb", "云端相册名称>" + s);
                     if (nameAndNum.get(s) == null) {
                         nameAndNum.put(s, 1);
@@ -271,7 +272,7 @@ public class VideoChooseAlbumActivity extends BaseActivity implements View.OnCli
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.e("herb", "上传oss通知结果 " + response.body());
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         uploadFileOss(selectList, albumBeanList.get(selectPosition).getName(), 0);
                     } else if (response.body().get("code").getAsInt() == 500){
@@ -280,6 +281,9 @@ public class VideoChooseAlbumActivity extends BaseActivity implements View.OnCli
                         Intent intent = new Intent(VideoChooseAlbumActivity.this, VipCenterActivity.class);
                         intent.putExtra("TYPE", 1);
                         startActivityForResult(intent, 1000);
+                    } else {
+                        WaitingView.getInstance().closeWaitingView();
+                        showToast("备份失败");
                     }
                 } else {
                     uploadFileOss(selectList, albumBeanList.get(selectPosition).getName(), 0);
@@ -322,7 +326,7 @@ public class VideoChooseAlbumActivity extends BaseActivity implements View.OnCli
         RetrofitHelper.getInstance().getServer().getUser().enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         Configs.userBean = new Gson().fromJson(response.body(), UserBean.class);
                     }
@@ -396,7 +400,7 @@ public class VideoChooseAlbumActivity extends BaseActivity implements View.OnCli
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.e("herb", "上传oss通知结果 " + response.body());
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         if (currUploadPosition == selectList.size() - 1) {
                             WaitingView.getInstance().closeWaitingView();
