@@ -68,7 +68,7 @@ public class CallRecordLocalAdapter extends RecyclerView.Adapter<CallRecordLocal
         holder.tv_index.setText(String.valueOf(fileBeanList.size() - position));
         holder.tv_num.setText(String.valueOf(fileBeanList.get(position).getNum()));
         holder.tv_time.setText(fileBeanList.get(position).getLastModifiedTime());
-        // A null note gives "备注：null", which the replace below turns into the placeholder. An
+        // A null note gives "备注：null", which the check below turns into the placeholder. An
         // empty note matches the bare prefix. The else branch rebuilds the same string.
         String note = "备注：" + fileBeanList.get(position).getNote();
         if (note.equals("备注：")) {
@@ -76,7 +76,9 @@ public class CallRecordLocalAdapter extends RecyclerView.Adapter<CallRecordLocal
         } else {
             note = "备注：" + fileBeanList.get(position).getNote();
         }
-        note = note.replace("null", "暂无备注");
+        if (note.equals("备注：null")) {
+            note = "备注：暂无备注";
+        }
         holder.tv_note.setText(note);
         // No divider under the last row.
         if (fileBeanList.size() - 1 == position) {
