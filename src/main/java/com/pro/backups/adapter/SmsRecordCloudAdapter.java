@@ -50,9 +50,9 @@ public class SmsRecordCloudAdapter extends BaseQuickAdapter<GetUserFileBean.Data
         // shows 1.
         holder.setText(R.id.tv_index,String.valueOf(SmsRecordActivity.totalCloudFileLength-position));
         holder.setText(R.id.tv_time,"更新于"+bean.getCreateTime());
-        // A null remark turns into the text "null" when concatenated, which the replace swaps for
-        // the placeholder.
-        holder.setText(R.id.tv_note,("备注："+bean.getRemark()).replace("null","暂无备注"));
+        // A null remark, or one that is exactly the text "null", is shown as the placeholder.
+        String remark=bean.getRemark();
+        holder.setText(R.id.tv_note,"备注："+((remark==null||"null".equals(remark))?"暂无备注":remark));
         holder.setText(R.id.tv_num,String.valueOf(bean.getDataNum()));
 
         // The "view" element is hidden only on the final row once isLast is set.
