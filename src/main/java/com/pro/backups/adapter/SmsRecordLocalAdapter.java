@@ -76,12 +76,12 @@ public class SmsRecordLocalAdapter extends RecyclerView.Adapter<SmsRecordLocalAd
         holder.tv_time.setText(fileBeanList.get(position).getLastModifiedTime());
 
         // An empty note leaves only the prefix, which is then swapped for the placeholder. A null
-        // note concatenates as "null", and the replace below turns that into the placeholder too.
+        // note concatenates as "null", and the check below turns that into the placeholder too.
         String note = "备注：" + fileBeanList.get(position).getNote();
         if (note.equals("备注：")) {
             note = "备注：暂无备注";
         }
-        note = note.replace("null", "暂无备注");
+        note = note.equals("备注：null") ? "备注：暂无备注" : note;
 
         holder.tv_note.setText(note);
         // The divider is hidden only under the last row.
