@@ -351,17 +351,24 @@ public class ViewPagerAdapter extends IndicatorViewPager.IndicatorViewPagerAdapt
 
             // Calls are read once per process. Later builds reuse Configs.callBeanList.
             if (!Configs.alreadyLoadCall){
+                // The adapter lists backup files, not calls, so it is shown at once.
+                adapterCall=new VPAdapterForCall(managerFragment,tabOf[position]);
+                rv.setAdapter(adapterCall);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The flag is set before loading starts, so a page built during the load
-                        // takes the else branch and uses the list as it is at that moment.
-                        Configs.alreadyLoadCall=true;
+                        // The flag is set on the UI thread only after the list is loaded, so a
+                        // page built during the load starts another load rather than reading it.
                         Configs.callBeanList= CallUtils.getAllCall(managerFragment.getContext());
-                        // The adapter is created on the background thread. Filling tv_num and rv
-                        // is left to managerFragment.byTel.
-                        adapterCall=new VPAdapterForCall(managerFragment,tabOf[position]);
-                        managerFragment.byTel(tv_num,rv,adapterCall);
+                        // Filling tv_num, with the places of the numbers, is left to
+                        // managerFragment.byTel on the UI thread.
+                        managerFragment.getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Configs.alreadyLoadCall=true;
+                                managerFragment.byTel(tv_num,rv,adapterCall);
+                            }
+                        });
                     }
                 }).start();
             }else {
