@@ -117,11 +117,13 @@ public class DbManagerForFile {
                 localFileBean.setLastModifiedTime(lastModifiedTime);
                 localFileBean.setNum(num);
                 localFileBean.setNote(note);
+                cursor.close();
                 return localFileBean;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return null;
     }
 
@@ -179,6 +181,7 @@ public class DbManagerForFile {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return bookModels;
     }
 
@@ -202,7 +205,9 @@ public class DbManagerForFile {
         Cursor cursorQuery = readableDatabase.query(Configs.TABLE_NAME_FILE, null, "name = ?", new String[]{String.valueOf(name)}, null, null, null, null);
         // Only the existence of one match is checked. The delete below removes every row with this
         // name.
-        if (cursorQuery.moveToNext()) {
+        boolean found = cursorQuery.moveToNext();
+        cursorQuery.close();
+        if (found) {
             try {
 
                 /**
@@ -269,6 +274,7 @@ public class DbManagerForFile {
 
             }
         }
+        cursor.close();
         writableDatabase.close();
     }
 
@@ -326,10 +332,13 @@ public class DbManagerForFile {
                 e.printStackTrace();
                 Log.e(TAG, "更新备注失败>" + e.getMessage());
                 return false;
+            } finally {
+                cursorQuery.close();
             }
 
         }
         // Returns false when no row has this name.
+        cursorQuery.close();
         Log.e(TAG, "未找到联系人");
         return false;
     }
@@ -388,9 +397,12 @@ public class DbManagerForFile {
                 e.printStackTrace();
                 Log.e(TAG, "更新数目失败>" + e.getMessage());
                 return false;
+            } finally {
+                cursorQuery.close();
             }
 
         }
+        cursorQuery.close();
         Log.e(TAG, "未找到文件");
         return false;
     }
