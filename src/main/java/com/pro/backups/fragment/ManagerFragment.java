@@ -989,7 +989,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
         RetrofitHelper.getInstance().getServer().getUserFile(JSONUtils.generateRequestBody(map)).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         Gson gson = new Gson();
                         GetUserFileBean getUserFileBean = gson.fromJson(response.body(), GetUserFileBean.class);
@@ -1175,6 +1175,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                     Configs.localFileListContact.remove(currLocalBeanList.get(i));
                 }
                 viewPagerAdapter.adapterContact.notifyDataSetChanged();
+                updateTopText();
             } else {
                 //选择的是云端
                 String ids = "";
@@ -1201,6 +1202,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                     Configs.localFileListSms.remove(currLocalBeanList.get(i));
                 }
                 viewPagerAdapter.adapterSms.notifyDataSetChanged();
+                updateTopText();
             } else {
                 //选择的是云端
                 String ids = "";
@@ -1240,6 +1242,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                     Configs.localFileListCall.remove(currLocalBeanList.get(i));
                 }
                 viewPagerAdapter.adapterCall.notifyDataSetChanged();
+                updateTopText();
             } else {
                 //选择的是云端
                 String ids = "";
@@ -1350,7 +1353,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         Log.e("herb", "删除云端文件成功");
                         if (currTap == 0) {
@@ -1647,15 +1650,15 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 WaitingView.getInstance().closeWaitingView();
                 Log.e("response》》》1", "&&& " + map.toString());
-                Log.e("response》》》2", "&&& " + response.body().toString());
-                if (response.body().has("code")) {
+                Log.e("response》》》2", "&&& " + response.body());
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         Gson gson = new Gson();
                         TelephoneAddressBean telephoneAddressBean = gson.fromJson(response.body(), TelephoneAddressBean.class);
                         if (telephoneAddressBean.getData() != null && telephoneAddressBean.getData().size() > 0) {
                             for (int i = 0; i < Configs.callBeanList.size(); i++) {
                                 for (int j = 0; j < telephoneAddressBean.getData().size(); j++) {
-                                    if (Configs.callBeanList.get(i).getNumber().equals(telephoneAddressBean.getData().get(j).getPhone())) {
+                                    if (Configs.callBeanList.get(i).getNumber() != null && Configs.callBeanList.get(i).getNumber().equals(telephoneAddressBean.getData().get(j).getPhone())) {
                                         Configs.callBeanList.get(i).setAddress(telephoneAddressBean.getData().get(j).getAddress().replace("省", " ").replace("市", " ").replace("、", " "));
                                         break;
                                     }
@@ -1753,7 +1756,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     WaitingView.getInstance().closeWaitingView();
-                    if (response.body().has("code")) {
+                    if (response.body() != null && response.body().has("code")) {
                         if (response.body().get("code").getAsInt() == 200) {
                             //备注修改成功
                             showToast("备注成功");
@@ -2133,7 +2136,11 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                     startActivityForResult(intent, 1000);
                 } else {
                     WaitingView.getInstance().closeWaitingView();
-                    getActivity().runOnUiThread(() -> showToast("恢复失败"));
+                    // Nothing was written, so the merged entries leave the list again.
+                    getActivity().runOnUiThread(() -> {
+                        Configs.smsBeanList.removeAll(addList);
+                        showToast("恢复失败");
+                    });
                 }
             }
         }).start();
@@ -2273,6 +2280,13 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                                     }
                                 }).start();
                             } else if (position == 2) {
+                                // In mode 2, the renames, the device write and refreshContactList,
+                                // with its duplicate deletions, run on a worker thread.
+                                final List<ContactBean> backupList = beanList;
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                List<ContactBean> beanList = backupList;
                                 //允许回写
                                 List<ContactBean> addList = new ArrayList<>();
                                 List<ContactBean> updateList = new ArrayList<>();
@@ -2310,8 +2324,6 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                                     }
                                 }
                                 ContactUtils.addContactsList(getContext(), addList);
-                                // In mode 2, refreshContactList runs on the UI thread, and its
-                                // duplicate deletions happen there too.
                                 Configs.contactBeanList = refreshContactList(Configs.contactBeanList);
                                 WaitingView.getInstance().closeWaitingView();
                                 Intent intent = new Intent(getContext(), RecoverySuccessActivity.class);
@@ -2320,6 +2332,8 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                                 intent.putExtra("NUM_DEL", num_del);
                                 num_del = 0;
                                 startActivityForResult(intent, 1000);
+                                    }
+                                }).start();
                             } else if (position == 3) {
                                 //覆盖恢复：将本机联系人合并到备份文件
                                 List<ContactBean> addList = new ArrayList<>();
@@ -2390,7 +2404,7 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                 // when both the phone and the name are equal.
                 if (list.get(i).getPhone() != null && list.get(i).getPhone().equals(list.get(j).getPhone())) {
                     //找到了重复条目
-                    if (list.get(i).getName().equals(list.get(j).getName())) {
+                    if (list.get(i).getName() != null && list.get(i).getName().equals(list.get(j).getName())) {
                         delList.add(list.get(i));
                         break;
                     }
@@ -2493,6 +2507,11 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                                 }
                             }).start();
                         } else if (position == 2) {
+                            // As in mode 1, the device writes and the result screen run on a
+                            // worker thread.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
                             //允许回写
                             List<ContactBean> addList = new ArrayList<>();
                             List<ContactBean> updateList = new ArrayList<>();
@@ -2529,6 +2548,8 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                             intent.putExtra("NUM_DEL", num_del);
                             num_del = 0;
                             startActivityForResult(intent, 1000);
+                                }
+                            }).start();
                         } else if (position == 3) {
                             //覆盖恢复 - 将本机新增联系人和新电话 追加到 恢复的列表数据 - 生成新的excel上传
                             List<ContactBean> addList = new ArrayList<>();
@@ -2619,9 +2640,11 @@ public class ManagerFragment extends BaseFragment implements NoteDialog.ClickLis
                     int uploadId = jsonObject.getInt("data");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("备份失败");
+                    return;
                 }
                 Log.e("herb", "上传文件成功>" + String.valueOf(response.body()));
-                // The result screen opens once any response arrives, whatever the parsed result.
+                // The result screen opens once the response yields an upload id.
                 Intent intent = new Intent(getContext(), RecoverySuccessActivity.class);
                 intent.putExtra("NUM_ADD", numAdd);
                 intent.putExtra("NUM_UPDATE", numUpdate);
