@@ -158,12 +158,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         RetrofitHelper.getInstance().getServer().getUser().enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200) {
                         showToast("获取用户信息失败");
                     } else {
                         Configs.userBean = new Gson().fromJson(response.body(), UserBean.class);
-                        if (Configs.userBean != null && Configs.userBean.getData() != null) {
+                        if (Configs.userBean != null && Configs.userBean.getData() != null && getContext() != null) {
                             // The avatar is loaded with a circular crop.
                             Glide.with(getContext()).load(Configs.userBean.getData().getAvatar()).circleCrop().into(iv_logo);
                             // Type "1" shows the VIP badge; any other value hides it.
