@@ -199,23 +199,27 @@ public class ContactUtils {
                 Uri.encode(fromLc.getPhone()));
 
         Cursor cur = context.getContentResolver().query(uri, null, null, null, null);
+        boolean deleted = false;
         try {
             if (cur.moveToFirst()) {
                 do {
                     String id = cur.getString(
                             cur.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-                    if (id.equalsIgnoreCase(fromLc.getName())) {
+                    if (id != null && id.equalsIgnoreCase(fromLc.getName())) {
                         String lookupKey = cur.getString(
                                 cur.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                         // Deleting through the lookup URI removes the whole aggregated contact,
                         // together with its raw contacts.
                         Uri uri0 = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
                         context.getContentResolver().delete(uri0, null, null);
+                        deleted = true;
                     }
                 } while (cur.moveToNext());
             }
         } catch (Exception e) {
             Log.e(TAG, "\u5220\u9664\u53f7\u7801\u4e3a " + fromLc.getPhone() + " \u5931\u8d25");
+            // Nothing deleted: keep the old contact rather than add a second one.
+            if (!deleted) return;
         } finally {
             cur.close();
         }
