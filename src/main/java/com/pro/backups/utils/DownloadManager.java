@@ -177,7 +177,13 @@ public class DownloadManager {
                     long loaded = 0;
                     int lastProgress = -1;
                     InputStream is = body.byteStream();
-                    OutputStream os = new FileOutputStream(tempFile);
+                    OutputStream os;
+                    try {
+                        os = new FileOutputStream(tempFile);
+                    } catch (IOException e) {
+                        response.close();
+                        throw e;
+                    }
                     try {
                         byte[] buf = new byte[8192];
                         int len;
