@@ -174,6 +174,8 @@ public class FileUtils {
             Ezvcard.write(finalvcardList).version(VCardVersion.V3_0).go(file);
         } catch (IOException e) {
             e.printStackTrace();
+            Log.e(TAG, "文件保存失败>" + e.getMessage());
+            return new String[]{"", ""};
         }
 
         Log.e(TAG, "文件保存成功>" + path1);
@@ -425,7 +427,7 @@ public class FileUtils {
         File file = new File(path);
         File[] subFile = file.listFiles();
         List<String> direectoryList = new ArrayList<>();
-        for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
+        for (int iFileLength = 0; subFile != null && iFileLength < subFile.length; iFileLength++) {
             direectoryList.add(subFile[iFileLength].getName());
         }
 
@@ -467,11 +469,18 @@ public class FileUtils {
     public static List<ContactBean> readExcelForContact(String path) {
         List<ContactBean> list = new ArrayList<>();
         Workbook book = null;
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(path);
             book = Workbook.getWorkbook(inputStream);
         } catch (Exception e) {
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         if (book == null) {
             Log.e(TAG, "文件损坏");
@@ -534,11 +543,18 @@ public class FileUtils {
     public static List<SmsBean> readExcelForSms(String path) {
         List<SmsBean> list = new ArrayList<>();
         Workbook book = null;
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(path);
             book = Workbook.getWorkbook(inputStream);
         } catch (Exception e) {
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         if (book == null) {
             Log.e(TAG, "文件损坏");
@@ -584,11 +600,18 @@ public class FileUtils {
     public static List<CallBean> readExcelForCall(String path) {
         List<CallBean> list = new ArrayList<>();
         Workbook book = null;
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(path);
             book = Workbook.getWorkbook(inputStream);
         } catch (Exception e) {
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         if (book == null) {
             Log.e(TAG, "文件损坏");
@@ -747,6 +770,7 @@ public class FileUtils {
             PicBean storePic = new PicBean(picName, picPath, dateTaken, desc);
             picBeanList.add(storePic);
         }
+        cursor.close();
         return picBeanList;
     }
 
@@ -1035,6 +1059,11 @@ public class FileUtils {
                 type = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             }
         } catch (RuntimeException ex) {
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+            }
         }
         return type;
     }
