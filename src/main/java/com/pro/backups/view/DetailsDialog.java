@@ -50,9 +50,9 @@ public class DetailsDialog extends AppCompatDialog {
         // Type is the path after its last dot, e.g. "/a/b.jpg" gives "jpg". A path with no dot is
         // shown whole, because lastIndexOf returns -1.
         tv_type.setText("文件种类：" + bean.getPath().substring(bean.getPath().lastIndexOf(".") + 1));
-        // Name drops only the last extension, e.g. "b.tar.gz" gives "b.tar". The name must contain
-        // a dot, otherwise substring(0, -1) throws.
-        tv_name.setText("文件名称：" + bean.getName().substring(0, bean.getName().lastIndexOf(".")));
+        // Name drops only the last extension, e.g. "b.tar.gz" gives "b.tar". A name with no dot is
+        // shown whole.
+        tv_name.setText("文件名称：" + (bean.getName().lastIndexOf(".") < 0 ? bean.getName() : bean.getName().substring(0, bean.getName().lastIndexOf("."))));
         // Size must be a decimal byte count string. Long.parseLong throws on null or non-numeric
         // text.
         tv_size.setText("文件大小：" + FileUtils.fileSizeConvert(Long.parseLong(bean.getSize())));
