@@ -16,7 +16,9 @@ import androidx.appcompat.app.AppCompatDialog;
 import com.pro.backups.R;
 import com.pro.backups.utils.FileUtils;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -37,7 +39,7 @@ public class DownloadDialog extends AppCompatDialog {
     private TextView tv_title;
     private TextView tv_details;
     private ProgressBar mProgressBar; // 进度条
-    private boolean isCancel = false; // 是否取消下载
+    private volatile boolean isCancel = false; // 是否取消下载
     private int mProgress = 0; // 下载进度
     private int fileLength;
 
@@ -79,9 +81,27 @@ public class DownloadDialog extends AppCompatDialog {
 
     }
 
+    @Override
+    public void cancel() {
+        isCancel = true;
+        super.cancel();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     private void downloadAPK(final String url, final String fileName) {
         new Thread(new Runnable() {
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     // An existing file with the same name is deleted and recreated, so each
                     // download starts empty.
@@ -93,15 +113,15 @@ public class DownloadDialog extends AppCompatDialog {
 
                     URL url1 = new URL(url);
 
-                    HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                    conn = (HttpURLConnection) url1.openConnection();
 
                     conn.connect();
 
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     // getContentLength returns -1 when the server sends no length.
                     fileLength = conn.getContentLength();
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(file);
 
                     byte[] buf = new byte[1024];
                     int ch;
@@ -115,15 +135,19 @@ public class DownloadDialog extends AppCompatDialog {
                         }
                         ch = is.read(buf);
 
-                        // read returns -1 at end of stream, and that -1 is still added before the
-                        // end check.
-                        loadedSize += ch;
+                        // read returns -1 at end of stream, and that -1 is not added to the
+                        // loaded size.
+                        if (ch > 0) {
+                            loadedSize += ch;
+                        }
 
                         Log.e("DownloadDialog", "总长度 " + fileLength);
                         Log.e("DownloadDialog", "当前长度 " + loadedSize);
 
                         // Percent of bytes received, e.g. 512000 of 1024000 gives 50.
-                        mProgress = (int) (loadedSize / (float) fileLength * 100);
+                        if (fileLength > 0) {
+                            mProgress = (int) (loadedSize / (float) fileLength * 100);
+                        }
 
                         // Views may only be touched on the main thread, so progress goes through
                         // the handler. Message 1 means progress and message 2 means finished.
@@ -146,6 +170,12 @@ public class DownloadDialog extends AppCompatDialog {
                     // On any failure only the stack trace is printed. Message 2 is never sent, so
                     // the dialog stays open and the listener is not called.
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(fileOutputStream);
+                    closeQuietly(is);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
             }
@@ -159,9 +189,14 @@ public class DownloadDialog extends AppCompatDialog {
                     Log.e("DownloadDialog", "下载进度 " + mProgress);
                     mProgressBar.setProgress(mProgress);
                     tv_title.setText(fileName + " 下载中");
-                    tv_details.setText(FileUtils.fileSizeConvert(fileLength) + "(" + mProgress + "%)");
+                    if (fileLength > 0) {
+                        tv_details.setText(FileUtils.fileSizeConvert(fileLength) + "(" + mProgress + "%)");
+                    }
                     break;
                 case 2:
+                    if (isCancel) {
+                        break;
+                    }
                     // The dialog closes before the listener runs. The path is rebuilt the same way
                     // the download thread built it.
                     dismiss();
