@@ -80,9 +80,9 @@ public class ProgressView extends View {
         // to 0.82.
         float[] positions = {0f, 0.25f, 0.5f, 0.75f, 0.82f, 1f};
 
-        // The gradient centre is fixed at 450,450 px. It matches the ring centre only when
-        // totalSize is 900.
-        SweepGradient sweepGradient = new SweepGradient(450, 450, colors, positions);
+        // The gradient centre is the ring centre, at half of totalSize on each axis, so it
+        // matches at any width.
+        SweepGradient sweepGradient = new SweepGradient(totalSize / 2f, totalSize / 2f, colors, positions);
         mPaint.setShader(sweepGradient);
 
         // E.g. a score of 25 gives 25/100*360 = 90 degrees. The -180 rotation moves the arc start
