@@ -43,9 +43,9 @@ public class CallRecordCloudAdapter extends BaseQuickAdapter<GetUserFileBean.Dat
         // position 0 shows 25.
         holder.setText(R.id.tv_index, String.valueOf(CallRecordActivity.totalCloudFileLength - position));
         holder.setText(R.id.tv_time, "更新于" + item.getCreateTime());
-        // A null remark concatenates as "null" and is swapped for the placeholder. Any "null"
-        // inside a real remark is replaced too.
-        String note = ("备注：" + item.getRemark()).replace("null", "暂无备注");
+        // A null remark concatenates as "null" and is swapped for the placeholder.
+        String note = "备注：" + item.getRemark();
+        note = "备注：null".equals(note) ? "备注：暂无备注" : note;
         holder.setText(R.id.tv_note, note);
         holder.setText(R.id.tv_num, String.valueOf(item.getDataNum()));
         // The divider is hidden only under the last loaded row, and only once isLast is set.

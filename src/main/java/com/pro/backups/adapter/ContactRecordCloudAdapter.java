@@ -44,9 +44,9 @@ public class ContactRecordCloudAdapter extends BaseQuickAdapter<GetUserFileBean.
         // 0 shows 10.
         holder.setText(R.id.tv_index,String.valueOf(getData().size() - position));
         holder.setText(R.id.tv_time,"更新于" + item.getCreateTime());
-        // A null remark concatenates as "null" and shows the placeholder. A literal "null" inside
-        // a remark is replaced as well.
-        String note = ("备注：" + item.getRemark()).replace("null", "暂无备注");
+        // A null remark concatenates as "null" and shows the placeholder.
+        String note = "备注：" + item.getRemark();
+        note = "备注：null".equals(note) ? "备注：暂无备注" : note;
         holder.setText(R.id.tv_note,note);
         holder.setText(R.id.tv_num,String.valueOf(item.getDataNum()));
         // The divider is hidden only under the last loaded row once isLast is set.

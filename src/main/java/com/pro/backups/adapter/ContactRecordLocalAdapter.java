@@ -73,13 +73,13 @@ public class ContactRecordLocalAdapter extends RecyclerView.Adapter<ContactRecor
         holder.tv_index.setText(String.valueOf(fileBeanList.size() - position));
         holder.tv_num.setText(String.valueOf(fileBeanList.get(position).getNum()));
         holder.tv_time.setText(fileBeanList.get(position).getLastModifiedTime());
-        // A null note concatenates to "备注：null", which the replace below turns into the
+        // A null note concatenates to "备注：null", which the check below turns into the
         // placeholder; an empty note is caught by this equals check.
         String note = "备注：" + fileBeanList.get(position).getNote();
         if (note.equals("备注：")) {
             note = "备注：暂无备注";
         }
-        holder.tv_note.setText(note.replace("null", "暂无备注"));
+        holder.tv_note.setText("备注：null".equals(note) ? "备注：暂无备注" : note);
         // Only the last row hides its divider.
         if (fileBeanList.size() - 1 == position) {
             holder.view.setVisibility(View.GONE);

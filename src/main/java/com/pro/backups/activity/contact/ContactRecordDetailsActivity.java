@@ -118,14 +118,14 @@ public class ContactRecordDetailsActivity extends BaseActivity implements View.O
 
             // searchFile's result is used directly, so a database row must exist for this file
             // name. An empty note leaves just the prefix. A null note is concatenated as the text
-            // "null", which the replace below turns into the placeholder.
+            // "null", which the check below turns into the placeholder.
             String note = "备注：" + DbManagerForFile.getInstance(this).searchFile(localFileBean.getName()).getNote();
             if (note.equals("备注：")) {
                 note = "备注：暂无备注";
             } else {
                 note = "备注：" + DbManagerForFile.getInstance(this).searchFile(localFileBean.getName()).getNote();
             }
-            note = note.replace("null", "暂无备注");
+            note = "备注：null".equals(note) ? "备注：暂无备注" : note;
             tv_note.setText(note);
 
             tv_time.setText("更新于" + localFileBean.getLastModifiedTime());
@@ -140,7 +140,7 @@ public class ContactRecordDetailsActivity extends BaseActivity implements View.O
             tv_num_top.setText(String.valueOf(bean.getDataNum()));
 
             String note = "备注：" + bean.getRemark();
-            note = note.replace("null", "暂无备注");
+            note = "备注：null".equals(note) ? "备注：暂无备注" : note;
             tv_note.setText(note);
 
             tv_time.setText("更新于" + bean.getCreateTime());
