@@ -725,12 +725,13 @@ public class MainItemActivity extends BaseActivity implements View.OnClickListen
                             Log.e("backup_log", "云端相册长度>" + cloudFileList.size());
                             for (int i = 0; i < cloudFileList.size(); i++) {
                                 if (menuId == 3) {//照片
-                                    // Photo paths on the server carry a prefix up to the first
+                                    // Photo paths on the server carry the album name and an
                                     // underscore, and the local path is the text after it. For
                                     // example "x_/sdcard/DCIM/a.jpg" matches "/sdcard/DCIM/a.jpg".
                                     // Paths without an underscore are skipped.
                                     if (cloudFileList.get(i).getPath() != null && cloudFileList.get(i).getPath().contains("_")) {
-                                        String path = cloudFileList.get(i).getPath().substring(cloudFileList.get(i).getPath().indexOf("_") + 1);
+                                        String p = cloudFileList.get(i).getPath();
+                                        String path = p.substring((p.indexOf("_/") >= 0 ? p.indexOf("_/") : p.indexOf("_")) + 1);
                                         Log.e("backup_log", "云端相册路径>" + path);
 
                                         for (int j = 0; j < Configs.picBeanList.size(); j++) {
@@ -746,7 +747,8 @@ public class MainItemActivity extends BaseActivity implements View.OnClickListen
                                 } else if (menuId == 8) {//视频
                                     // Video paths carry the album prefix like photos.
                                     if (cloudFileList.get(i).getPath() != null && cloudFileList.get(i).getPath().contains("_")) {
-                                        String path = cloudFileList.get(i).getPath().substring(cloudFileList.get(i).getPath().indexOf("_") + 1);
+                                        String p = cloudFileList.get(i).getPath();
+                                        String path = p.substring((p.indexOf("_/") >= 0 ? p.indexOf("_/") : p.indexOf("_")) + 1);
                                         for (int j = 0; j < Configs.videoBeanList.size(); j++) {
                                             if (path.equals(Configs.videoBeanList.get(j).getPath())) {
                                                 Configs.videoBeanList.get(j).setBackup(true);

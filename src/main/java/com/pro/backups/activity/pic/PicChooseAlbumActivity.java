@@ -97,11 +97,11 @@ public class PicChooseAlbumActivity extends BaseActivity implements View.OnClick
         if(cloudFileList != null && cloudFileList.size() >0){
             for (int i = 0; i < cloudFileList.size(); i++) {
                 if (cloudFileList.get(i).getPath() != null) {
-                   // The album name is the path up to the first "_", matching the "name_localpath"
-                   // form that upload sends. Each path needs a "_", or indexOf gives -1 and
-                   // substring throws.
-                   String name = cloudFileList.get(i).getPath().substring(0, cloudFileList.get(i)
-                           .getPath().indexOf("_"));
+                   // The album name is the path up to the "_/" before the local path, matching the
+                   // "name_localpath" form that upload sends, or up to the first "_" where there is
+                   // no "_/". Each path needs a "_", or indexOf gives -1 and substring throws.
+                   String p = cloudFileList.get(i).getPath();
+                   String name = p.substring(0, p.indexOf("_/") >= 0 ? p.indexOf("_/") : p.indexOf("_"));
                     Log.e("herb","云端相册名称>"+name);
                         if (nameAndNum.get(name) == null) {
                             nameAndNum.put(name,1);

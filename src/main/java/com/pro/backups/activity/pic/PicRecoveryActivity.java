@@ -90,7 +90,8 @@ public class PicRecoveryActivity extends BaseActivity implements View.OnClickLis
         nameAndNum.clear();
         for (int i=0;i<cloudFileList.size();i++){
             if (cloudFileList.get(i).getPath()!=null) {
-                String albumName = cloudFileList.get(i).getPath().substring(0, cloudFileList.get(i).getPath().indexOf("_"));
+                String p = cloudFileList.get(i).getPath();
+                String albumName = p.substring(0, p.indexOf("_/") >= 0 ? p.indexOf("_/") : p.indexOf("_"));
                 Log.e("herb", "云端相册名称>" + albumName);
                 if (nameAndNum.get(albumName) == null) {
                     nameAndNum.put(albumName, 1);
@@ -270,14 +271,15 @@ public class PicRecoveryActivity extends BaseActivity implements View.OnClickLis
     /**
      * Updates one id per request and moves to pos+1 only after a 200 response, so the requests run
      * strictly in sequence. The first failure stops the chain, and the remaining ids are not sent.
-     * Each file keeps its own path after the first "_"; only the album name before it changes.
+     * Each file keeps its own path after the album name's "_"; only the album name changes.
      */
     private void updatePath(String[] ids,String album,int pos){
         WaitingView.getInstance().showWaitingView(this);
         String newPath = album;
         for (GetUserFileBean.DataBean.RowsBean row : cloudFileList) {
             if ((row.getId() + "").equals(ids[pos])) {
-                newPath = album + "_" + row.getPath().substring(row.getPath().indexOf("_") + 1);
+                String p = row.getPath();
+                newPath = album + "_" + p.substring((p.indexOf("_/") >= 0 ? p.indexOf("_/") : p.indexOf("_")) + 1);
                 break;
             }
         }
