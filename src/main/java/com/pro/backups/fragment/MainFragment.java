@@ -130,7 +130,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 // Closed first, so no later branch can leave it showing.
                 WaitingView.getInstance().closeWaitingView();
                 getImg();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200) {
                         if (response.body().get("msg") != null) {
                             showToast(response.body().get("msg").toString());
@@ -184,7 +184,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.e("herb", "首页广告请求 " + response.body());
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() != 200) {
                         if (response.body().get("msg") != null) {
                             showToast(response.body().get("msg").toString());

@@ -476,7 +476,7 @@ public class TenCentRecoveryActivity extends BaseActivity implements View.OnClic
                 // The waiting view is closed before the reply is checked, so it also goes away on
                 // a non-200 code.
                 WaitingView.getInstance().closeWaitingView();
-                if (response.body().has("code")) {
+                if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         Log.e("herb", "删除云端文件成功");
                         if (position == 0) {
