@@ -33,9 +33,12 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.Store;
 
@@ -82,6 +85,21 @@ public class HomeTest extends HomeTestSupport {
         assertFalse(home.isHidden());
         assertTrue(mine.isHidden());
         assertEquals(R.drawable.ic_tab_01_d, shadowOf(((ImageView) a.findViewById(R.id.lin_01_iv)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void recreatedHomeShowsItsFirstTabOnce() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.lin_03).performClick();
+        idleSome();
+        c.recreate(); // e.g. the screen turns
+        idleSome();
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments())
+            if (f instanceof MainFragment || f instanceof ManagerFragment || f instanceof MineFragment)
+                if (!f.isHidden()) shown.add(f);
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof MainFragment);
     }
 
     @Test

@@ -121,6 +121,9 @@ public class PhotoVideoTest extends MediaTestSupport {
         assertEquals(1, media.rows(IMAGES).size());
         assertFalse(media.rows(IMAGES).get(0).get("_data").equals(chosen));
         assertTrue(rows(3).isEmpty());
+
+        local.findViewById(R.id.tv_right).performClick(); // 全选: the deleted photo stays gone
+        assertEquals(1, grid(local, 0).getAdapter().getItemCount());
     }
 
     @Test

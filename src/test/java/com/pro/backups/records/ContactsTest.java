@@ -149,11 +149,13 @@ public class ContactsTest extends RecordsTestSupport {
         ContactRecoveryFromCloudActivity c = choose(openItem(1, "通讯录"), R.id.rel_02, false, ContactRecoveryFromCloudActivity.class);
         RecyclerView rv = list(c);
         assertEquals(3, rv.getAdapter().getItemCount());
+        row(rv, 0).performClick(); // Alice, already on the phone
         row(rv, 1).performClick(); // Bob
         c.findViewById(R.id.btn_backup).performClick();
         clickInDialog(R.id.btn);
-        openNext(c, RecoverySuccessActivity.class);
+        RecoverySuccessActivity done = openNext(c, RecoverySuccessActivity.class);
         assertEquals(Arrays.asList("Alice:13900000002", "Bob:13700000003"), deviceContacts());
+        assertEquals(1, done.getIntent().getIntExtra("NUM_ADD", -1)); // only Bob was added
     }
 
     ContactRecordActivity openRecords() {

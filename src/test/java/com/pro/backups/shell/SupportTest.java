@@ -116,6 +116,25 @@ public class SupportTest extends ShellTestBase {
     }
 
     @Test
+    public void feedbackHistoryEndsOnAnEmptyPageAfterAFullOne() throws Exception {
+        registerAndLogin();
+        for (int i = 1; i <= 10; i++) {
+            Map<String, String> m = new HashMap<>();
+            m.put("content", "反馈" + i);
+            m.put("image", "");
+            m.put("phone", "");
+            RetrofitHelper.getInstance().getServer().addFeedback(JSONUtils.generateRequestBody(m)).execute();
+        }
+        FeedbackHistoryActivity h = open(FeedbackHistoryActivity.class);
+        RecyclerView rv = list(h, 10);
+        // page 2 comes back empty: the load-more footer goes instead of asking for page 2 again
+        waitFor(() -> {
+            row(rv, 0);
+            return rv.getAdapter().getItemCount() == 10;
+        });
+    }
+
+    @Test
     public void faqListOpensAnAnswer() {
         ProblemActivity p = open(ProblemActivity.class);
         RecyclerView rv = list(p, 4);
