@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Issue 7 jobs 1–5 from the Home tab: tabs, menu grid, banner, renewal notice, opening a kind's page. */
+/** The Home tab: tabs, menu grid, banner, renewal notice, opening a kind's page. */
 public class HomeTest extends HomeTestSupport {
 
     static MainActivity openHome() {

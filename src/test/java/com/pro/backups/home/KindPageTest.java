@@ -38,7 +38,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Issue 7 jobs 5 and 6: a kind's page (count, cloud marks, routing, refresh) and the cloud backup result. */
+/** A kind's page (count, cloud marks, routing, refresh) and the cloud backup result. */
 public class KindPageTest extends HomeTestSupport {
 
     /** Taps a row of the page and picks the top or bottom choice of the dialog it opens. */

@@ -38,7 +38,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Issue 7 jobs 7 and 8: a restore ends on the result screen, and the kind's recovery history lists, opens,
+/** A restore ends on the result screen, and the kind's recovery history lists, opens,
  *  renames, exports and deletes what was restored. */
 public class RecoveryTest extends HomeTestSupport {
     static final String SONG = "ID3 fake song bytes";
@@ -80,7 +80,7 @@ public class RecoveryTest extends HomeTestSupport {
         File saved = new File(FileUtils.getCacheFilePath(), "song.mp3");
         assertArrayEquals(SONG.getBytes("UTF-8"), Files.readAllBytes(saved.toPath()));
 
-        // job 7: the result screen shows the count, hides the -1 lines and returns 1000
+        // the result screen shows the count, hides the -1 lines and returns 1000
         Activity done = Robolectric.buildActivity(RecoverySuccessActivity.class, result).setup().get();
         assertTrue(text(done.getWindow().getDecorView(), R.id.tv_add).contains("1"));
         assertEquals(View.GONE, done.findViewById(R.id.tv_update).getVisibility());
@@ -90,7 +90,7 @@ public class RecoveryTest extends HomeTestSupport {
         shadowOf(restore).receiveResult(result, 1000, null);
         assertTrue(restore.isFinishing());
 
-        // job 8: 恢复记录 on the page lists the restored song
+        // 恢复记录 on the page lists the restored song
         page.findViewById(R.id.tv_right).performClick();
         Intent h = shadowOf(page).getNextStartedActivity();
         assertEquals(RecoveryRecordActivity.class.getName(), h.getComponent().getClassName());

@@ -13,7 +13,7 @@ import com.pro.backups.utils.Configs;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: browse backups by kind in the Manager tab. */
+/** Browse backups by kind in the Manager tab. */
 public class ManagerBrowseTest extends ManagerTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 7 and 8: install an app from its backup; preview a photo or video, open a document. */
+/** Install an app from its backup; preview a photo or video, open a document. */
 public class ManagerInstallPreviewTest extends ManagerTestBase {
 
     private TextView installOf(String name) {

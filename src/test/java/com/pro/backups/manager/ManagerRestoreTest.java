@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: download photos, restore documents and WeChat files, restore contacts and calls from a backup. */
+/** Download photos, restore documents and WeChat files, restore contacts and calls from a backup. */
 public class ManagerRestoreTest extends ManagerTestBase {
 
     private void assertResult(Intent i, int menuId, int numAdd) {

@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 2-5: manage mode, delete, note and export on the Manager tab. */
+/** Manage mode, delete, note and export on the Manager tab. */
 public class ManagerSelectTest extends ManagerTestBase {
 
     @Test

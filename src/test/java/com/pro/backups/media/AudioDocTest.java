@@ -30,7 +30,7 @@ import java.net.URLEncoder;
 
 import stubserver.Store;
 
-/** Issue 12: audio and documents (jobs-media J6–J9). */
+/** Audio and documents. */
 public class AudioDocTest extends MediaTestSupport {
 
     private static String tileNum(Activity a, int tile) {

@@ -41,7 +41,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Issue 11: photos and videos (jobs-media J1–J5). */
+/** Photos and videos. */
 public class PhotoVideoTest extends MediaTestSupport {
 
     private static RecyclerView grid(android.app.Activity a, int day) {

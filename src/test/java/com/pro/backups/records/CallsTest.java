@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Issue 10: call log backup to a local file or the cloud, restore, records. */
+/** Call log backup to a local file or the cloud, restore, records. */
 public class CallsTest extends RecordsTestSupport {
     final long now = System.currentTimeMillis();
 

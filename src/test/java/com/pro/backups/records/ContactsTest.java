@@ -38,7 +38,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Issue 8: contacts backup to a local file or the cloud, restore, records, export. */
+/** Contacts backup to a local file or the cloud, restore, records, export. */
 public class ContactsTest extends RecordsTestSupport {
 
     static RecyclerView list(Activity a) {

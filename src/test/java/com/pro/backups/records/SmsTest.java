@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Issue 9: SMS backup to a local file or the cloud, restore (as the default SMS app), records. */
+/** SMS backup to a local file or the cloud, restore (as the default SMS app), records. */
 public class SmsTest extends RecordsTestSupport {
     static final long DAY = 24L * 3600 * 1000;
     final long now = System.currentTimeMillis();

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 5 jobs 4–8: phone login, WeChat and QQ login, register, bind a phone, reset a password. */
+/** Phone login, WeChat and QQ login, register, bind a phone, reset a password. */
 public class AccountTest extends ShellTestBase {
 
     static SharedPreferences prefs() {

@@ -29,7 +29,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Issue 5 jobs 9–13: settings, forced re-login, the Mine tab, About and update, sharing. */
+/** Settings, forced re-login, the Mine tab, About and update, sharing. */
 public class MineTest extends ShellTestBase {
 
     static MainActivity mineTab(String phone) {

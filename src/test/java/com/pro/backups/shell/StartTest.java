@@ -26,7 +26,7 @@ import com.pro.backups.utils.SPUtils;
 
 import org.junit.Test;
 
-/** Issue 5 jobs 1–3: first-run guide, agreement, saved login. */
+/** First-run guide, agreement, saved login. */
 public class StartTest extends ShellTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 6 jobs 3–7: feedback with an image, feedback history and threads, FAQ, messages, the player. */
+/** Feedback with an image, feedback history and threads, FAQ, messages, the player. */
 public class SupportTest extends ShellTestBase {
 
     static RecyclerView list(Activity a, int count) {

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Store;
 
-/** Issue 6 jobs 1–2: VIP center (plans, orders, unpaid pay, a paid order) and purchase history. */
+/** VIP center (plans, orders, unpaid pay, a paid order) and purchase history. */
 public class VipTest extends ShellTestBase {
 
     static Store.Order lastOrder(String phone) {
