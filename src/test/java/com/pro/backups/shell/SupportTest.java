@@ -96,17 +96,22 @@ public class SupportTest extends ShellTestBase {
         assertEquals("更新后好了", text(row(list(again, 3), 2), R.id.tv_content));
     }
 
-    @Test
-    public void feedbackHistoryLoadsMorePages() throws Exception {
+    /** Signs in, sends feedback 反馈1 to 反馈n, and opens the feedback history. */
+    static FeedbackHistoryActivity openFeedbackHistoryWith(int n) throws Exception {
         registerAndLogin();
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= n; i++) {
             Map<String, String> m = new HashMap<>();
             m.put("content", "反馈" + i);
             m.put("image", "");
             m.put("phone", "");
             RetrofitHelper.getInstance().getServer().addFeedback(JSONUtils.generateRequestBody(m)).execute();
         }
-        FeedbackHistoryActivity h = open(FeedbackHistoryActivity.class);
+        return open(FeedbackHistoryActivity.class);
+    }
+
+    @Test
+    public void feedbackHistoryLoadsMorePages() throws Exception {
+        FeedbackHistoryActivity h = openFeedbackHistoryWith(12);
         RecyclerView rv = list(h, 10);
         waitFor(() -> {
             row(rv, 0);
@@ -117,15 +122,7 @@ public class SupportTest extends ShellTestBase {
 
     @Test
     public void feedbackHistoryEndsOnAnEmptyPageAfterAFullOne() throws Exception {
-        registerAndLogin();
-        for (int i = 1; i <= 10; i++) {
-            Map<String, String> m = new HashMap<>();
-            m.put("content", "反馈" + i);
-            m.put("image", "");
-            m.put("phone", "");
-            RetrofitHelper.getInstance().getServer().addFeedback(JSONUtils.generateRequestBody(m)).execute();
-        }
-        FeedbackHistoryActivity h = open(FeedbackHistoryActivity.class);
+        FeedbackHistoryActivity h = openFeedbackHistoryWith(10);
         RecyclerView rv = list(h, 10);
         // page 2 comes back empty: the load-more footer goes instead of asking for page 2 again
         waitFor(() -> {
