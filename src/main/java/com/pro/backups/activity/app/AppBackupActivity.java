@@ -812,8 +812,8 @@ public class AppBackupActivity extends BaseActivity implements View.OnClickListe
                 WaitingView.getInstance().closeWaitingView();
                 Log.e("trace", "上传oss通知结果 " + response.body());
                 // Code 200, a body without a code, and a network failure all go ahead with the
-                // upload. Code 500 opens the VIP page. Any other code only closes the waiting
-                // view.
+                // upload. Code 500 opens the VIP page. Any other code closes the upload dialog
+                // with a failure toast.
                 if (response.body() != null && response.body().has("code")) {
                     if (response.body().get("code").getAsInt() == 200) {
                         upload(selectList, 0, true);
