@@ -103,7 +103,9 @@ public class DbManagerForRecovery {
         SQLiteDatabase readableDatabase = helper.getReadableDatabase();
         Cursor cursor = readableDatabase.query(Configs.TABLE_NAME_RECOVERY, null, "path = ?",
                 new String[]{String.valueOf(path)}, null, null, null, null);
-        if (cursor.getCount()>0)
+        int count = cursor.getCount();
+        cursor.close();
+        if (count>0)
             return true;
         return false;
     }
@@ -130,11 +132,13 @@ public class DbManagerForRecovery {
                 recoveryBean.setLastModifiedTime(lastModifiedTime);
                 recoveryBean.setSize(size);
                 recoveryBean.setType(type);
+                cursor.close();
                 return recoveryBean;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return null;
     }
 
@@ -181,6 +185,7 @@ public class DbManagerForRecovery {
                 bookModels.add(recoveryBean);
                 Log.e("herb", "查询到的数据 " + recoveryBean.toString());
             }
+            cursor.close();
             Log.e(TAG, "查询数据长度 " + bookModels.size());
            return bookModels;
 
@@ -246,10 +251,13 @@ public class DbManagerForRecovery {
                 e.printStackTrace();
                 Log.e(TAG, "更新数目失败>" + e.getMessage());
                 return false;
+            } finally {
+                cursorQuery.close();
             }
 
         }
         // Returns false when no row has this path.
+        cursorQuery.close();
         Log.e(TAG, "未找到恢复记录");
         return false;
     }
@@ -272,7 +280,9 @@ public class DbManagerForRecovery {
          * 8,orderBy 排序
          */
         Cursor cursorQuery = readableDatabase.query(Configs.TABLE_NAME_RECOVERY, null, "path = ?", new String[]{String.valueOf(path)}, null, null, null, null);
-        if (cursorQuery.moveToNext()) {
+        boolean found = cursorQuery.moveToNext();
+        cursorQuery.close();
+        if (found) {
             try {
 
                 /**
@@ -339,6 +349,7 @@ public class DbManagerForRecovery {
 
             }
         }
+        cursor.close();
         writableDatabase.close();
     }
 

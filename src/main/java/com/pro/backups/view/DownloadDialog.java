@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDialog;
 
@@ -167,9 +168,10 @@ public class DownloadDialog extends AppCompatDialog {
                     fileOutputStream.close();
                     is.close();
                 } catch (Exception e) {
-                    // On any failure only the stack trace is printed. Message 2 is never sent, so
-                    // the dialog stays open and the listener is not called.
+                    // On any failure message 3 closes the dialog with a toast. Message 2 is never
+                    // sent, so the listener is not called.
                     e.printStackTrace();
+                    mUpdateProgressHandler.sendEmptyMessage(3);
                 } finally {
                     closeQuietly(fileOutputStream);
                     closeQuietly(is);
@@ -201,6 +203,10 @@ public class DownloadDialog extends AppCompatDialog {
                     // the download thread built it.
                     dismiss();
                     listener.downloadFinish(FileUtils.getCacheFilePath() + fileName, iconUrl);
+                    break;
+                case 3:
+                    dismiss();
+                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                     break;
             }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import com.pro.backups.activity.app.AppRecoveryActivity;
 import com.pro.backups.utils.FileUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +73,21 @@ public class AppRecoveryTest extends AppsTestSupport {
         File saved = new File(FileUtils.getCacheFilePath() + "便签.apk");
         assertArrayEquals(NOTES, Files.readAllBytes(saved.toPath()));
         assertTrue(install.getData().getPath().endsWith("/Backups/便签.apk"));
+    }
+
+    @Test
+    public void failedApkDownloadClosesItsDialog() throws Exception {
+        File notesApk = installApp("com.demo.notes", "便签", NOTES);
+        backUpApps("com.demo.notes");
+        shadowOf(app().getPackageManager()).deletePackage("com.demo.notes");
+        assertTrue(notesApk.delete());
+        for (Store.FileRow r : rows()) r.fileUrl += ".gone"; // the cloud has lost the files
+
+        AppRecoveryActivity a = openRecovery();
+        row((RecyclerView) a.findViewById(R.id.rv), 0).findViewById(R.id.tv_install).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        waitFor(() -> !download.isShowing());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

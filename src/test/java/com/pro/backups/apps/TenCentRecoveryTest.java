@@ -91,5 +91,9 @@ public class TenCentRecoveryTest extends AppsTestSupport {
         waitFor(() -> days(a, 2).getAdapter().getItemCount() == 0);
         assertTrue(rows().isEmpty());
         assertFalse(new File(FileUtils.getCacheFilePath() + "notes.txt").exists());
+        // with the cloud empty, 全选 has nothing to select
+        TenCentRecoveryActivity empty = openQqRecovery();
+        empty.findViewById(R.id.tv_right).performClick();
+        assertEquals("全选", text(empty, R.id.tv_right));
     }
 }

@@ -169,7 +169,10 @@ public class TenCentRecoveryActivity extends BaseActivity implements View.OnClic
             case R.id.tv_right:
                 // The button label itself is the selection state. The strings compared here must
                 // match the ones written in initData and updateTopText exactly, or the toggle
-                // stops flipping.
+                // stops flipping. With no cloud list there is no adapter and nothing to select.
+                if (vpAdapter == null) {
+                    break;
+                }
                 if (tv_right.getText().toString().equals("全选")) {
                     tv_right.setText("取消全选");
                     selectAll(true);
